@@ -1,0 +1,52 @@
+package app.descriptor;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Equality and hash use both the name and the whole properties map; a null name makes equals and
+ * hashCode throw.
+ */
+public final class FieldDescriptor {
+    public final String name;
+    public final Map<Class<?>, Object> properties;
+
+    public FieldDescriptor(String name, Map<Class<?>, Object> properties) {
+        this.name = name;
+        this.properties = properties;
+    }
+
+    /**
+     * Equal to any other descriptor with this name and no properties.
+     */
+    public static FieldDescriptor withName(String name) {
+        return new FieldDescriptor(name, Collections.emptyMap());
+    }
+
+    @Override
+    public final String toString() {
+        return android.support.v4.media.b_2.a("FieldDescriptor{name=").append(this.name).append(", properties=")
+                .append(this.properties.values()).append("}").toString();
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        boolean z = false;
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof FieldDescriptor)) {
+            return false;
+        }
+        FieldDescriptor fieldDescriptor = (FieldDescriptor) o;
+        if (this.name.equals(fieldDescriptor.name)) {
+            z = this.properties.equals(fieldDescriptor.properties);
+        }
+        return z;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.properties.hashCode() + (this.name.hashCode() * 31);
+    }
+}

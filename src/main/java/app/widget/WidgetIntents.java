@@ -1,0 +1,11 @@
+package app.widget;
+
+import android.content.Intent;
+import android.net.Uri;
+
+public final class WidgetIntents {
+	public static void attachWidgetUri(int id, Uri background, Intent intent) {
+	  intent.setData(Uri.withAppendedPath(background, String.valueOf(id)));
+
+	}
+}

@@ -1,0 +1,81 @@
+package vm.worldclockanalogwidget;
+
+import android.annotation.TargetApi;
+import android.os.Bundle;
+
+import vm.worldclockanalogwidget.light.R;
+
+/**
+ * Small-size variant. It selects widgetSize 1 and the _s XML resources.
+ */
+@TargetApi(11)
+public class PreferencesFragmented_S extends PreferencesFragmented_L {
+    @Override
+    public final boolean isValidFragment(String fragmentName) {
+        if (PreferencesFragmentLocation.class.getName().equals(fragmentName) ||
+                PreferencesFragmentCustomize.class.getName().equals(fragmentName) ||
+                PreferencesFragmentWeather.class.getName().equals(fragmentName) ||
+                PreferencesFragmentDaylight.class.getName().equals(fragmentName) ||
+                PreferencesFragmentThemes.class.getName().equals(fragmentName)
+        )
+            return true;
+        return false;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Both fields are assigned before super.onCreate, so they are in place when the base
+        // onCreate runs.
+        widgetSize = 1;
+        headerXmlRes = R.xml.preference_headers_s;
+        super.onCreate(savedInstanceState);
+    }
+
+    // public within another public fragment needs static class
+    public static class PreferencesFragmentLocation extends PreferencesFragmented_L.PreferencesFragmentLocation {
+        @Override
+        public final void onCreate(Bundle savedInstanceState) {
+            // Same pattern in every nested fragment: size 1 and the _s layout, set before the base
+            // onCreate.
+            widgetSize = 1;
+            prefXmlRes = R.xml.preference_fragment_location_s;
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    public static class PreferencesFragmentDaylight extends PreferencesFragmented_L.PreferencesFragmentDaylight {
+        @Override
+        public final void onCreate(Bundle savedInstanceState) {
+            widgetSize = 1;
+            prefXmlRes = R.xml.preference_fragment_daylight_s;
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    public static class PreferencesFragmentThemes extends PreferencesFragmented_L.PreferencesFragmentThemes {
+        @Override
+        public final void onCreate(Bundle savedInstanceState) {
+            widgetSize = 1;
+            prefXmlRes = R.xml.preference_fragment_themes_s;
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    public static class PreferencesFragmentCustomize extends PreferencesFragmented_L.PreferencesFragmentCustomize {
+        @Override
+        public final void onCreate(Bundle savedInstanceState) {
+            widgetSize = 1;
+            prefXmlRes = R.xml.preference_fragment_customize_s;
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    public static class PreferencesFragmentWeather extends PreferencesFragmented_L.PreferencesFragmentWeather {
+        @Override
+        public final void onCreate(Bundle savedInstanceState) {
+            widgetSize = 1;
+            prefXmlRes = R.xml.preference_fragment_weather_s;
+            super.onCreate(savedInstanceState);
+        }
+    }
+}

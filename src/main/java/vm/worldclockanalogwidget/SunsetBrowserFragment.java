@@ -1,0 +1,296 @@
+package vm.worldclockanalogwidget;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.crypto.SolarCalculator;
+import app.solar.SunCalc;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+import vm.worldclockanalogwidget.light.R;
+
+public final class SunsetBrowserFragment extends Fragment
+{
+
+    public static interface SunsetRefreshListener
+    {
+        public void refresh();
+    }
+
+
+    public ViewGroup rootView;
+    public int locationId;
+    public SunsetRefreshListener listener;
+    public int imageSize;
+    public int twilightMinutes;
+    public int civilDuskMinutes;
+    public int sunriseMinutes;
+    public int sunsetMinutes;
+
+    /**
+     * Needs rootView from onCreateView, so it only runs from onViewCreated or later. The checks
+     * run in order and the first match wins. After the first two, the last three cover every
+     * remaining case, so an image is always set.
+     */
+    public final void updateSunsetImage() {
+        final ImageView sunsetImage = (ImageView)rootView.findViewById(R.id.sunsetbrowser_image);
+        // A value of 0 or more here shows the dusk or night image, whatever the other three fields
+        // hold.
+        if (sunriseMinutes >= 0)
+        {
+            // Context.getDrawable(int) exists only from API 21; older devices go through the
+            // fragment's Resources.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? MyApplication.appContext.getDrawable(R.drawable.dusk_icon_png) : MyApplication.appContext.getDrawable(R.drawable.night_hi)));
+            } else {
+                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? this.getResources().getDrawable(R.drawable.dusk_icon_png) : this.getResources().getDrawable(R.drawable.night_hi)));
+            }
+        }
+        else if (sunsetMinutes > -30)
+        {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? MyApplication.appContext.getDrawable(R.drawable.sunrise_icon_png) : MyApplication.appContext.getDrawable(R.drawable.sunrise_hi)));
+            } else {
+                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? this.getResources().getDrawable(R.drawable.sunrise_icon_png) : this.getResources().getDrawable(R.drawable.sunrise_hi)));
+            }
+        }
+        else if (civilDuskMinutes > 60)
+        {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? MyApplication.appContext.getDrawable(R.drawable.sun_icon) : MyApplication.appContext.getDrawable(R.drawable.sunshine_image)));
+            }
+            else {
+                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? this.getResources().getDrawable(R.drawable.sun_icon) : this.getResources().getDrawable(R.drawable.sunshine_image)));
+            }
+        }
+        else if (civilDuskMinutes <= 60 && twilightMinutes > 0)
+        {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? MyApplication.appContext.getDrawable(R.drawable.sunset_icon_png) : MyApplication.appContext.getDrawable(R.drawable.sunset_hi)));
+            }
+            else {
+                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? this.getResources().getDrawable(R.drawable.sunset_icon_png) : this.getResources().getDrawable(R.drawable.sunset_hi)));
+            }
+        }
+        else if (twilightMinutes <= 0)
+        {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? MyApplication.appContext.getDrawable(R.drawable.dusk_icon_png) : MyApplication.appContext.getDrawable(R.drawable.night_hi)));
+            }
+            else {
+                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? this.getResources().getDrawable(R.drawable.dusk_icon_png) : this.getResources().getDrawable(R.drawable.night_hi)));
+            }
+        }
+
+    }
+
+
+    public SunsetBrowserFragment()
+    {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        // Fills the four minute fields that updateSunsetImage reads; onViewCreated runs after this
+        // method returns.
+        rootView = (ViewGroup) inflater.inflate(
+                R.layout.sunset_browser_fragment, container, false);
+        TextView headerText = (TextView)rootView.findViewById(R.id.sunsetbrowser_title);
+        TextView contentText = (TextView)rootView.findViewById(R.id.sunsetbrowser_text);
+        DateTime currTime = new DateTime();
+        DateTime time;
+        try {
+            // Any failure in the zone lookup falls back to Europe/London instead of leaving time
+            // unset.
+            time = currTime.n(DateTimeZone.c(WidgetPrefs.getTimezoneId(imageSize, locationId)));
+        } catch (Exception ex) {
+            time = currTime.n(DateTimeZone.c("Europe/London"));
+        }
+
+        float latitude = WidgetPrefs.getLatitude(imageSize, locationId);
+        float longitude = WidgetPrefs.getLongitude(imageSize, locationId);
+
+        int day = time.e();
+
+        // UTC offsets in hours of the city's zone and of the device's zone
+        double longitudeHours = time.d().k(new DateTime().f()) / 1000.0 / 60.0 / 60.0 ;
+
+        double offsetDefaultTimezone = currTime.d().k(new DateTime().f()) / 1000.0 / 60.0 / 60.0 ;
+
+        int deltaDays = day - currTime.e();
+
+        // SolarCalculator and SunCalc keep their results in static state. Each getHours and
+        // minutes read must follow its own computeMinutes call, so these four blocks cannot be
+        // interleaved.
+        SolarCalculator.computeMinutes(latitude,longitude,longitudeHours,day,96.0);
+        double civilDusk1 = SolarCalculator.getHours();
+        // Keeps only the minutes below a full hour, e.g. 1110 gives 30.
+        int civilDusk1Min = (int)(SolarCalculator.minutes) % 60;
+        // Result is in hours. With 18 h 30 min, a city offset of 2 and a device offset of 1 on the
+        // same day: 18 + 0.5 − 2 + 1 = 17.5, before the last term is taken off.
+        civilDusk1 = civilDusk1 + (double) civilDusk1Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.h()/60.0;
+        // The Hour and Min values kept here are the raw calculator output, without the offset
+        // shift, and are what the text shows.
+        int civilDusk1Hour = SolarCalculator.getHours();
+        civilDusk1Min = ((int)SolarCalculator.minutes) % 60;
+
+        SolarCalculator.computeMinutes(latitude,longitude,longitudeHours,day,90.83333);
+        double sunset1 = SolarCalculator.getHours();
+        int sunset1Min = (int)(SolarCalculator.minutes) % 60;
+        sunset1 = sunset1 + (double) sunset1Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.h()/60.0;
+        int sunset1Hour = SolarCalculator.getHours();
+        sunset1Min = ((int)SolarCalculator.minutes) % 60;
+
+        SunCalc.computeMinutes(latitude,longitude,longitudeHours,day,90.83333);
+        double sunset2 = SunCalc.getHours();
+        int sunset2Min = ((int)(SunCalc.minutes)) % 60;
+        sunset2 = sunset2 + sunset2Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.h()/60.0;
+        int sunset2Hour = SunCalc.getHours();
+        sunset2Min = ((int)(SunCalc.minutes)) % 60;
+
+        SunCalc.computeMinutes(latitude,longitude,longitudeHours,day,96.0);
+        double civilDusk2 = SunCalc.getHours();
+        int civilDusk2Min = ((int)(SunCalc.minutes)) % 60;
+        civilDusk2 = civilDusk2 + civilDusk2Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.h()/60.0;
+        int civilDusk2Hour = SunCalc.getHours();
+        civilDusk2Min = ((int)(SunCalc.minutes)) % 60;
+
+        // The field names do not follow their sources. civilDuskMinutes and twilightMinutes come
+        // from SunCalc at 90.83333 and 96.0. sunriseMinutes and sunsetMinutes come from
+        // SolarCalculator at 96.0 and 90.83333. Example: 17.5 h becomes 1050.
+        civilDuskMinutes = (int) Math.round(sunset2 * 60.0);
+        twilightMinutes = (int) Math.round(civilDusk2 * 60.0);
+        sunriseMinutes = (int) Math.round(civilDusk1 * 60.0);
+        sunsetMinutes = (int) Math.round(sunset1 * 60.0);
+
+
+        headerText.setText(WidgetPrefs.getCityName(imageSize, locationId) + " (" + getString(R.string.sunset_chart_time_template, time.g(), time.j()) + "): \n");
+
+        // Below −120 the text is built from the two SunCalc results; otherwise from the two
+        // SolarCalculator results.
+        if (this.sunsetMinutes < -120) {
+
+            // Values are signed, so the magnitude is split first, e.g. −135 gives 2 h 15 min. The
+            // sign then picks between the plain template and its "d" variant.
+            int sunxHours = Math.abs(this.civilDuskMinutes) / 60;
+            int sunxMinutes = Math.abs(this.civilDuskMinutes) % 60;
+            int sunyHours = Math.abs(this.twilightMinutes) / 60;
+            int sunyMinutes = Math.abs(this.twilightMinutes) % 60;
+
+            // When the hours part is 0, the shorter minutes-only template is used.
+            String str = (sunxHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunxHours, sunxMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunxMinutes))) + " " + (this.civilDuskMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunset_notification_1, sunset2Hour, sunset2Min)) : (MyApplication.appContext.getResources().getString(R.string.sunset_notification_1d, sunset2Hour, sunset2Min))) + ("\n") + (sunyHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunyHours, sunyMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunyMinutes))) + " " + (this.twilightMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunset_notification_2, civilDusk2Hour, civilDusk2Min)) : (MyApplication.appContext.getResources().getString(R.string.sunset_notification_2d, civilDusk2Hour, civilDusk2Min)));
+            contentText.setText(str);
+
+        } else {
+            int sunxHours = Math.abs(this.sunsetMinutes) / 60;
+            int sunxMinutes = Math.abs(this.sunsetMinutes) % 60;
+            int sunyHours = Math.abs(this.sunriseMinutes) / 60;
+            int sunyMinutes = Math.abs(this.sunriseMinutes) % 60;
+
+            String str = (sunyHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunyHours, sunyMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunyMinutes))) + " " + (this.sunriseMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_2, civilDusk1Hour, civilDusk1Min)) : (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_2d, civilDusk1Hour, civilDusk1Min))) + ("\n") + (sunxHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunxHours, sunxMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunxMinutes))) + " " + (this.sunsetMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_1, sunset1Hour, sunset1Min)) : (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_1d, sunset1Hour, sunset1Min)));
+
+            contentText.setText(str);
+        }
+
+        ImageView outputImage = (ImageView)rootView.findViewById(R.id.sunsetbrowser_image);
+        outputImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Fragment.getContext() exists only from API 23.
+                Toast.makeText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getContext() : MyApplication.appContext, R.string.sunset_symbols_notification_text, Toast.LENGTH_SHORT).show();
+            }
+        });
+        outputImage.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                boolean temp = WidgetPrefs.sunsetSymbols;
+                temp = !WidgetPrefs.useSunsetSymbols();
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
+                SharedPreferences.Editor prefsEditor = prefs.edit();
+                // commit writes synchronously, so the stored flag is already inverted when the
+                // image is redrawn below.
+                prefsEditor.putBoolean("Sunset_Symbols_Set", temp);
+                prefsEditor.commit();
+                updateSunsetImage();
+                // listener is set only in onAttach and only when the host implements
+                // SunsetRefreshListener.
+                listener.refresh();
+                return true;
+            }
+        });
+
+
+
+
+        return rootView;
+    }
+
+
+
+
+    /**
+     * Older devices call only this overload. On a cast failure the error is only logged and
+     * listener keeps its previous value.
+     */
+    @Override
+    public void onAttach(Activity activity)
+    {
+        super.onAttach(activity);
+        try
+        {
+            listener = (SunsetRefreshListener) activity;
+        }
+        catch (ClassCastException e)
+        {
+            Log.e("Tomas:", activity.toString()
+                    + " must implement OnOsveziSlikeListener");
+        }
+    }
+
+    @TargetApi(23)
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            listener = (SunsetRefreshListener) context;
+        } catch (ClassCastException e) {
+            Log.e("Tomas:", context.toString() + " must implement OnOsveziSlikeListener");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        // getArguments() must be non-null. Missing keys read as 0.
+        locationId = arguments.getInt("id");
+        imageSize = arguments.getInt("size");
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        updateSunsetImage();
+    }
+
+}
