@@ -3,7 +3,7 @@ package vm.worldclockanalogwidget;
 import android.app.Application;
 import android.content.Context;
 
-import app.ads.AdManager;
+import ads.AdManager;
 
 public class MyApplication extends Application {
     /**
