@@ -1,0 +1,6 @@
+// Stands in for a library resource that can be released.
+package app.crypto;
+
+public interface Releasable {
+    void release();
+}

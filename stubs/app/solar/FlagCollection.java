@@ -1,0 +1,5 @@
+// Stands in for the Play services flag collection object.
+package app.solar;
+
+public final class FlagCollection {
+}

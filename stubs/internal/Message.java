@@ -1,0 +1,6 @@
+// Stands in for a protocol-buffer message: its encoded bytes.
+package internal;
+
+public interface Message {
+    byte[] toBytes();
+}

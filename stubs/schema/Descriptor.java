@@ -1,0 +1,5 @@
+// Stands in for a transport runtime schema descriptor.
+package schema;
+
+public final class Descriptor {
+}
