@@ -9,7 +9,7 @@ mkdir -p "$target/aars" "$target/classes" "$target/test-classes" "$target/genera
 res_args=() packages=()
 unpack() { # unpack <list file> <classes dir>
   [ -s "$1" ] || return 0
-  tr ':' '\n' < "$1" | while read -r aar; do
+  { tr ":" "\n" < "$1"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
     dir="$target/aars/$(basename "$aar" .aar)"
     if [ ! -d "$dir" ]; then

@@ -13,9 +13,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -67,24 +69,19 @@ public final class BillingManager implements g_2, h_2 {
   public final LiveData getPremiumState() {
     // Null until connect() has registered premium_version, so call this only after connect().
     LiveData source = purchaseStates.get("premium_version");
-    q_2 mediator = new q_2<>();
-    f0_2 observer = new f0_2(mediator);
-    q_2.a_2 newSource = new q_2.a_2<>(source, observer);
-    q_2.a_2 existing = (q_2.a_2) mediator.l.l(source, newSource);
-    // Re-adding the same source is allowed only with the observer it was first added with.
-    if (existing != null && existing.b != observer) {
-      throw new IllegalArgumentException("This source was already added with the different observer");
-    }
-    // The source is observed right away only when the mediator already has active observers.
-    if (existing == null && mediator.c > 0) {
-      source.e(newSource);
-    }
+    MediatorLiveData<Boolean> mediator = new MediatorLiveData<>();
+    // Premium while the SKU is purchased and acknowledged.
+    mediator.addSource(source, new Observer<SkuState>() {
+      public void onChanged(SkuState state) {
+        mediator.setValue(state == SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+      }
+    });
     return mediator;
   }
   // OBJEKTI
-  public final HashMap<String, s_2<SkuState>> purchaseStates = new HashMap<>();
-  public final HashMap<String, s_2<SkuDetails>> skuDetailsStates = new HashMap<>();
-  public final s_2<Boolean> premiumStatus = new s_2<>();
+  public final HashMap<String, MutableLiveData<SkuState>> purchaseStates = new HashMap<>();
+  public final HashMap<String, MutableLiveData<SkuDetails>> skuDetailsStates = new HashMap<>();
+  public final MutableLiveData<Boolean> premiumStatus = new MutableLiveData<>();
   public long lastSkuFetchTime = -REFRESH_TIME_LIMIT_MS;
   public v1.b_2 billingClient;
   public UpdateListener listener;
@@ -98,10 +95,10 @@ public final class BillingManager implements g_2, h_2 {
   // OBJEKTI
 
 
-  @androidx.lifecycle.u_2(androidx.lifecycle.g_2.b_2.ON_RESUME)
+  @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
   public void resume() {
     Log.d("Alex billing", "ON_RESUME");
-    Boolean status = premiumStatus.d();
+    Boolean status = premiumStatus.getValue();
     // Purchases are re-queried on resume only after a successful connection and while premium is
     // not known to be true.
     if (connected && (status == null || !status)) {
@@ -204,12 +201,12 @@ public final class BillingManager implements g_2, h_2 {
     Iterator<String> iterator = skuList.iterator();
     while (iterator.hasNext()) {
       final String sku = iterator.next();
-      s_2<SkuState> premuimStateListener = new s_2<>();
+      MutableLiveData<SkuState> premuimStateListener = new MutableLiveData<>();
       SkuDetailsLiveData premiumState = new SkuDetailsLiveData(this);
       purchaseStates.put(sku, premuimStateListener);
       skuDetailsStates.put(sku, premiumState);
     }
-    premiumStatus.i(false);
+    premiumStatus.setValue(false);
   }
 
   public static void querySkuDetails(BillingManager manager) {
@@ -355,29 +352,29 @@ public final class BillingManager implements g_2, h_2 {
     Iterator<String> iterator = purchase.c().iterator();
     while (iterator.hasNext()) {
       String sk = iterator.next();
-      s_2 stateListener = (s_2) purchaseStates.get(sk);
+      MutableLiveData stateListener = (MutableLiveData) purchaseStates.get(sk);
       if (stateListener != null) {
         // State codes: 0 gives unpurchased, 1 purchased (acknowledged or not), 2 pending. Other
         // codes are only logged.
         switch (purchase.a()) {
           case 0:
             {
-              stateListener.j(BillingManager.SkuState.SKU_STATE_UNPURCHASED);
+              stateListener.postValue(BillingManager.SkuState.SKU_STATE_UNPURCHASED);
               break;
             }
 
           case 1:
             {
               if (purchase.c.optBoolean("acknowledged", true)) {
-                stateListener.j(BillingManager.SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+                stateListener.postValue(BillingManager.SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
               } else {
-                stateListener.j(BillingManager.SkuState.SKU_STATE_PURCHASED);
+                stateListener.postValue(BillingManager.SkuState.SKU_STATE_PURCHASED);
               }
               break;
             }
           case 2:
             {
-              stateListener.j(BillingManager.SkuState.SKU_STATE_PENDING);
+              stateListener.postValue(BillingManager.SkuState.SKU_STATE_PENDING);
               break;
             }
           default:
@@ -401,7 +398,7 @@ public final class BillingManager implements g_2, h_2 {
    * An unknown SKU is logged and nothing is set.
    */
   public final void setSkuState(String sk, BillingManager.SkuState skuState) {
-    s_2 stateListener = (s_2) purchaseStates.get(sk);
+    MutableLiveData stateListener = (MutableLiveData) purchaseStates.get(sk);
     if (stateListener == null) {
       Log.e(
               "Alex billing",
@@ -409,13 +406,13 @@ public final class BillingManager implements g_2, h_2 {
               + sk
               + ". Check to make sure SKU matches SKUS in the Play developer console. (c)");
     } else {
-      stateListener.j(skuState);
+      stateListener.postValue(skuState);
     }
   }
 
   public final void launchPurchaseFlow(Activity activity, String... oldSkus) {
     // Throws if called before connect(), because the premium_version entry does not exist yet.
-    SkuDetails premiumSkuM = skuDetailsStates.get("premium_version").d();
+    SkuDetails premiumSkuM = skuDetailsStates.get("premium_version").getValue();
     if (premiumSkuM != null) {
       SkuDetails premiumSku = premiumSkuM;
       // Passing old SKUs runs a "subs" query first instead of launching directly.
@@ -432,7 +429,7 @@ public final class BillingManager implements g_2, h_2 {
         // Code 0 only means the purchase flow started. premiumStatus becomes true before any
         // purchase is reported.
         if (launchResult.a == 0) {
-          premiumStatus.j(true);
+          premiumStatus.postValue(true);
         } else {
           Log.e("Alex billing", "Billing failed: + " +  launchResult.b);
         }
@@ -493,7 +490,7 @@ public final class BillingManager implements g_2, h_2 {
 
     // Every path that does not process purchases ends with premium reported as false.
     WidgetPrefs.purchasesChecked = true;
-    premiumStatus.j(false);
+    premiumStatus.postValue(false);
   }
   // PURCHASES
 
@@ -521,9 +518,9 @@ public final class BillingManager implements g_2, h_2 {
           while (iterator.hasNext()) {
             SkuDetails skuDetails = iterator.next();
             String sk = skuDetails.a();
-            s_2 skuState = (s_2) skuDetailsStates.get(sk);
+            MutableLiveData skuState = (MutableLiveData) skuDetailsStates.get(sk);
             if (skuState != null) {
-              skuState.j(skuDetails);
+              skuState.postValue(skuDetails);
             } else {
               android.util.Log.e("Alex billing", "Unknown sku: " + sk);
             }

@@ -3,16 +3,16 @@ package app.billing;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.SkuDetails;
 
-public final class SkuDetailsLiveData extends s_2<SkuDetails> {
+public final class SkuDetailsLiveData extends MutableLiveData<SkuDetails> {
   public final BillingManager billingManager;
 
   // Requeries SKU details when the cached ones are older than four hours.
   @Override
-  public final void f() {
+  public final void onActive() {
     // With the initial -14,400,000, any positive now exceeds the limit, so the first call always
     // queries.
     long now = SystemClock.elapsedRealtime();

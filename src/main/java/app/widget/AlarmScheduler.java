@@ -70,7 +70,7 @@ public final class AlarmScheduler {
 
             Stack<String> lagStack = new Stack<>();
 
-            WidgetPrefs.ClockSettings clockSettings = WidgetPrefs.clockSettingsMap.get(widgetId);
+            WidgetPrefs.ClockSettings clockSettings = WidgetPrefs.clockSettings.get(widgetId);
             if (clockSettings == null) {
                 Log.d("Dario", "Neocekivani null pointer u pozivu na isSecondHandRepeatedlyLagging");
             } else {
@@ -88,12 +88,12 @@ public final class AlarmScheduler {
                 // is disabled only when notifySecondDisabled is set.
                 if (clockSettings.alarmTimes.size() > 5) {
                     clockSettings.alarmTimes.clear();
-                    WidgetPrefs.clockSettingsMap.put(widgetId, clockSettings);
+                    WidgetPrefs.clockSettings.put(widgetId, clockSettings);
                     showHelperNotification = true;
                 }
             }
 
-            if (showHelperNotification && WidgetPrefs.notifySecondDisabled) {
+            if (showHelperNotification && WidgetPrefs.disableSecondHand) {
 
                 WidgetPrefs prefs = new WidgetPrefs();
                 prefs.setUseSecond(MyApplication.appContext, widgetSize, false, widgetId);
@@ -177,8 +177,8 @@ public final class AlarmScheduler {
 
         long nextMilestone = timeNow;
         DateTime time = new DateTime();
-        long sec = time.i().z().b(time.f());
-        long msec = time.i().s().b(time.f());
+        long sec = time.getChronology().secondOfMinute().get(time.getMillis());
+        long msec = time.getChronology().millisOfSecond().get(time.getMillis());
         // forceRepaint is cleared whenever this runs with sec equal to 0.
         if (sec == 0) {
             WidgetPrefs.forceRepaint = false;
@@ -283,43 +283,43 @@ public final class AlarmScheduler {
         if (WidgetPrefs.getUseAlternativeTimezone(widgetSize,widgetId)) {
             String localTimezone = WidgetPrefs.getTimezoneEntry(widgetSize,widgetId);
             try {
-                localTime = time.n(DateTimeZone.forID(localTimezone));
+                localTime = time.withZone(DateTimeZone.forID(localTimezone));
             } catch(Exception e) {
                 // An unknown timezone id throws; Europe/London is used instead.
-                localTime = time.n(DateTimeZone.forID("Europe/London"));
+                localTime = time.withZone(DateTimeZone.forID("Europe/London"));
             }
         }
 
         // SUNSET
 
-        int utcday = localTime.e();
-        int day = time.e();
+        int utcday = localTime.getDayOfYear();
+        int day = time.getDayOfYear();
 
-        long deviceOffsetMsec = localTime.d().k(new DateTime().f());
+        long deviceOffsetMsec = localTime.getZone().getOffset(new DateTime().getMillis());
         // Milliseconds to hours, e.g. 5400000 ms gives 1.5.
         double deviceFractionalOffset = (double)deviceOffsetMsec / 1000.0 / 60.0 / 60.0;
-        long timezoneOffsetMsec = time.d().k(new DateTime().f());
+        long timezoneOffsetMsec = time.getZone().getOffset(new DateTime().getMillis());
         double timezoneOffset = (double)timezoneOffsetMsec / 1000.0 / 60.0 / 60.0;
 
         double sunriseInLocalTime;
 
         // 90.83333 is the standard sunrise and sunset zenith angle in degrees.
-        SunCalc.computeMinutes(longitude, latitude, deviceFractionalOffset, utcday, 90.83333);
+        SunCalc.computeMinutes(latitude, longitude, deviceFractionalOffset, utcday, 90.83333);
         double hours = SunCalc.getHours();
         int minute = (int)SunCalc.minutes;
         // minute is reduced modulo 60 before being added as a fraction of an hour.
         minute = (int)minute % 60;
         // Used below as hours from now; 24*(utcday - day) shifts by whole days when the two day
         // values differ.
-        sunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*(utcday - day) - (time.h()/60.0);
+        sunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*(utcday - day) - (time.getMinuteOfDay()/60.0);
 
-        SunCalc.computeMinutes(longitude, latitude, deviceFractionalOffset, utcday, 96.0);
+        SunCalc.computeMinutes(latitude, longitude, deviceFractionalOffset, utcday, 96.0);
         hours = SunCalc.getHours();
         minute = (int)SunCalc.minutes;
         minute = (int)minute % 60;
 
         double nauticalSunriseInLocalTime;
-        nauticalSunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*(utcday - day) - (time.h()/60.0);
+        nauticalSunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*(utcday - day) - (time.getMinuteOfDay()/60.0);
 
         // The elapsedRealtime base matches ELAPSED_REALTIME_WAKEUP, so wall clock changes do not
         // move the alarms.

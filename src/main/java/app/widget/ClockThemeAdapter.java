@@ -100,7 +100,7 @@ public final class ClockThemeAdapter<T> extends ArrayAdapter<T> {
 
 
         // Tint the padlock of themes that are locked in this version
-        if (!WidgetPrefs.unlocked &&
+        if (!WidgetPrefs.fullVersion &&
                 (Integer.valueOf(theme) <= -19) && Integer.valueOf(theme) > -101){
             padlock.setColorFilter(MyApplication.appContext.getResources().getColor(R.color.material_light_blue_700), PorterDuff.Mode.MULTIPLY);
         }

@@ -48,7 +48,7 @@ public final class PrivacyPolicyFragment extends Fragment {
 		// its deprecation.
 		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// Use the flags overload on N+
-			textView.setText(d0.a_2.a(privacyText, 0));
+			textView.setText(androidx.core.text.HtmlCompat.fromHtml(privacyText, 0));
 		} else
 		{
 			textView.setText(Html.fromHtml(privacyText));

@@ -112,7 +112,7 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
                 tv.setText(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_hands_type_entries)[position]);
 
                 // Tint the padlock of hands that are locked in this version
-                if (!WidgetPrefs.unlocked && (Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_hands_type_values)[position]) > 3 )){
+                if (!WidgetPrefs.fullVersion && (Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_hands_type_values)[position]) > 3 )){
                     padlock.setColorFilter(MyApplication.appContext.getResources().getColor(R.color.material_light_blue_700), PorterDuff.Mode.MULTIPLY);
                 }
                 break;

@@ -58,16 +58,16 @@ public final class WidgetUpdateTask extends AsyncTask {
 		
 		// Record the time of the last repaint
 		long lastRepaintTime = SystemClock.uptimeMillis();
-		boolean unlocked = WidgetPrefs.unlocked;
+		boolean unlocked = WidgetPrefs.fullVersion;
 		new Stack<>();
-		int defaultValue = WidgetPrefs.defaultValues[1];
+		int defaultValue = WidgetPrefs.hqModeDefaults[1];
 		// A widget with no stored state is still redrawn; only its repaint time goes unrecorded.
-		WidgetPrefs.WidgetState state = WidgetPrefs.widgetStates.get(appWidgetId);
+		WidgetPrefs.ClockSettings state = WidgetPrefs.clockSettings.get(appWidgetId);
 		if (state == null) {
 			Log.d("Jorin", "Neocekivani null pointer u pozivu na setLastRepaintTime");
 		} else {
-			state.lastRepaintTime = lastRepaintTime;
-			WidgetPrefs.widgetStates.put(appWidgetId, state);
+			state.spareTime = lastRepaintTime;
+			WidgetPrefs.clockSettings.put(appWidgetId, state);
 		}
 
 		// Update only if screen is off or we are awaken in sleep mode.

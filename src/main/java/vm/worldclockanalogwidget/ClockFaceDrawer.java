@@ -24,7 +24,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.solar.SunsetCalculator;
+import app.solar.SunCalc;
 
 import java.io.IOException;
 import java.util.List;
@@ -37,7 +37,7 @@ import p4.Analytics;
 
 import app.crypto.SolarCalculator;
 
-import v.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import app.widget.AlarmScheduler;
 import app.widget.WidgetUpdateTask;
@@ -170,16 +170,16 @@ public final class ClockFaceDrawer {
             if (WidgetPrefs.getUseAlternativeTimezone(mAppWidgetId, slotnum)) {
                 tz_id = WidgetPrefs.getTimezoneEntry(mAppWidgetId, slotnum);
                 try {
-                    now = now.n(DateTimeZone.c(tz_id));
+                    now = now.withZone(DateTimeZone.forID(tz_id));
                 } catch (Exception whocaresjustreturnlondonislands) {
-                    now = now.n(DateTimeZone.c("Europe/London"));//fallback na defaultni vremenski pojas
+                    now = now.withZone(DateTimeZone.forID("Europe/London"));//fallback na defaultni vremenski pojas
                 }
             }
-            hour = now.g();
-            minute = now.j();
-            second = now.k();
-            dayOfMonth = now.e();
-            double mTimeZoneOffset = now.d().k(DateTime.m().f());//ovo u milisekundama vraca
+            hour = now.getHourOfDay();
+            minute = now.getMinuteOfHour();
+            second = now.getSecondOfMinute();
+            dayOfMonth = now.getDayOfYear();
+            double mTimeZoneOffset = now.getZone().getOffset(DateTime.now().getMillis());//ovo u milisekundama vraca
             // Zone offset in hours, fractional where needed: 3 600 000 ms → 1.0 and 19 800 000 ms
             // → 5.5.
             angle_minute_to_s = (((double) mTimeZoneOffset / 1000) / 60) / 60;
@@ -231,7 +231,7 @@ public final class ClockFaceDrawer {
                 prefsaemica.setCityLongitude(MyApplication.getAppContext(), mAppWidgetId, Float.toString(longitude), slotnum);
                 DateTime period_ulaska_latlon = new DateTime();
 
-                prefsaemica.setTimezoneEntry(MyApplication.getAppContext(), mAppWidgetId, period_ulaska_latlon.d().g(), slotnum);
+                prefsaemica.setTimezoneEntry(MyApplication.getAppContext(), mAppWidgetId, period_ulaska_latlon.getZone().getID(), slotnum);
 
                 // New coordinates move sunset, so the alarms are rescheduled from them.
                 if (WidgetPrefs.getSunsetAlarm(mAppWidgetId, slotnum))
@@ -251,12 +251,12 @@ public final class ClockFaceDrawer {
             SolarCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 84.0);
             astroDawnHour = (SolarCalculator.getHours() + (SolarCalculator.getMinutes() / 60.0));
             // Dusk times
-            SunsetCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 84.0);
-            astroDuskHour = (SunsetCalculator.getHours() + (SunsetCalculator.getMinutes() / 60.0));
-            SunsetCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
-            officialDuskHour = (SunsetCalculator.getHours() + (SunsetCalculator.getMinutes() / 60.0));
-            SunsetCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 96.0);
-            civilDuskHour = (SunsetCalculator.getHours() + (SunsetCalculator.getMinutes() / 60.0));
+            SunCalc.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 84.0);
+            astroDuskHour = (SunCalc.getHours() + (SunCalc.getMinutes() / 60.0));
+            SunCalc.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
+            officialDuskHour = (SunCalc.getHours() + (SunCalc.getMinutes() / 60.0));
+            SunCalc.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 96.0);
+            civilDuskHour = (SunCalc.getHours() + (SunCalc.getMinutes() / 60.0));
         }
 
 
@@ -386,7 +386,7 @@ public final class ClockFaceDrawer {
         }
 
 
-        if (WidgetPrefs.getShowHourNumerals(mAppWidgetId, slotnum) && WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) != 4) {// >> Hour numerals
+        if (WidgetPrefs.getUseHourText(mAppWidgetId, slotnum) && WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) != 4) {// >> Hour numerals
             int factni = WidgetPrefs.getFactoryValue(mAppWidgetId);
             // factni must be 1..5 (see numeralSizes).
             float y, textSize = numeralSizes[factni-1] * scale;
@@ -455,7 +455,7 @@ public final class ClockFaceDrawer {
             paint.setTextAlign(Paint.Align.CENTER);
             setHandPaintColor(mAppWidgetId, slotnum);
             // HD level text grows by 40%, e.g. 12 → 16.8 px.
-            if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeLevels[1]) {//high --> HD mode
+            if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
                 textSize *= 1.4f;
                 paint.setTextSize(textSize);
             }
@@ -470,8 +470,8 @@ public final class ClockFaceDrawer {
             canvas.drawText(MyApplication.getAppContext().getString(R.string.sunset_chart_time_template, SolarCalculator.getHours(), SolarCalculator.getMinutes()), pointB.x, pointB.y, paint);
             pointB.set(60 * scale, 60 * scale);
             translatePoint(pointB, 0, -5 * scale);
-            SunsetCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
-            canvas.drawText(MyApplication.getAppContext().getString(R.string.sunset_chart_time_template, SunsetCalculator.getHours(), SunsetCalculator.getMinutes()), pointB.x, pointB.y, paint);
+            SunCalc.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
+            canvas.drawText(MyApplication.getAppContext().getString(R.string.sunset_chart_time_template, SunCalc.getHours(), SunCalc.getMinutes()), pointB.x, pointB.y, paint);
         }
         // Draw hands
         if (iscisni_a0_showanim_a1 != 3)
@@ -621,7 +621,7 @@ public final class ClockFaceDrawer {
                     // The seconds line is 30% of the time size, or 40% in HD.
                     paint.setTextSize(textSize * 0.3f);
                     paint.setTextScaleX(0.8f);
-                    if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeLevels[1]) {//high --> HD mode
+                    if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
                         paint.setTextSize(textSize * 0.4f);
                     }
                     canvas.drawText(MyApplication.getAppContext().getString(R.string.sunset_chart_seconds_template, second), pointB.x, pointB.y, paint);
@@ -662,7 +662,7 @@ public final class ClockFaceDrawer {
                 canvas.rotate((float) angleHour,canvas.getWidth()/2, canvas.getHeight()/2);
                 Drawable drawable_short=null;
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-                    drawable_short = DrawableLoader.getDrawable(MyApplication.getAppContext(), byHandsShort);
+                    drawable_short = ContextCompat.getDrawable(MyApplication.getAppContext(), byHandsShort);
                 }
                 else {
                     drawable_short = MyApplication.getAppContext().getDrawable(byHandsShort);
@@ -699,7 +699,7 @@ public final class ClockFaceDrawer {
                 canvas.rotate((float) angleMinute,canvas.getWidth()/2, canvas.getHeight()/2);
                 Drawable drawable_long = null;
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-                    drawable_long = DrawableLoader.getDrawable(MyApplication.getAppContext(), byHandsLong);
+                    drawable_long = ContextCompat.getDrawable(MyApplication.getAppContext(), byHandsLong);
                 }
                 else {
                     drawable_long = MyApplication.getAppContext().getDrawable(byHandsLong);
@@ -748,7 +748,7 @@ public final class ClockFaceDrawer {
 
         // Sunrise / sunset icon during twilight
         if (WidgetPrefs.getTrackSunset(mAppWidgetId, slotnum) && (iscisni_a0_showanim_a1 == 0 || iscisni_a0_showanim_a1 == 4 || iscisni_a0_showanim_a1 == 3)
-                && WidgetPrefs.getTrackTwilight(mAppWidgetId, slotnum) && WidgetPrefs.getShowTwilightIcon(mAppWidgetId, slotnum) && blendColor(0, 1) != 0 && blendColor(0, 1) != 1) {
+                && WidgetPrefs.getTrackTwilight(mAppWidgetId, slotnum) && WidgetPrefs.getUseSunsetIcon(mAppWidgetId, slotnum) && blendColor(0, 1) != 0 && blendColor(0, 1) != 1) {
             // The condition above uses blendColor(0, 1) as a phase test. It returns 0 in full day
             // and 1 in full night, and any blend carries alpha 255, so it equals neither. The icon
             // therefore appears only during twilight.
@@ -772,16 +772,16 @@ public final class ClockFaceDrawer {
                 SolarCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
                 if (hour<SolarCalculator.getHours() || (hour==SolarCalculator.getHours() && minute<SolarCalculator.getMinutes())) {docrtajmi = R.drawable.dawn_icon;} else{ docrtajmi = R.drawable.sunrise_icon;}
             } else                 {
-                SunsetCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
-                if (hour<SunsetCalculator.getHours() || (hour==SunsetCalculator.getHours() && minute<SunsetCalculator.getMinutes())) {docrtajmi = R.drawable.sunset_icon;} else{docrtajmi = R.drawable.dusk_icon ;}
+                SunCalc.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
+                if (hour<SunCalc.getHours() || (hour==SunCalc.getHours() && minute<SunCalc.getMinutes())) {docrtajmi = R.drawable.sunset_icon;} else{docrtajmi = R.drawable.dusk_icon ;}
             }
 
             boolean isAndroidNotPreMarshmallow=android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             // The icon takes 1/4 of the size in HD and 1/5 otherwise.
-            int razdelanost_max_ar6 = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeLevels[1] ? 4 : 5;
+            int razdelanost_max_ar6 = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
             Drawable drawable_lat_perc = null;
             if (!isAndroidNotPreMarshmallow){
-                drawable_lat_perc = DrawableLoader.getDrawable(MyApplication.getAppContext(), docrtajmi);
+                drawable_lat_perc = ContextCompat.getDrawable(MyApplication.getAppContext(), docrtajmi);
                 // With 5: 100 / 5 × 7 / 10 = 14, so the icon spans the right 14% of the width and
                 // the top 20% of the height. With 4 it is 17% by 25%. All arithmetic is integer.
                 drawable_lat_perc.setBounds((canvas.getWidth() * (100 -(100/razdelanost_max_ar6*7/10) ) / 100), 0, canvas.getWidth(), canvas.getHeight() / razdelanost_max_ar6);
@@ -803,13 +803,13 @@ public final class ClockFaceDrawer {
         if ((WidgetPrefs.getTrackMe(mAppWidgetId, slotnum) ) && (iscisni_a0_showanim_a1 == 0 || iscisni_a0_showanim_a1 == 4 || iscisni_a0_showanim_a1 == 3)) {
             //Crtanje tacke praćene lokacije
 
-            int razdelanost_max_ar6 = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeLevels[1] ? 4 : 5;
+            int razdelanost_max_ar6 = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
 
             chooseBrighterColor(mAppWidgetId, slotnum);
             boolean isAndroidNotPreMarshmallow=android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             Drawable drawable_tacka = null;
             if (isAndroidNotPreMarshmallow == false){
-                drawable_tacka = DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.placemark);
+                drawable_tacka = ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.placemark);
             }
             else {
                 drawable_tacka = MyApplication.getAppContext().getDrawable(R.drawable.placemark);
@@ -844,25 +844,25 @@ public final class ClockFaceDrawer {
             Canvas tefcoocan;
             Drawable drawable_vreme_mala = null;
             switch (_weatherIcon) {
-                case "01d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w01d_) : MyApplication.getAppContext().getDrawable(R.drawable.w01d_); break;}
-                case "01n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w01n_) : MyApplication.getAppContext().getDrawable(R.drawable.w01n_); break;}
-                case "02d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w02d_) : MyApplication.getAppContext().getDrawable(R.drawable.w02d_); break;}
-                case "02n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w02n_) : MyApplication.getAppContext().getDrawable(R.drawable.w02n_); break;}
-                case "03d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w03d_) : MyApplication.getAppContext().getDrawable(R.drawable.w03d_); break;}
-                case "03n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w03n_) : MyApplication.getAppContext().getDrawable(R.drawable.w03n_); break;}
-                case "04d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w04d_) : MyApplication.getAppContext().getDrawable(R.drawable.w04d_); break;}
-                case "04n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w04n_) : MyApplication.getAppContext().getDrawable(R.drawable.w04n_); break;}
-                case "09d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w09d_) : MyApplication.getAppContext().getDrawable(R.drawable.w09d_); break;}
-                case "09n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w09n_) : MyApplication.getAppContext().getDrawable(R.drawable.w09n_); break;}
-                case "10d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w10d_) : MyApplication.getAppContext().getDrawable(R.drawable.w10d_); break;}
-                case "10n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w10n_) : MyApplication.getAppContext().getDrawable(R.drawable.w10n_); break;}
-                case "11d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w11d_) : MyApplication.getAppContext().getDrawable(R.drawable.w11d_); break;}
-                case "11n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w11n_) : MyApplication.getAppContext().getDrawable(R.drawable.w11n_); break;}
-                case "13d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w13d_) : MyApplication.getAppContext().getDrawable(R.drawable.w13d_); break;}
-                case "13n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w13n_) : MyApplication.getAppContext().getDrawable(R.drawable.w13n_); break;}
-                case "50d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w50d_) : MyApplication.getAppContext().getDrawable(R.drawable.w50d_); break;}
-                case "50n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w50n_) : MyApplication.getAppContext().getDrawable(R.drawable.w50n_); break;}
-                default:{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.wb_) : MyApplication.getAppContext().getDrawable(R.drawable.wb_); break;}
+                case "01d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w01d_) : MyApplication.getAppContext().getDrawable(R.drawable.w01d_); break;}
+                case "01n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w01n_) : MyApplication.getAppContext().getDrawable(R.drawable.w01n_); break;}
+                case "02d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w02d_) : MyApplication.getAppContext().getDrawable(R.drawable.w02d_); break;}
+                case "02n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w02n_) : MyApplication.getAppContext().getDrawable(R.drawable.w02n_); break;}
+                case "03d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w03d_) : MyApplication.getAppContext().getDrawable(R.drawable.w03d_); break;}
+                case "03n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w03n_) : MyApplication.getAppContext().getDrawable(R.drawable.w03n_); break;}
+                case "04d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w04d_) : MyApplication.getAppContext().getDrawable(R.drawable.w04d_); break;}
+                case "04n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w04n_) : MyApplication.getAppContext().getDrawable(R.drawable.w04n_); break;}
+                case "09d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w09d_) : MyApplication.getAppContext().getDrawable(R.drawable.w09d_); break;}
+                case "09n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w09n_) : MyApplication.getAppContext().getDrawable(R.drawable.w09n_); break;}
+                case "10d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w10d_) : MyApplication.getAppContext().getDrawable(R.drawable.w10d_); break;}
+                case "10n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w10n_) : MyApplication.getAppContext().getDrawable(R.drawable.w10n_); break;}
+                case "11d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w11d_) : MyApplication.getAppContext().getDrawable(R.drawable.w11d_); break;}
+                case "11n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w11n_) : MyApplication.getAppContext().getDrawable(R.drawable.w11n_); break;}
+                case "13d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w13d_) : MyApplication.getAppContext().getDrawable(R.drawable.w13d_); break;}
+                case "13n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w13n_) : MyApplication.getAppContext().getDrawable(R.drawable.w13n_); break;}
+                case "50d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w50d_) : MyApplication.getAppContext().getDrawable(R.drawable.w50d_); break;}
+                case "50n":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w50n_) : MyApplication.getAppContext().getDrawable(R.drawable.w50n_); break;}
+                default:{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.wb_) : MyApplication.getAppContext().getDrawable(R.drawable.wb_); break;}
             }
 
             if(drawable_vreme_mala != null ) {
@@ -892,25 +892,25 @@ public final class ClockFaceDrawer {
 
             Drawable drawable_vreme = null;
             switch (_weatherIcon) {
-                case "01d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w01d) : MyApplication.getAppContext().getDrawable(R.drawable.w01d); break;}
-                case "01n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w01n) : MyApplication.getAppContext().getDrawable(R.drawable.w01n); break;}
-                case "02d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w02d) : MyApplication.getAppContext().getDrawable(R.drawable.w02d); break;}
-                case "02n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w02n) : MyApplication.getAppContext().getDrawable(R.drawable.w02n); break;}
-                case "03d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w03d) : MyApplication.getAppContext().getDrawable(R.drawable.w03d); break;}
-                case "03n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w03n) : MyApplication.getAppContext().getDrawable(R.drawable.w03n); break;}
-                case "04d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w04d) : MyApplication.getAppContext().getDrawable(R.drawable.w04d); break;}
-                case "04n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w04n) : MyApplication.getAppContext().getDrawable(R.drawable.w04n); break;}
-                case "09d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w09d) : MyApplication.getAppContext().getDrawable(R.drawable.w09d); break;}
-                case "09n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w09n) : MyApplication.getAppContext().getDrawable(R.drawable.w09n); break;}
-                case "10d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w10d) : MyApplication.getAppContext().getDrawable(R.drawable.w10d); break;}
-                case "10n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w10n) : MyApplication.getAppContext().getDrawable(R.drawable.w10n); break;}
-                case "11d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w11d) : MyApplication.getAppContext().getDrawable(R.drawable.w11d); break;}
-                case "11n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w11n) : MyApplication.getAppContext().getDrawable(R.drawable.w11n); break;}
-                case "13d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w13d) : MyApplication.getAppContext().getDrawable(R.drawable.w13d); break;}
-                case "13n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w13n) : MyApplication.getAppContext().getDrawable(R.drawable.w13n); break;}
-                case "50d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w50d) : MyApplication.getAppContext().getDrawable(R.drawable.w50d); break;}
-                case "50n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.w50n) : MyApplication.getAppContext().getDrawable(R.drawable.w50n); break;}
-                default:{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  DrawableLoader.getDrawable(MyApplication.getAppContext(), R.drawable.wb) : MyApplication.getAppContext().getDrawable(R.drawable.wb); break;}
+                case "01d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w01d) : MyApplication.getAppContext().getDrawable(R.drawable.w01d); break;}
+                case "01n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w01n) : MyApplication.getAppContext().getDrawable(R.drawable.w01n); break;}
+                case "02d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w02d) : MyApplication.getAppContext().getDrawable(R.drawable.w02d); break;}
+                case "02n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w02n) : MyApplication.getAppContext().getDrawable(R.drawable.w02n); break;}
+                case "03d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w03d) : MyApplication.getAppContext().getDrawable(R.drawable.w03d); break;}
+                case "03n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w03n) : MyApplication.getAppContext().getDrawable(R.drawable.w03n); break;}
+                case "04d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w04d) : MyApplication.getAppContext().getDrawable(R.drawable.w04d); break;}
+                case "04n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w04n) : MyApplication.getAppContext().getDrawable(R.drawable.w04n); break;}
+                case "09d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w09d) : MyApplication.getAppContext().getDrawable(R.drawable.w09d); break;}
+                case "09n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w09n) : MyApplication.getAppContext().getDrawable(R.drawable.w09n); break;}
+                case "10d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w10d) : MyApplication.getAppContext().getDrawable(R.drawable.w10d); break;}
+                case "10n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w10n) : MyApplication.getAppContext().getDrawable(R.drawable.w10n); break;}
+                case "11d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w11d) : MyApplication.getAppContext().getDrawable(R.drawable.w11d); break;}
+                case "11n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w11n) : MyApplication.getAppContext().getDrawable(R.drawable.w11n); break;}
+                case "13d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w13d) : MyApplication.getAppContext().getDrawable(R.drawable.w13d); break;}
+                case "13n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w13n) : MyApplication.getAppContext().getDrawable(R.drawable.w13n); break;}
+                case "50d":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w50d) : MyApplication.getAppContext().getDrawable(R.drawable.w50d); break;}
+                case "50n":{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w50n) : MyApplication.getAppContext().getDrawable(R.drawable.w50n); break;}
+                default:{drawable_vreme= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.wb) : MyApplication.getAppContext().getDrawable(R.drawable.wb); break;}
             }
             // Set to 1 only when the icon was actually drawn. The temperature text then uses the
             // brighter colour, otherwise the hand colour.
@@ -938,7 +938,7 @@ public final class ClockFaceDrawer {
                     setHandPaintColor(mAppWidgetId, slotnum);
                 }
 
-            if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum)== WidgetPrefs.hqModeLevels[1]) {//high --> HD mode
+            if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum)== WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
                 textSize1 *= 1.4f;
                 paint.setTextSize(textSize1);
             }
@@ -979,7 +979,7 @@ public final class ClockFaceDrawer {
             paint.setTextSize(textSize1);
             paint.setTextAlign(Paint.Align.CENTER);
             setHandPaintColor(mAppWidgetId, slotnum);
-            if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum)== WidgetPrefs.hqModeLevels[1]) {//high --> HD mode
+            if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum)== WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
                 textSize1 *= 1.4f;
                 paint.setTextSize(textSize1);
             }

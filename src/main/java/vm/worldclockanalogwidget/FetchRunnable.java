@@ -10,7 +10,7 @@ public final class FetchRunnable implements Runnable {
         // Redraws the task's widget only while WidgetPrefs.isScreenOn() returns false; otherwise
         // the run does nothing.
         if (!WidgetPrefs.isScreenOn()) {
-            new WidgetUpdateTask().execute(String.valueOf(target.clockIndex), String.valueOf(target.widgetId), "");
+            new WidgetUpdateTask().execute(String.valueOf(target.id), String.valueOf(target.infinity), "");
         }
     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import app.widget.WidgetUpdateTask;
 
 /**
- * Handles one location fix for every widget waiting in WidgetPrefs.travelLocations. Keys are
+ * Handles one location fix for every widget waiting in WidgetPrefs.clockOffsets. Keys are
  * widget ids, and values are passed to the draw task as the size index.
  */
 public final class LocationUpdateListener implements LocationListener {
@@ -16,22 +16,22 @@ public final class LocationUpdateListener implements LocationListener {
     public void onLocationChanged(final Location loc) {
         final int size = 0;
 
-        if (WidgetPrefs.travelLocations == null) {
+        if (WidgetPrefs.clockOffsets == null) {
             return;
         }
         WidgetPrefs f = new WidgetPrefs();
-        for (final Integer key : WidgetPrefs.travelLocations.keySet()) {
+        for (final Integer key : WidgetPrefs.clockOffsets.keySet()) {
             // Coordinates are reset under size index 0 for every key, whatever size the map value
             // holds.
             f.setCityLatitude(MyApplication.appContext, size, "0", key);
             f.setCityLongitude(MyApplication.appContext, size, "0", key);
             if (!WidgetPrefs.isScreenOn()) {
-                new WidgetUpdateTask().execute(String.valueOf(WidgetPrefs.travelLocations.get(key)), String.valueOf(key), "");
+                new WidgetUpdateTask().execute(String.valueOf(WidgetPrefs.clockOffsets.get(key)), String.valueOf(key), "");
             }
         }
         // Emptied after the loop, not during it, because the loop walks the key set. Later fixes
         // do nothing until entries are added again.
-        WidgetPrefs.travelLocations.clear();
+        WidgetPrefs.clockOffsets.clear();
         Log.d("Alex debug info:", (new StringBuilder("drawClockFace: travel mode: Osvezena lokacija! Sa ")).append(loc.getProvider()).toString());
     }
 

@@ -163,10 +163,10 @@ public final class MainAppWidgetProvider_L extends AppWidgetProvider {
         WidgetPrefs.readHQSettings(context, 0, widgetId);
         WidgetPrefs widgetPrefs = new WidgetPrefs();
         // HQ level grows with the widget's smaller side, kept between one and three base steps
-        int level = (int) ((Math.min(minWidth, minHeight) * 0.67 / 112.0 + 0.33) * WidgetPrefs.sizeSteps[1]);
-        if (level > WidgetPrefs.sizeSteps[1] * 3) level = WidgetPrefs.sizeSteps[1] * 3;
+        int level = (int) ((Math.min(minWidth, minHeight) * 0.67 / 112.0 + 0.33) * WidgetPrefs.hqModeDefaults[1]);
+        if (level > WidgetPrefs.hqModeDefaults[1] * 3) level = WidgetPrefs.hqModeDefaults[1] * 3;
         widgetPrefs.setHQModeLevel(context, 0,
-            level < WidgetPrefs.sizeSteps[1] ? WidgetPrefs.sizeSteps[1] : level, widgetId);
+            level < WidgetPrefs.hqModeDefaults[1] ? WidgetPrefs.hqModeDefaults[1] : level, widgetId);
         WidgetPrefs.saveHQModeLevel(context, 0, widgetId);
     }
 

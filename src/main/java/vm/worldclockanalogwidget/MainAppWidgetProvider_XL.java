@@ -144,13 +144,13 @@ public final class MainAppWidgetProvider_XL extends AppWidgetProvider {
             // The smaller dimension scales the base size, with 112 giving exactly 1x. For example,
             // 224 gives 0.33 + 1.34 = 1.67x and 448 gives 3.01x, which is clamped to 3x. Anything
             // under 112 is raised to 1x.
-            int targetSize = (int) (WidgetPrefs.baseSizes[1] * (0.33 + 0.67 * (double) Math.min(landscapeWidth, portraitHeight) / 112.0));
+            int targetSize = (int) (WidgetPrefs.hqModeDefaults[1] * (0.33 + 0.67 * (double) Math.min(landscapeWidth, portraitHeight) / 112.0));
             // limit to three times the base size
-            if (targetSize > 3 * WidgetPrefs.baseSizes[1])
-                targetSize = 3 * WidgetPrefs.baseSizes[1];
+            if (targetSize > 3 * WidgetPrefs.hqModeDefaults[1])
+                targetSize = 3 * WidgetPrefs.hqModeDefaults[1];
             // limit to the base size
-            if (targetSize < WidgetPrefs.baseSizes[1])
-                targetSize = WidgetPrefs.baseSizes[1];
+            if (targetSize < WidgetPrefs.hqModeDefaults[1])
+                targetSize = WidgetPrefs.hqModeDefaults[1];
             // The level is set first, then persisted for this widget.
             new WidgetPrefs().setHQModeLevel(context, widgetSize, targetSize, appWidgetId);
             WidgetPrefs.saveHQModeLevel(context, widgetSize, appWidgetId);

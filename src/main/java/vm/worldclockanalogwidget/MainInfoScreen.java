@@ -22,7 +22,7 @@ import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
 
 import app.billing.BillingManager;
-import app.pager.FragmentPageAdapter;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -86,13 +86,13 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
         billingManager.connect(this);
         // The premium flag is stored and persisted. Becoming premium refreshes the page count so
         // chart pages appear, then offers the tip.
-        billingManager.getPremiumState().e(new Observer<Boolean>() {
+        billingManager.getPremiumState().observeForever(new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean b) {
-                WidgetPrefs.premium = b;
+                WidgetPrefs.eigenValue = b;
                 WidgetPrefs.saveEigenValue();
 
-                if (WidgetPrefs.premium) {
+                if (WidgetPrefs.eigenValue) {
                     adapter.notifyDataSetChanged();
                     showPopupTip();
                 }
@@ -126,13 +126,13 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
         pager = (ViewPager) findViewById(R.id.main_info_pager);
         adapter = new ChartPagerAdapter(getFragmentManager());
         pager.setAdapter(adapter);
-        pager.b(new ViewPager.h_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a() {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void b(int arg0) {
+            public final void onPageScrollStateChanged(int arg0) {
                 // State value 1 dismisses the tip popup.
                 if (arg0 == 1) {
                     try {
@@ -147,7 +147,7 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
             }
 
             @Override
-            public final void c(int arg0) {
+            public final void onPageSelected(int arg0) {
                 // Page 0 restores the info title and privacy button. Other pages describe a
                 // region.
                 if (arg0 == 0) {
@@ -157,24 +157,24 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
                 } else {
                     // Either table may be null after onDestroy cleared it; the texts are then left
                     // as they were.
-                    if (WidgetPrefs.regionIds == null)
+                    if (WidgetPrefs.widgetIdsType0 == null)
                         return;
-                    if (WidgetPrefs.positionKeys == null)
+                    if (WidgetPrefs.typeZeroIds == null)
                         return;
 
                     // Shifted by one for the info page: page 3 reads positionKeys[2].
-                    position = WidgetPrefs.positionKeys[arg0 - 1];
-                    regionId = WidgetPrefs.regionIds.get(position);
+                    position = WidgetPrefs.typeZeroIds[arg0 - 1];
+                    regionId = WidgetPrefs.widgetIdsType0.get(position);
 
                     DateTime timeNow = new DateTime();
                     try {
-                        timeNow = timeNow.n(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(regionId, position)));
+                        timeNow = timeNow.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(regionId, position)));
                     } catch (Exception _e) {
                         // fall back to London time for an unknown zone id
-                        timeNow = timeNow.n(DateTimeZone.forID("Europe/London"));
+                        timeNow = timeNow.withZone(DateTimeZone.forID("Europe/London"));
                     }
                     titleView.setText(WidgetPrefs.getCustomTimeZoneName(regionId, position));
-                    textView.setText(getString(R.string.sunset_chart_timenow_title, timeNow.g(), timeNow.j()));
+                    textView.setText(getString(R.string.sunset_chart_timenow_title, timeNow.getHourOfDay(), timeNow.getMinuteOfHour()));
                     privacyButton.setVisibility(View.GONE);
                 }
             }
@@ -209,9 +209,9 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
         Log.d("Alex: ", "MainInfoScreen.onDestroy");
         // Shared static tables are cleared, so the next open rebuilds them through
         // refreshWidgetIds.
-        if (WidgetPrefs.regionIds != null)
-            WidgetPrefs.regionIds.clear();
-        WidgetPrefs.positionKeys = null;
+        if (WidgetPrefs.widgetIdsType0 != null)
+            WidgetPrefs.widgetIdsType0.clear();
+        WidgetPrefs.typeZeroIds = null;
     }
 
     @Override
@@ -245,7 +245,7 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
         Log.d("Alex: ", "MainInfoScreen.onResume");
     }
 
-    public final class ChartPagerAdapter extends FragmentPageAdapter {
+    public final class ChartPagerAdapter extends FragmentPagerAdapter {
         public ChartPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
@@ -255,11 +255,11 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
         public final int getCount() {
             // Only the info page exists unless the user is premium and regions are loaded; then it
             // is regions + 1.
-            if (!WidgetPrefs.premium)
+            if (!WidgetPrefs.eigenValue)
                 return 1;
             else
-            if (WidgetPrefs.regionIds != null)
-                return WidgetPrefs.regionIds.size() + 1;
+            if (WidgetPrefs.widgetIdsType0 != null)
+                return WidgetPrefs.widgetIdsType0.size() + 1;
             else return 1;
         }
 
@@ -284,9 +284,9 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
     public final void showPopupTip() {
         try {
             Log.d("Alex: ", "MainInfoScreen.onPreparePanel");
-            if (WidgetPrefs.regionIds == null) return;
+            if (WidgetPrefs.widgetIdsType0 == null) return;
 
-            boolean premium = WidgetPrefs.premium;
+            boolean premium = WidgetPrefs.eigenValue;
             int pageCount = adapter.getCount();
             // Shown only for premium users, when no tip is showing, at least one chart exists, and
             // the info page is current.

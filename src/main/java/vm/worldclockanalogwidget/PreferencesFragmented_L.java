@@ -39,7 +39,7 @@ import app.billing.BillingManager;
 
 import chroma.ChromaPickerListener;
 
-import clockstore.ClockChangeNotifier;
+import changes.ClockChangeNotifier;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -111,7 +111,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
     public static boolean interstitialShown = false;
 
     /**
-     * Created and connected in onCreate. Its premium LiveData is what sets WidgetPrefs.premium
+     * Created and connected in onCreate. Its premium LiveData is what sets WidgetPrefs.eigenValue
      * while this screen is open.
      */
     public BillingManager consentHelper;
@@ -125,7 +125,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
         // where the ad would be shown.
         if (PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).getInt("Ads_count", 0) >= 2
                 && !interstitialShown) {
-            if (WidgetPrefs.adsEnabled && !WidgetPrefs.premium) {
+            if (WidgetPrefs.adsEnabled && !WidgetPrefs.eigenValue) {
                 try {
                     AdRequest.Builder builder = new AdRequest.Builder();
                     AdRequest adRequest = builder.build();
@@ -279,11 +279,11 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             if (currentAdsCount >= 2) {
 
                 // Show an interstitial ad.
-                if (WidgetPrefs.adsEnabled && !WidgetPrefs.premium
+                if (WidgetPrefs.adsEnabled && !WidgetPrefs.eigenValue
                         && AdManager.interstitial != null) {
 
                     try {
-                        if (WidgetPrefs.adsEnabled && !WidgetPrefs.premium) {
+                        if (WidgetPrefs.adsEnabled && !WidgetPrefs.eigenValue) {
                             // The content callback is installed before show so that dismissing the
                             // ad reaches AdCallback with this activity.
                             AdManager.interstitial.setFullScreenContentCallback(new AdCallback(this));
@@ -342,7 +342,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
         }
 
         // On an ad turn with ads active, the activity is not closed here.
-        if (WidgetPrefs.adsEnabled && !WidgetPrefs.premium && adShown) return;
+        if (WidgetPrefs.adsEnabled && !WidgetPrefs.eigenValue && adShown) return;
         else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From O on, PreferenceActivity handles back itself. Below O, the activity closes
@@ -374,11 +374,11 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             public void onChanged(Boolean isVip) {
                 // The premium state is stored globally; it is read by the fragments, the header
                 // builder and the ad checks.
-                WidgetPrefs.premium = isVip;
+                WidgetPrefs.eigenValue = isVip;
                 WidgetPrefs.saveEigenValue();
 
                 // Free users get an ad load attempt, which the counter and latch still gate.
-                if (!WidgetPrefs.premium) {
+                if (!WidgetPrefs.eigenValue) {
                     showInterstitialAd();
                 } else {
                     // Premium users get their headers rebuilt, which removes the upgrade and buy
@@ -486,7 +486,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             } else {
                 // Milliseconds since the last repaint, assuming lastRepaintTime uses the same
                 // uptime clock. For example, uptime 120000 and last repaint 60000 give 60000.
-                procRate = SystemClock.uptimeMillis() - clock.lastRepaintTime;
+                procRate = SystemClock.uptimeMillis() - clock.spareTime;
             }
 
             // Showing battery subpreferences.
@@ -581,7 +581,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
     }
 
     @Override
-    public final void onBillingUpdated() {
+    public final void onUpdated() {
     }
 
     /**
@@ -611,7 +611,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
         loadHeadersFromResource(headerXmlRes, target);
 
         // Remove acquisition headers if user is Premium.
-        if (WidgetPrefs.premium) {
+        if (WidgetPrefs.eigenValue) {
             // Headers are removed through the iterator so the list can shrink during iteration
             // without ConcurrentModificationException.
             Iterator<Header> iterator = target.iterator();
@@ -766,15 +766,15 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
             // These views will be referred to in anonymous classes later:
             final Preference timezonePref =
-                    findPreference(getString(WidgetPrefs.timezoneEntryKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.timezoneEntryIds[widgetSize]));
             // Captured by the listeners below, which keep the custom name field, the alternative
             // zone switch and tracking consistent.
             final EditTextPreference customTimezoneNamePref =
-                    (EditTextPreference) findPreference(getString(WidgetPrefs.customTimezoneNameKeys[widgetSize]));
+                    (EditTextPreference) findPreference(getString(WidgetPrefs.customTimezoneNameIds[widgetSize]));
             final SwitchPreference useAlternativeTimezonePref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.useAlternativeTimezoneKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.useAlternativeTimezoneIds[widgetSize]));
             final SwitchPreference trackMePref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.trackMeKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.trackMeIds[widgetSize]));
 
 
             // Alternative zones and "Track me" exclude each other. Turning either on clears the
@@ -888,7 +888,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                             }
 
                             // 3. Display a notification about the premium feature.
-                            if (WidgetPrefs.adsEnabled && !WidgetPrefs.premium) {
+                            if (WidgetPrefs.adsEnabled && !WidgetPrefs.eigenValue) {
                                 // Free users with ads are told tracking is a limited feature.
                                 Toast.makeText(getActivity(),
                                         getString(R.string.tracking_free_notification),
@@ -945,7 +945,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                     // intent. Only the zone id comes from the extras.
                     prefsSetter.setCityLatitude(myContext, widgetSize, WidgetPrefs.cityDetails.latitude, widgetId);
                     prefsSetter.setCityLongitude(myContext, widgetSize, WidgetPrefs.cityDetails.longitude, widgetId);
-                    prefsSetter.setCustomTimeZoneName(myContext, widgetSize, WidgetPrefs.cityDetails.name, widgetId);
+                    prefsSetter.setCustomTimeZoneName(myContext, widgetSize, WidgetPrefs.cityDetails.cityName, widgetId);
                     // The zone is written before the alarm and weather requests below, so both use
                     // the new location.
                     prefsSetter.setTimezoneEntry(myContext, widgetSize, tz, widgetId);
@@ -1022,7 +1022,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             final int widgetId = PreferencesFragmented_L.widgetId;
 
             SwitchPreference useBgPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.useBgKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.useBgIds[widgetSize]));
 
             if (useBgPref != null) {
                 useBgPref.setChecked(WidgetPrefs.getUseBg(widgetSize, widgetId));
@@ -1035,7 +1035,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             final ChromaPreference backColorPref = (ChromaPreference)
-                    findPreference(getString(WidgetPrefs.backColourKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.pickBackColourIds[widgetSize]));
             if (backColorPref != null) {
                 // persistInt puts this widget's stored colour into the picker preference before it
                 // is shown.
@@ -1064,7 +1064,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             final ChromaPreference bgNightPref =
-                    (ChromaPreference) findPreference(getString(WidgetPrefs.bgNightColourKeys[widgetSize]));
+                    (ChromaPreference) findPreference(getString(WidgetPrefs.pickBgNightColourIds[widgetSize]));
 
             if (bgNightPref != null) {
                 bgNightPref.persistInt(WidgetPrefs.getBgNightColour(widgetSize, widgetId));
@@ -1096,7 +1096,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             SwitchPreference useBgTransparentPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.useBgTransparentKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.useBgTransparentIds[widgetSize]));
 
             if (useBgTransparentPref != null) {
                 useBgTransparentPref.setChecked(WidgetPrefs.getUseBgTransparent(widgetSize, widgetId));
@@ -1109,7 +1109,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             SwitchPreference useRingPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.useRingKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.useRingIds[widgetSize]));
 
             if (useRingPref != null) {
                 useRingPref.setChecked(WidgetPrefs.getUseRing(widgetSize, widgetId));
@@ -1123,7 +1123,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             Preference hourMarksTypePref =
-                    findPreference(getString(WidgetPrefs.hourMarksKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.hourMarksTypeIds[widgetSize]));
             if (hourMarksTypePref != null) {
                 hourMarksTypePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference pref) {
@@ -1153,7 +1153,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             SwitchPreference useHourTextPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.useHourTextKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.useHourTextIds[widgetSize]));
 
             if (useHourTextPref != null) {
                 useHourTextPref.setChecked(WidgetPrefs.getUseHourText(widgetSize, widgetId));
@@ -1173,7 +1173,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             Preference hourTextTypePref =
-                    findPreference(getString(WidgetPrefs.hourTextTypeKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.hourTextTypeIds[widgetSize]));
             if (hourTextTypePref != null) {
                 hourTextTypePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference pref) {
@@ -1200,7 +1200,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             SwitchPreference useSecondPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.useSecondKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.useSecondHandIds[widgetSize]));
 
             if (useSecondPref != null) {
                 useSecondPref.setChecked(WidgetPrefs.getUseSecond(widgetSize, widgetId));
@@ -1210,7 +1210,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                 // exist in the same XML.
                 if (!useSecondPref.isChecked()) {
                     Preference cp = findPreference(
-                            getString(WidgetPrefs.secondHandColourKeys[widgetSize]));
+                            getString(WidgetPrefs.pickSecondHandColourIds[widgetSize]));
 
                     // The second hand colour is disabled while seconds are off.
                     cp.setEnabled(false);
@@ -1225,11 +1225,11 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                         if (!(Boolean) newValue) {
                             ChromaPreference bg = (ChromaPreference) findPreference(
-                                    getString(WidgetPrefs.secondHandColourKeys[widgetSize]));
+                                    getString(WidgetPrefs.pickSecondHandColourIds[widgetSize]));
                             bg.setEnabled(false);
                         } else {
                             ChromaPreference bg = (ChromaPreference) findPreference(
-                                    getString(WidgetPrefs.secondHandColourKeys[widgetSize]));
+                                    getString(WidgetPrefs.pickSecondHandColourIds[widgetSize]));
                             bg.setEnabled(true);
                         }
                         return true;
@@ -1238,7 +1238,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             SwitchPreference usePointyHandPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.usePointyHandKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.usePointyHandIds[widgetSize]));
 
             if (usePointyHandPref != null) {
                 // Reads the global pointy-hand flag rather than a per-widget value, matching
@@ -1249,7 +1249,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             final ChromaPreference secondHandColourPref = (ChromaPreference)
-                    findPreference(getString(WidgetPrefs.secondHandColourKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.pickSecondHandColourIds[widgetSize]));
             if (secondHandColourPref != null) {
                 secondHandColourPref.persistInt(WidgetPrefs.getSecondHandColour(widgetSize, widgetId));
                 secondHandColourPref.setSummary(R.string.pick_second_hand_summary);
@@ -1267,14 +1267,14 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                         // colour again does not.
                         if (clock.secondHandColour != paintedColour) {
                             clock.secondHandColour = paintedColour;
-                            ClockChangeNotifier.onSettingChanged(widgetId, WidgetPrefs.clockSettings, clock, widgetSize, widgetId);
+                            ClockChangeNotifier.storeSettings(widgetId, WidgetPrefs.clockSettings, clock, widgetSize, widgetId);
                         }
                         secondHandColourPref.persistInt(paintedColour);
                     }
                 };
             }
 
-            final Preference hourHandsTypePref = findPreference(getString(WidgetPrefs.hourHandsTypeKeys[widgetSize]));
+            final Preference hourHandsTypePref = findPreference(getString(WidgetPrefs.hourHandsTypeIds[widgetSize]));
 
             if (hourHandsTypePref != null) {
                 hourHandsTypePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -1301,7 +1301,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             SwitchPreference useThickHandPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.useThickHandKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.useThickHandIds[widgetSize]));
 
             if (useThickHandPref != null) {
                 useThickHandPref.setChecked(WidgetPrefs.getUseThickHand(widgetSize, widgetId));
@@ -1315,7 +1315,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             final ChromaPreference handColourPref = (ChromaPreference)
-                    findPreference(getString(WidgetPrefs.handColourKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.pickHandsColourIds[widgetSize]));
             if (handColourPref != null) {
                 // persistInt puts this widget's stored hand colour into the picker preference.
                 handColourPref.persistInt(WidgetPrefs.getHandColour(widgetSize, widgetId));
@@ -1340,7 +1340,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             final ChromaPreference handNightColourPref =
-                    (ChromaPreference) findPreference(getString(WidgetPrefs.handNightColourKeys[widgetSize]));
+                    (ChromaPreference) findPreference(getString(WidgetPrefs.pickHandNightColourIds[widgetSize]));
 
             if (handNightColourPref != null) {
                 handNightColourPref.persistInt(WidgetPrefs.getHandNightColour(widgetSize, widgetId));
@@ -1371,7 +1371,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             Preference resetPref =
-                    findPreference(getString(WidgetPrefs.resetKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.swapColoursDialIds[widgetSize]));
             if (resetPref != null) {
                 resetPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     // Swaps the day pair and the night pair. For example, background 0xFF000000
@@ -1418,7 +1418,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             if (requestCode == 1 /* hour marks type */) {
                 if (resultCode == RESULT_OK) {
                     SwitchPreference useHourTextPref =
-                            (SwitchPreference) findPreference(getString(WidgetPrefs.useHourTextKeys[widgetSize]));
+                            (SwitchPreference) findPreference(getString(WidgetPrefs.useHourTextIds[widgetSize]));
 
                     // Re-reads the hour text flag from storage after the marks selection returns
                     // OK.
@@ -1479,7 +1479,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             final int widgetId = PreferencesFragmented_L.widgetId;
 
             SwitchPreference displayWeatherPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.displayWeatherKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.displayWeatherIds[widgetSize]));
 
             if (displayWeatherPref != null) {
 
@@ -1494,7 +1494,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                         WidgetPrefs.ClockSettings clock = WidgetPrefs.clockSettings.get(widgetId);
                         if (clock.displayWeather != displayWeather) {
                             clock.displayWeather = displayWeather;
-                            ClockChangeNotifier.onSettingChanged(widgetId, WidgetPrefs.clockSettings, clock, widgetSize, widgetId);
+                            ClockChangeNotifier.storeSettings(widgetId, WidgetPrefs.clockSettings, clock, widgetSize, widgetId);
                         }
 
                         // Explicitly request a weather update:
@@ -1506,7 +1506,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
                         // Free users with ads are told weather is a limited feature.
-                        if ((Boolean) newValue && WidgetPrefs.adsEnabled && !WidgetPrefs.premium) {
+                        if ((Boolean) newValue && WidgetPrefs.adsEnabled && !WidgetPrefs.eigenValue) {
                             Toast.makeText(getActivity(),
                                     getString(R.string.weather_free_notification),
                                     Toast.LENGTH_LONG).show();
@@ -1518,7 +1518,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             SwitchPreference tempCelsiusPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.tempCelsiusKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.celsiusIds[widgetSize]));
 
             if (tempCelsiusPref != null) {
 
@@ -1529,7 +1529,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                         // Kept as an int (1 or 0) in WidgetPrefs and as the boolean "Temp_C" in
                         // storage.
-                        int tempCelsius = WidgetPrefs.tempCelsius = ((Boolean) newValue).booleanValue() ? 1 : 0;
+                        int tempCelsius = WidgetPrefs.tempCelsiusCache = ((Boolean) newValue).booleanValue() ? 1 : 0;
                         SharedPreferences.Editor editor =
                                 PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).edit();
                         editor.putBoolean("Temp_C", tempCelsius != 0);
@@ -1632,7 +1632,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             final int widgetId = PreferencesFragmented_L.widgetId;
 
             SwitchPreference trackSunsetPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.trackSunsetKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.trackSunsetIds[widgetSize]));
             if (trackSunsetPref != null) {
                 // The twilight colour is editable only while both sunset tracking and twilight
                 // tracking allow it.
@@ -1641,7 +1641,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                 // helper:
                 if (!trackSunsetPref.isChecked()) {
                     Preference tsp = findPreference(
-                            getString(WidgetPrefs.twilightColourKeys[widgetSize]));
+                            getString(WidgetPrefs.pickTwilightColourIds[widgetSize]));
                     // findPreference is used here without a null check, so the twilight colour
                     // must exist in the same XML.
                     tsp.setEnabled(false);
@@ -1654,12 +1654,12 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                         if (!(Boolean) newValue) {
                             ChromaPreference tw = (ChromaPreference) findPreference(
-                                    getString(WidgetPrefs.twilightColourKeys[widgetSize]));
+                                    getString(WidgetPrefs.pickTwilightColourIds[widgetSize]));
                             tw.setEnabled(false);
                         } else {
                             // Case of when tracking sunset is turned on.
                             ChromaPreference tw = (ChromaPreference)
-                                    findPreference(getString(WidgetPrefs.twilightColourKeys[widgetSize]));
+                                    findPreference(getString(WidgetPrefs.pickTwilightColourIds[widgetSize]));
                             // Turning sunset tracking on enables the twilight colour only if
                             // twilight tracking is also on.
                             if (WidgetPrefs.getTrackTwilight(widgetSize, widgetId)) {
@@ -1672,7 +1672,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             SwitchPreference sunsetAlarmPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.sunsetAlarmKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.sunsetAlarmIds[widgetSize]));
             if (sunsetAlarmPref != null) {
                 sunsetAlarmPref.setChecked(WidgetPrefs.getSunsetAlarm(widgetSize, widgetId));
                 sunsetAlarmPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -1685,7 +1685,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             SwitchPreference displaySunrisePref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.displaySunriseKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.displaySunriseIds[widgetSize]));
             if (displaySunrisePref != null) {
                 displaySunrisePref.setChecked(WidgetPrefs.getDisplaySunrise(widgetSize, widgetId));
                 displaySunrisePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -1698,12 +1698,12 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             Preference sunChartPref =
-                    findPreference(getString(WidgetPrefs.sunChartKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.sunsetChartIds[widgetSize]));
             if (sunChartPref != null) {
 
                 boolean unlocked;
                 // Only premium unlocks the sun chart.
-                if (WidgetPrefs.premium)
+                if (WidgetPrefs.eigenValue)
                     unlocked = true;
                 else unlocked = false;
 
@@ -1744,7 +1744,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             SwitchPreference animateBackgroundPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.animateBackgroundKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.animateBgIds[widgetSize]));
             if (animateBackgroundPref != null) {
                 animateBackgroundPref.setChecked(WidgetPrefs.getAnimateBackground(widgetSize, widgetId));
                 animateBackgroundPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -1757,14 +1757,14 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             SwitchPreference trackTwilightPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.trackTwilightKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.trackTwilightIds[widgetSize]));
             if (trackTwilightPref != null) {
                 trackTwilightPref.setChecked(WidgetPrefs.getTrackTwilight(widgetSize, widgetId));
 
                 // helper:
                 if (!trackTwilightPref.isChecked()) {
                     Preference ttp = findPreference(
-                            getString(WidgetPrefs.twilightColourKeys[widgetSize]));
+                            getString(WidgetPrefs.pickTwilightColourIds[widgetSize]));
                     ttp.setEnabled(false);
                 }
 
@@ -1775,11 +1775,11 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                         if (!(Boolean) newValue) {
                             ChromaPreference tw = (ChromaPreference) findPreference(
-                                    getString(WidgetPrefs.twilightColourKeys[widgetSize]));
+                                    getString(WidgetPrefs.pickTwilightColourIds[widgetSize]));
                             tw.setEnabled(false);
                         } else {
                             ChromaPreference tw = (ChromaPreference) findPreference(
-                                    getString(WidgetPrefs.twilightColourKeys[widgetSize]));
+                                    getString(WidgetPrefs.pickTwilightColourIds[widgetSize]));
                             // Turning twilight on enables its colour whatever the sunset switch
                             // says.
                             tw.setEnabled(true);
@@ -1790,7 +1790,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             SwitchPreference useSunsetIconPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.useSunsetIconKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.sunsetIconIds[widgetSize]));
 
             if (useSunsetIconPref != null) {
                 useSunsetIconPref.setChecked(WidgetPrefs.getUseSunsetIcon(widgetSize, widgetId));
@@ -1804,7 +1804,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             final ChromaPreference twilightPref = (ChromaPreference)
-                    findPreference(getString(WidgetPrefs.twilightColourKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.pickTwilightColourIds[widgetSize]));
             if (twilightPref != null) {
                 twilightPref.persistInt(WidgetPrefs.getTwilightColour(widgetSize, widgetId));
                 twilightPref.setSummary(R.string.pick_twilight_summary);
@@ -1823,7 +1823,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                         // colour.
                         if (clock.twilightColour != paintedColour) {
                             clock.twilightColour = paintedColour;
-                            ClockChangeNotifier.onSettingChanged(widgetId, WidgetPrefs.clockSettings, clock, widgetSize, widgetId);
+                            ClockChangeNotifier.storeSettings(widgetId, WidgetPrefs.clockSettings, clock, widgetSize, widgetId);
                         }
 
                         twilightPref.persistInt(paintedColour);
@@ -1899,7 +1899,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
             Preference themesPref =
-                    findPreference(getString(WidgetPrefs.themesKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.selectThemeIds[widgetSize]));
             if (themesPref != null) {
                 themesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference pref) {
@@ -1924,7 +1924,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             Preference saveThemePref =
-                    findPreference(getString(WidgetPrefs.saveThemeKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.saveAsThemeIds[widgetSize]));
             if (saveThemePref != null) {
                 saveThemePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference pref) {
@@ -1951,7 +1951,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             Preference clonePref =
-                    findPreference(getString(WidgetPrefs.cloneKeys[widgetSize]));
+                    findPreference(getString(WidgetPrefs.applyToAllIds[widgetSize]));
             if (clonePref != null) {
                 clonePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     // Cloning goes to the widgets of every size, so it asks for confirmation
@@ -2016,7 +2016,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
             SwitchPreference iconSetPref =
-                    (SwitchPreference) findPreference(getString(WidgetPrefs.iconSetKeys[widgetSize]));
+                    (SwitchPreference) findPreference(getString(WidgetPrefs.alternativeIconsIds[widgetSize]));
             if (iconSetPref != null) {
                 // Reads the app-wide icon set flag. IconSetListener stores changes and flags the
                 // headers for a rebuild.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import pager.FragmentPagerBase;
+import androidx.legacy.app.FragmentPagerAdapter;
 import app.widget.PrivacyPolicyFragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -86,10 +86,10 @@ public class PrivacyPolicyScreen extends FragmentActivity
         // returns.
         pagerAdapter = new PrivacyPagerAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.h_2()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 // getCount() is 1, so page 0 is the only page. Selecting it sets the title and
                 // clears the body text.
@@ -104,13 +104,13 @@ public class PrivacyPolicyScreen extends FragmentActivity
 
 
             @Override
-            public void b(int arg0)
+            public void onPageScrollStateChanged(int arg0)
             {
             }
 
 
             @Override
-            public void a()
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
         });
@@ -224,7 +224,7 @@ public class PrivacyPolicyScreen extends FragmentActivity
     /**
      * Supplies the pager's single privacy policy page.
      */
-    public class PrivacyPagerAdapter extends FragmentPagerBase
+    public class PrivacyPagerAdapter extends FragmentPagerAdapter
     {
         public PrivacyPagerAdapter(FragmentManager fm)
         {

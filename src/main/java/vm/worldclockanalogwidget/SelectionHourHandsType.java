@@ -60,7 +60,7 @@ public class SelectionHourHandsType extends Activity implements BillingManager.U
 
         this.billingHelper = new BillingManager(this);
         this.billingHelper.connect(this);
-        this.billingHelper.getPremiumState().e(this.premiumStateObserver);
+        this.billingHelper.getPremiumState().observeForever(this.premiumStateObserver);
 
 
         {
@@ -122,7 +122,7 @@ public class SelectionHourHandsType extends Activity implements BillingManager.U
 
                 // Without premium, types above 3 are locked: a choice of 4 offers the upgrade
                 // screen and saves nothing. Types 3 and below are saved at once.
-                if (!WidgetPrefs.isPremium && value > 3)
+                if (!WidgetPrefs.eigenValue && value > 3)
                 {
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
                     {
@@ -201,10 +201,10 @@ public class SelectionHourHandsType extends Activity implements BillingManager.U
         @Override
         public void onChanged(Boolean premiumState)
         {
-            WidgetPrefs.isPremium = premiumState;
-            WidgetPrefs.savePremiumState();
+            WidgetPrefs.eigenValue = premiumState;
+            WidgetPrefs.saveEigenValue();
 
-            if (!WidgetPrefs.isPremium)
+            if (!WidgetPrefs.eigenValue)
             {
                 AdManager.showBanner(SelectionHourHandsType.this, 7);
             }

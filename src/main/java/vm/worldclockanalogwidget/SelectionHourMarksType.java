@@ -87,7 +87,7 @@ public class SelectionHourMarksType extends Activity
         {
             // The banner shows only when ads are enabled and the user is not premium; otherwise
             // its slot is hidden.
-            if (WidgetPrefs.adsEnabled && !WidgetPrefs.isPremium)
+            if (WidgetPrefs.adsEnabled && !WidgetPrefs.eigenValue)
             {
                 AdManager.showBanner(this, 7);
             }
@@ -99,7 +99,7 @@ public class SelectionHourMarksType extends Activity
 
         savedType = WidgetPrefs.getHourMarksType(widgetSize, widgetId);
         // Read before the flag is switched off below, so exits can restore it.
-        marksEnabled = WidgetPrefs.getMarksEnabled(widgetSize, widgetId);
+        marksEnabled = WidgetPrefs.getUseHourText(widgetSize, widgetId);
 
         WidgetPrefs prefs = new WidgetPrefs();
         // Hour text stays off while the picker is open. Every exit writes the flag again: back and

@@ -84,7 +84,7 @@ public class SelectionHourTextType extends Activity
         {
             // The banner shows only when ads are enabled and the user is not premium; otherwise
             // its slot is hidden.
-            if (WidgetPrefs.adsEnabled && !WidgetPrefs.isPremium)
+            if (WidgetPrefs.adsEnabled && !WidgetPrefs.eigenValue)
             {
                 AdManager.showBanner(this, 7);
             }

@@ -25,7 +25,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import pager.FragmentPagerBase;
+import androidx.legacy.app.FragmentPagerAdapter;
 import app.widget.DismissChartListener;
 
 import vm.worldclockanalogwidget.light.R;
@@ -50,7 +50,7 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 
 			// tipShown limits the hint to one popup while it is up. Every dismissal resets the
 			// flag, so a later panel preparation can show it again.
-			if (WidgetPrefs.widgetSizes != null && WidgetPrefs.fullVersion && !tipShown) {
+			if (WidgetPrefs.widgetIdsType0 != null && WidgetPrefs.fullVersion && !tipShown) {
 				if (adapter.getCount() > 1 && pager.getCurrentItem() == 0) {
 					// hint popup on the first page when there is more than one clock
 					LayoutInflater inflater = (LayoutInflater) getBaseContext().
@@ -125,12 +125,12 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 		pager = (ViewPager) findViewById(R.id.sunchart_pager);
 		adapter = new ChartPagerAdapter(getFragmentManager());
 		pager.setAdapter(adapter);
-		// Starts on the page whose index is widgetId's position in WidgetPrefs.widgetIds. If the
+		// Starts on the page whose index is widgetId's position in WidgetPrefs.typeZeroIds. If the
 		// id is not in the list, the pager stays on page 0.
 		int x = 0;
-		if (WidgetPrefs.widgetIds != null) {
-			while (x < WidgetPrefs.widgetIds.length) {
-				if (WidgetPrefs.widgetIds[x] == widgetId) {
+		if (WidgetPrefs.typeZeroIds != null) {
+			while (x < WidgetPrefs.typeZeroIds.length) {
+				if (WidgetPrefs.typeZeroIds[x] == widgetId) {
 					pager.setCurrentItem(x);
 					break;
 				}
@@ -138,13 +138,13 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 			}
 		}
 
-		pager.b(new ViewPager.h_2() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a() {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 				// The hint only appears on page 0, so reaching page 1 takes it down.
 				if (position == 1) {
 					try {
@@ -159,13 +159,13 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				// The page position indexes widgetIds directly. widgetIds must therefore have the
 				// same order, and at least as many entries, as widgetSizes, which sets the page
 				// count.
-				if (WidgetPrefs.widgetSizes != null && WidgetPrefs.widgetIds != null) {
-					widgetId = WidgetPrefs.widgetIds[position];
-					widgetSize = WidgetPrefs.widgetSizes.get(widgetId);
+				if (WidgetPrefs.widgetIdsType0 != null && WidgetPrefs.typeZeroIds != null) {
+					widgetId = WidgetPrefs.typeZeroIds[position];
+					widgetSize = WidgetPrefs.widgetIdsType0.get(widgetId);
 					updateTimeText();
 				}
 			}
@@ -188,9 +188,9 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
     }
 
 	/**
-	 * One page per entry in WidgetPrefs.widgetSizes. When that map is null there is a single page.
+	 * One page per entry in WidgetPrefs.widgetIdsType0. When that map is null there is a single page.
 	 */
-	public class ChartPagerAdapter extends FragmentPagerBase {
+	public class ChartPagerAdapter extends FragmentPagerAdapter {
 		public ChartPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
@@ -202,8 +202,8 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 
 		@Override
 		public int getCount() {
-			if (WidgetPrefs.widgetSizes != null) {
-				return (WidgetPrefs.widgetSizes.size());
+			if (WidgetPrefs.widgetIdsType0 != null) {
+				return (WidgetPrefs.widgetIdsType0.size());
 			}
 			else return 1;
 		}
@@ -214,10 +214,10 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 		super.onDestroy();
 		// These lists are static and shared. Both onCreate and onResume call refreshWidgetIds
 		// before the lists are read again.
-		if (WidgetPrefs.widgetSizes != null) {
-			WidgetPrefs.widgetSizes.clear();
+		if (WidgetPrefs.widgetIdsType0 != null) {
+			WidgetPrefs.widgetIdsType0.clear();
 		}
-		WidgetPrefs.widgetIds = null;
+		WidgetPrefs.typeZeroIds = null;
 	}
 
 	@Override
@@ -248,12 +248,12 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 	public void updateTimeText() {
 		DateTime dt1 = new DateTime();
 		try {
-			dt1 = dt1.n(DateTimeZone.c(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
+			dt1 = dt1.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
 		} catch (Exception e) {
-			dt1 = dt1.n(DateTimeZone.c("Europe/London")); // fall back to a fixed zone if the stored one is invalid
+			dt1 = dt1.withZone(DateTimeZone.forID("Europe/London")); // fall back to a fixed zone if the stored one is invalid
 		}
 
 		titleView.setText(WidgetPrefs.getCustomTimeZoneName(widgetSize, widgetId));
-		subtitleView.setText(getString(R.string.sunset_chart_timenow_title, dt1.g(), dt1.j()));
+		subtitleView.setText(getString(R.string.sunset_chart_timenow_title, dt1.getHourOfDay(), dt1.getMinuteOfHour()));
 	}
 }

@@ -77,24 +77,24 @@ public class SunsetAlarm extends Activity {
 		DateTime dt = new DateTime();
 		DateTime dt1;
 		try {
-			dt1 = dt.n(DateTimeZone.c(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
+			dt1 = dt.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
 		} catch (Exception e) {
-			dt1 = dt.n(DateTimeZone.c("Europe/London")); // fall back to a fixed zone if the stored one is invalid
+			dt1 = dt.withZone(DateTimeZone.forID("Europe/London")); // fall back to a fixed zone if the stored one is invalid
 		}
 
 		float clLatitude = WidgetPrefs.getCityLatitude(widgetSize, widgetId);
 		float clLongitude = WidgetPrefs.getCityLongitude(widgetSize, widgetId);
-		int toDay = dt1.e();
-		int toDay2 = dt.e();
+		int toDay = dt1.getDayOfYear();
+		int toDay2 = dt.getDayOfYear();
 
 		// A zenith of 90.83333 degrees is the usual sunset definition: 90 degrees plus refraction
 		// and the sun's radius. The offsets below turn milliseconds into hours, so 7,200,000 ms
 		// gives 2.0.
 		double sunCalcZenith = 90.83333;
 		// offset of the clock's time zone, in hours
-		double substractTimeZoneFromZoneFrom = dt1.d().k(new DateTime().f()) / 1000.0 / 60.0 / 60.0;
+		double substractTimeZoneFromZoneFrom = dt1.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0;
 		// offset of the device's time zone, in hours
-		double localTimeZoneOffset = dt.d().k(new DateTime().f()) / 1000.0 / 60.0 / 60.0;
+		double localTimeZoneOffset = dt.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0;
 //-----------------------------------------------------------------------------------
 //-----------------Sunset and custom time zone offset from current time offset-------
 //-----------------------------------------------------------------------------------
@@ -108,7 +108,7 @@ public class SunsetAlarm extends Activity {
 		// adds 24.
 		double dayDifferenceHours = (toDay - toDay2) * 24.0;
 		// hours from now until sunset
-		double hoursToSunset = ((int) SunCalc.minutes % 60) / 60.0 + sunsetHours - substractTimeZoneFromZoneFrom + localTimeZoneOffset + dayDifferenceHours - dt.h() / 60.0;
+		double hoursToSunset = ((int) SunCalc.minutes % 60) / 60.0 + sunsetHours - substractTimeZoneFromZoneFrom + localTimeZoneOffset + dayDifferenceHours - dt.getMinuteOfDay() / 60.0;
 		// The sunset hour and minute shown are taken straight from SunCalc for the clock's offset,
 		// without the device-time shift.
 		int SunrizeHoursOne = SunCalc.getHours();
@@ -122,7 +122,7 @@ public class SunsetAlarm extends Activity {
 		SunCalc.computeMinutes(clLatitude, clLongitude, substractTimeZoneFromZoneFrom, toDay, sunCalcZenith1);
 		double duskHours = SunCalc.getHours();
 		// hours from now until dark
-		double hoursToDark = ((int) SunCalc.minutes % 60) / 60.0 + duskHours - substractTimeZoneFromZoneFrom + localTimeZoneOffset + dayDifferenceHours - dt.h() / 60.0;
+		double hoursToDark = ((int) SunCalc.minutes % 60) / 60.0 + duskHours - substractTimeZoneFromZoneFrom + localTimeZoneOffset + dayDifferenceHours - dt.getMinuteOfDay() / 60.0;
 		int SunDuskHoursOne = SunCalc.getHours();
 		int SunDuskMinutesOne = ((int) SunCalc.minutes % 60);
 
@@ -133,7 +133,7 @@ public class SunsetAlarm extends Activity {
 			minToDark = (int) Math.round(hoursToDark * 60.0);
 		}
 
-	titleView.setText(WidgetPrefs.getCustomTimeZoneName(widgetSize, widgetId)+" ("+getString(R.string.sunset_chart_time_template, dt1.g(), dt1.j())+"): \n");
+	titleView.setText(WidgetPrefs.getCustomTimeZoneName(widgetSize, widgetId)+" ("+getString(R.string.sunset_chart_time_template, dt1.getHourOfDay(), dt1.getMinuteOfHour())+"): \n");
 	textView.setText(MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, minToSunset) + " "
                     +getString(R.string.sunset_notification_1, SunrizeHoursOne, SunrizeMinutesOne)+"\n"
                     +MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, minToDark) + " "

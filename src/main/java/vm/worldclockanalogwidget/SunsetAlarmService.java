@@ -30,7 +30,7 @@ import java.util.Random;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import u.l_2;
+import androidx.core.app.NotificationCompat;
 
 import vm.worldclockanalogwidget.light.R;
 
@@ -103,7 +103,7 @@ public final class SunsetAlarmService extends Service {
 
         // -----------
         final Intent alarmIntent = new Intent(MyApplication.appContext, SunsetAlarm.class);
-        boolean sdv = WidgetPrefs.unlocked;
+        boolean sdv = WidgetPrefs.fullVersion;
         alarmIntent.putExtra("IntentExtra_WidgetSize", widgetSize);
         alarmIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // The widget id in the data URI makes intents for different widgets unequal under
@@ -155,11 +155,11 @@ public final class SunsetAlarmService extends Service {
             channel.enableVibration(true);
             mNotifyManager.createNotificationChannel(channel);
 
-            l_2 builder = new l_2(this, CHANNEL_ID);
-            builder.s.icon = R.drawable.icon_a3_3d_a_s;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            builder.setSmallIcon(R.drawable.icon_a3_3d_a_s);
             Bitmap b = WidgetPrefs.loadSunsetIcon(MyApplication.appContext.getResources());
             if (b != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) { // smanjuje veliku ikonicu na najvecu dozvoljenu velicinu
-                Resources res = builder.a.getResources();
+                Resources res = builder.mContext.getResources();
                 int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                 int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                 if (b.getWidth() > width || b.getHeight() > height) {
@@ -170,22 +170,22 @@ public final class SunsetAlarmService extends Service {
                     b = Bitmap.createScaledBitmap(b, (int) Math.ceil(scaleFactor * b.getWidth()), (int) Math.ceil(scaleFactor * b.getHeight()), true);
                 }
             }
-            builder.i = b;
-            builder.e(MyApplication.appContext.getResources().getString(R.string.title_activity_sunset_alarm));
-            builder.d(minTo);
-            builder.j = 1;
-            builder.n = CHANNEL_ID;
-            builder.s.vibrate = new long[]{300, 300, 150, 300, 150, 300};
-            builder.q = 50000L;
-            builder.c();
+            builder.setLargeIcon(b);
+            builder.setContentTitle(MyApplication.appContext.getResources().getString(R.string.title_activity_sunset_alarm));
+            builder.setContentText(minTo);
+            builder.setPriority(1);
+            builder.setChannelId(CHANNEL_ID);
+            builder.setVibrate(new long[]{300, 300, 150, 300, 150, 300});
+            builder.setTimeoutAfter(50000L);
+            builder.setAutoCancel(true);
             final PendingIntent pendingIntent
                 = PendingIntent.getActivity(this, 0, alarmIntent,
                                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.h = pendingIntent;
-            builder.s.flags |= 0x80; // Notification.FLAG_HIGH_PRIORITY
+            builder.setContentIntent(pendingIntent);
+            // Notification.FLAG_HIGH_PRIORITY comes with priority 1 (high) above
             // A new random id per alarm keeps earlier alarm notifications from being replaced,
             // unless two ids happen to coincide.
-            mNotifyManager.notify(new Random().nextInt(), builder.a());
+            mNotifyManager.notify(new Random().nextInt(), builder.build());
         }
     }
 
@@ -222,7 +222,7 @@ public final class SunsetAlarmService extends Service {
                 this.stopSelf();
                 return START_REDELIVER_INTENT;
             }
-            boolean sdv = WidgetPrefs.unlocked;
+            boolean sdv = WidgetPrefs.fullVersion;
             int widgetSize = intent.getIntExtra("IntentExtra_WidgetSize", 0);
 
             String action = intent.getAction();
@@ -254,28 +254,28 @@ public final class SunsetAlarmService extends Service {
                         DateTime wallCal = jodaCal;
                         // -----------------------------------------------
                         try {
-                            wallCal = jodaCal.n(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
+                            wallCal = jodaCal.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
                         } catch (Exception e) {
                             // DateTimeZone.forID throws for an unknown zone id. The calculation
                             // then uses the London zone instead of failing.
-                            wallCal = jodaCal.n(DateTimeZone.forID("Europe/London"));
+                            wallCal = jodaCal.withZone(DateTimeZone.forID("Europe/London"));
                         }
 
                         // -----------------------------------------------
-                        final int wallHour = wallCal.g();
-                        final int wallMinute = wallCal.j();
+                        final int wallHour = wallCal.getHourOfDay();
+                        final int wallMinute = wallCal.getMinuteOfHour();
                         double wallTime = wallHour + wallMinute / 60.0; // od 0.00 do 23.99
 
                         final double latitude = WidgetPrefs.getCityLatitude(widgetSize, widgetId);
                         final double longitude = WidgetPrefs.getCityLongitude(widgetSize, widgetId);
 
-                        final int DayOfYear = wallCal.e();
-                        jodaCal.e();
+                        final int DayOfYear = wallCal.getDayOfYear();
+                        jodaCal.getDayOfYear();
                         // The value is converted from milliseconds to hours: 7,200,000 ms gives
                         // 2.0.
-                        final double offsetHours = ((double) wallCal.d().k(new DateTime().f()))
+                        final double offsetHours = ((double) wallCal.getZone().getOffset(new DateTime().getMillis()))
                                                    / 1000.0 / 60.0 / 60.0;
-                        final double offehours2 = (double) jodaCal.d().k(new DateTime().f())
+                        final double offehours2 = (double) jodaCal.getZone().getOffset(new DateTime().getMillis())
                                                   / 1000.0 / 60.0 / 60.0;
                         // ----------- racuna zalazak sunca
                         SunCalc.computeMinutes(latitude, longitude, offsetHours, DayOfYear, 90.83333);
@@ -288,14 +288,14 @@ public final class SunsetAlarmService extends Service {
                         // give 19 + 30/60 = 19.5.
                         final double sunrise = sunriseWallHours + sunriseWallMinutes % 60 / 60.0;
                         //
-                        jodaCal.h();
+                        jodaCal.getMinuteOfDay();
 
                         // ----------- racuna mrak (sunce 6 stepeni ispod horizonta)
                         SunCalc.computeMinutes(latitude, longitude, offsetHours, DayOfYear, 96.0);
                         final double duskWallHours = SunCalc.getHours();
                         final double duskWallMinutes = ((int) SunCalc.minutes);
                         final double verson = duskWallHours + duskWallMinutes % 60 / 60.0;
-                        jodaCal.h();
+                        jodaCal.getMinuteOfDay();
 
                         // minuti od zalaska do mraka
                         final int durationToSun = (int) ((verson - sunrise) * 60.0);

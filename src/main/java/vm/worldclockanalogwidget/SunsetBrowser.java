@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import p0.b_2;
+import androidx.legacy.app.FragmentPagerAdapter;
 
 import app.widget.WidgetIntents;
 
@@ -64,7 +64,7 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
     }
 
     // ----------------------------------------------------------------
-    public final class SunsetPagerAdapter extends b_2 {
+    public final class SunsetPagerAdapter extends FragmentPagerAdapter {
 
         // ---------------------------------------------------------------
         public SunsetPagerAdapter(FragmentManager fm) {
@@ -73,20 +73,20 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
 
         // ---------------------------------------------------------------
         @Override
-        public final int c() {
+        public final int getCount() {
             // Even with no widget list there is one page. Its fragment gets id 0, which equals
             // NONE, so the switch and the chart button ignore it.
-            return WidgetPrefs.widgetSizes != null ? WidgetPrefs.widgetSizes.size() : 1;
+            return WidgetPrefs.widgetIdsType1 != null ? WidgetPrefs.widgetIdsType1.size() : 1;
         }
 
         // ---------------------------------------------------------------
         @Override
-        public final Fragment g(int position) {
+        public final Fragment getItem(int position) {
             final SunsetBrowserFragment currentFragment = new SunsetBrowserFragment();
             Bundle bndl = new Bundle();
-            bndl.putInt("id", WidgetPrefs.widgetIds != null ? WidgetPrefs.widgetIds[position] : 0);
+            bndl.putInt("id", WidgetPrefs.typeOneIds != null ? WidgetPrefs.typeOneIds[position] : 0);
             // The fragment receives the widget's clock type as its size.
-            bndl.putInt("size", WidgetPrefs.getWidgetClockType(WidgetPrefs.widgetIds != null ? WidgetPrefs.widgetIds[position] : 0));
+            bndl.putInt("size", WidgetPrefs.getWidgetClockType(WidgetPrefs.typeOneIds != null ? WidgetPrefs.typeOneIds[position] : 0));
             currentFragment.setArguments(bndl);
             return currentFragment;
         }
@@ -147,9 +147,9 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
         // is reset to 0. Either way selectedWidgetId matches the page shown.
         int i = 0;
 
-        if (WidgetPrefs.widgetIds != null) {
-            for (i = 0; i < WidgetPrefs.widgetIds.length; i++) {
-                boolean isAlarm = WidgetPrefs.getSunsetAlarm(WidgetPrefs.widgetSizes.get(WidgetPrefs.widgetIds[i]), WidgetPrefs.widgetIds[i]);
+        if (WidgetPrefs.typeOneIds != null) {
+            for (i = 0; i < WidgetPrefs.typeOneIds.length; i++) {
+                boolean isAlarm = WidgetPrefs.getSunsetAlarm(WidgetPrefs.widgetIdsType1.get(WidgetPrefs.typeOneIds[i]), WidgetPrefs.typeOneIds[i]);
                 if (isAlarm) {
                     settedAlarm = true;
                     pager.setCurrentItem(i);
@@ -165,32 +165,32 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
                 pager.setCurrentItem(0);
                 sw.setChecked(settedAlarm);
             }
-            selectedWidgetId = WidgetPrefs.widgetIds[i];
-            selectedWidgetSize = WidgetPrefs.widgetSizes.get(selectedWidgetId);
+            selectedWidgetId = WidgetPrefs.typeOneIds[i];
+            selectedWidgetSize = WidgetPrefs.widgetIdsType1.get(selectedWidgetId);
 
         }
 
-        pager.b(new ViewPager.h_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a() {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
-                if (WidgetPrefs.widgetSizes != null && WidgetPrefs.widgetIds != null) {
+                if (WidgetPrefs.widgetIdsType1 != null && WidgetPrefs.typeOneIds != null) {
 
                     boolean isAlarmOn = false;
                     // The selection is updated before setChecked, because setChecked fires the
                     // change listener, which saves the alarm flag for the selected widget. The
                     // flag saved is the one just read, so the stored value does not change.
-                    selectedWidgetId = WidgetPrefs.widgetIds[position];
-                    selectedWidgetSize = WidgetPrefs.widgetSizes.get(selectedWidgetId);
+                    selectedWidgetId = WidgetPrefs.typeOneIds[position];
+                    selectedWidgetSize = WidgetPrefs.widgetIdsType1.get(selectedWidgetId);
                     if (WidgetPrefs.getSunsetAlarm(selectedWidgetSize, selectedWidgetId)) {
                         isAlarmOn = true;
                         sw.setChecked(true);
@@ -231,7 +231,7 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
 
                 // The chart opens only when unlocked or when readEigenValue returns true;
                 // otherwise a purchase message is shown.
-                if (!WidgetPrefs.unlocked && !WidgetPrefs.readEigenValue()) Toast.makeText(SunsetBrowser.this, R.string.buy_information, Toast.LENGTH_SHORT).show();
+                if (!WidgetPrefs.fullVersion && !WidgetPrefs.readEigenValue()) Toast.makeText(SunsetBrowser.this, R.string.buy_information, Toast.LENGTH_SHORT).show();
                 else {
                     // show Sun chart
                     Intent intent = new Intent(MyApplication.appContext, SunChart.class);
@@ -239,7 +239,7 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
                     Uri b = Uri.parse("vm://widget/id/");
                     WidgetIntents.attachWidgetUri(selectedWidgetId, b, intent);
 
-                    boolean sdv = WidgetPrefs.unlocked;
+                    boolean sdv = WidgetPrefs.fullVersion;
                     //
                     intent.putExtra("IntentExtra_WidgetSize", selectedWidgetSize);
                     SunsetBrowser.this.startActivity(intent);
@@ -256,8 +256,8 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
         super.onDestroy();
         // The widget lists are shared static state. After this, other readers see them empty until
         // refreshWidgetIds fills them again, as onCreate and onResume do.
-        if (WidgetPrefs.widgetSizes != null) WidgetPrefs.widgetSizes.clear();
-        WidgetPrefs.widgetIds = null;
+        if (WidgetPrefs.widgetIdsType1 != null) WidgetPrefs.widgetIdsType1.clear();
+        WidgetPrefs.typeOneIds = null;
     }
 
     // ----------------------------------------------------------------
@@ -281,15 +281,15 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
         // onCreate.
         WidgetPrefs.refreshWidgetIds(1);
 
-        pagerAdapter.d();
+        pagerAdapter.notifyDataSetChanged();
 
         // novi widget znaci i nova strana, i novo stanje alarma
         boolean settedAlarm = false;
         int i = 0;
-        if (WidgetPrefs.widgetIds != null) {
+        if (WidgetPrefs.typeOneIds != null) {
 
-            for (i = 0; i < WidgetPrefs.widgetIds.length; i++) {
-                boolean isAlarm = WidgetPrefs.getSunsetAlarm(WidgetPrefs.widgetSizes.get(WidgetPrefs.widgetIds[i]), WidgetPrefs.widgetIds[i]);
+            for (i = 0; i < WidgetPrefs.typeOneIds.length; i++) {
+                boolean isAlarm = WidgetPrefs.getSunsetAlarm(WidgetPrefs.widgetIdsType1.get(WidgetPrefs.typeOneIds[i]), WidgetPrefs.typeOneIds[i]);
                 if (isAlarm) {
                     settedAlarm = true;
                     pager.setCurrentItem(i);
@@ -303,8 +303,8 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
                 pager.setCurrentItem(0);
                 stopSwitch.setChecked(settedAlarm);
             }
-            selectedWidgetId = WidgetPrefs.widgetIds[i];
-            selectedWidgetSize = WidgetPrefs.widgetSizes.get(selectedWidgetId);
+            selectedWidgetId = WidgetPrefs.typeOneIds[i];
+            selectedWidgetSize = WidgetPrefs.widgetIdsType1.get(selectedWidgetId);
         }
 
     }

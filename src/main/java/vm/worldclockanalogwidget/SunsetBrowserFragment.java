@@ -56,44 +56,44 @@ public final class SunsetBrowserFragment extends Fragment
             // Context.getDrawable(int) exists only from API 21; older devices go through the
             // fragment's Resources.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? MyApplication.appContext.getDrawable(R.drawable.dusk_icon_png) : MyApplication.appContext.getDrawable(R.drawable.night_hi)));
+                sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? MyApplication.appContext.getDrawable(R.drawable.dusk_icon_png) : MyApplication.appContext.getDrawable(R.drawable.night_hi)));
             } else {
-                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? this.getResources().getDrawable(R.drawable.dusk_icon_png) : this.getResources().getDrawable(R.drawable.night_hi)));
+                sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? this.getResources().getDrawable(R.drawable.dusk_icon_png) : this.getResources().getDrawable(R.drawable.night_hi)));
             }
         }
         else if (sunsetMinutes > -30)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? MyApplication.appContext.getDrawable(R.drawable.sunrise_icon_png) : MyApplication.appContext.getDrawable(R.drawable.sunrise_hi)));
+                sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? MyApplication.appContext.getDrawable(R.drawable.sunrise_icon_png) : MyApplication.appContext.getDrawable(R.drawable.sunrise_hi)));
             } else {
-                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? this.getResources().getDrawable(R.drawable.sunrise_icon_png) : this.getResources().getDrawable(R.drawable.sunrise_hi)));
+                sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? this.getResources().getDrawable(R.drawable.sunrise_icon_png) : this.getResources().getDrawable(R.drawable.sunrise_hi)));
             }
         }
         else if (civilDuskMinutes > 60)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? MyApplication.appContext.getDrawable(R.drawable.sun_icon) : MyApplication.appContext.getDrawable(R.drawable.sunshine_image)));
+                sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? MyApplication.appContext.getDrawable(R.drawable.sun_icon) : MyApplication.appContext.getDrawable(R.drawable.sunshine_image)));
             }
             else {
-                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? this.getResources().getDrawable(R.drawable.sun_icon) : this.getResources().getDrawable(R.drawable.sunshine_image)));
+                sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? this.getResources().getDrawable(R.drawable.sun_icon) : this.getResources().getDrawable(R.drawable.sunshine_image)));
             }
         }
         else if (civilDuskMinutes <= 60 && twilightMinutes > 0)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? MyApplication.appContext.getDrawable(R.drawable.sunset_icon_png) : MyApplication.appContext.getDrawable(R.drawable.sunset_hi)));
+                sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? MyApplication.appContext.getDrawable(R.drawable.sunset_icon_png) : MyApplication.appContext.getDrawable(R.drawable.sunset_hi)));
             }
             else {
-                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? this.getResources().getDrawable(R.drawable.sunset_icon_png) : this.getResources().getDrawable(R.drawable.sunset_hi)));
+                sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? this.getResources().getDrawable(R.drawable.sunset_icon_png) : this.getResources().getDrawable(R.drawable.sunset_hi)));
             }
         }
         else if (twilightMinutes <= 0)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? MyApplication.appContext.getDrawable(R.drawable.dusk_icon_png) : MyApplication.appContext.getDrawable(R.drawable.night_hi)));
+                sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? MyApplication.appContext.getDrawable(R.drawable.dusk_icon_png) : MyApplication.appContext.getDrawable(R.drawable.night_hi)));
             }
             else {
-                sunsetImage.setImageDrawable((WidgetPrefs.useSunsetSymbols() ? this.getResources().getDrawable(R.drawable.dusk_icon_png) : this.getResources().getDrawable(R.drawable.night_hi)));
+                sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? this.getResources().getDrawable(R.drawable.dusk_icon_png) : this.getResources().getDrawable(R.drawable.night_hi)));
             }
         }
 
@@ -119,22 +119,22 @@ public final class SunsetBrowserFragment extends Fragment
         try {
             // Any failure in the zone lookup falls back to Europe/London instead of leaving time
             // unset.
-            time = currTime.n(DateTimeZone.c(WidgetPrefs.getTimezoneId(imageSize, locationId)));
+            time = currTime.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(imageSize, locationId)));
         } catch (Exception ex) {
-            time = currTime.n(DateTimeZone.c("Europe/London"));
+            time = currTime.withZone(DateTimeZone.forID("Europe/London"));
         }
 
-        float latitude = WidgetPrefs.getLatitude(imageSize, locationId);
-        float longitude = WidgetPrefs.getLongitude(imageSize, locationId);
+        float latitude = WidgetPrefs.getCityLatitude(imageSize, locationId);
+        float longitude = WidgetPrefs.getCityLongitude(imageSize, locationId);
 
-        int day = time.e();
+        int day = time.getDayOfYear();
 
         // UTC offsets in hours of the city's zone and of the device's zone
-        double longitudeHours = time.d().k(new DateTime().f()) / 1000.0 / 60.0 / 60.0 ;
+        double longitudeHours = time.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0 ;
 
-        double offsetDefaultTimezone = currTime.d().k(new DateTime().f()) / 1000.0 / 60.0 / 60.0 ;
+        double offsetDefaultTimezone = currTime.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0 ;
 
-        int deltaDays = day - currTime.e();
+        int deltaDays = day - currTime.getDayOfYear();
 
         // SolarCalculator and SunCalc keep their results in static state. Each getHours and
         // minutes read must follow its own computeMinutes call, so these four blocks cannot be
@@ -145,7 +145,7 @@ public final class SunsetBrowserFragment extends Fragment
         int civilDusk1Min = (int)(SolarCalculator.minutes) % 60;
         // Result is in hours. With 18 h 30 min, a city offset of 2 and a device offset of 1 on the
         // same day: 18 + 0.5 − 2 + 1 = 17.5, before the last term is taken off.
-        civilDusk1 = civilDusk1 + (double) civilDusk1Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.h()/60.0;
+        civilDusk1 = civilDusk1 + (double) civilDusk1Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
         // The Hour and Min values kept here are the raw calculator output, without the offset
         // shift, and are what the text shows.
         int civilDusk1Hour = SolarCalculator.getHours();
@@ -154,21 +154,21 @@ public final class SunsetBrowserFragment extends Fragment
         SolarCalculator.computeMinutes(latitude,longitude,longitudeHours,day,90.83333);
         double sunset1 = SolarCalculator.getHours();
         int sunset1Min = (int)(SolarCalculator.minutes) % 60;
-        sunset1 = sunset1 + (double) sunset1Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.h()/60.0;
+        sunset1 = sunset1 + (double) sunset1Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
         int sunset1Hour = SolarCalculator.getHours();
         sunset1Min = ((int)SolarCalculator.minutes) % 60;
 
         SunCalc.computeMinutes(latitude,longitude,longitudeHours,day,90.83333);
         double sunset2 = SunCalc.getHours();
         int sunset2Min = ((int)(SunCalc.minutes)) % 60;
-        sunset2 = sunset2 + sunset2Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.h()/60.0;
+        sunset2 = sunset2 + sunset2Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
         int sunset2Hour = SunCalc.getHours();
         sunset2Min = ((int)(SunCalc.minutes)) % 60;
 
         SunCalc.computeMinutes(latitude,longitude,longitudeHours,day,96.0);
         double civilDusk2 = SunCalc.getHours();
         int civilDusk2Min = ((int)(SunCalc.minutes)) % 60;
-        civilDusk2 = civilDusk2 + civilDusk2Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.h()/60.0;
+        civilDusk2 = civilDusk2 + civilDusk2Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
         int civilDusk2Hour = SunCalc.getHours();
         civilDusk2Min = ((int)(SunCalc.minutes)) % 60;
 
@@ -181,7 +181,7 @@ public final class SunsetBrowserFragment extends Fragment
         sunsetMinutes = (int) Math.round(sunset1 * 60.0);
 
 
-        headerText.setText(WidgetPrefs.getCityName(imageSize, locationId) + " (" + getString(R.string.sunset_chart_time_template, time.g(), time.j()) + "): \n");
+        headerText.setText(WidgetPrefs.getCustomTimeZoneName(imageSize, locationId) + " (" + getString(R.string.sunset_chart_time_template, time.getHourOfDay(), time.getMinuteOfHour()) + "): \n");
 
         // Below −120 the text is built from the two SunCalc results; otherwise from the two
         // SolarCalculator results.
@@ -220,8 +220,8 @@ public final class SunsetBrowserFragment extends Fragment
         outputImage.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                boolean temp = WidgetPrefs.sunsetSymbols;
-                temp = !WidgetPrefs.useSunsetSymbols();
+                boolean temp = WidgetPrefs.isSunsetSymbolsSet();
+                temp = !WidgetPrefs.isSunsetSymbolsSet();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
                 SharedPreferences.Editor prefsEditor = prefs.edit();
                 // commit writes synchronously, so the stored flag is already inverted when the

@@ -36,13 +36,13 @@ import vm.worldclockanalogwidget.light.R;
 public final class SunsetChartFragment extends Fragment {
 
     /**
-     * The widget id comes from the position in WidgetPrefs.widgetIds, and "size" carries the
+     * The widget id comes from the position in WidgetPrefs.typeZeroIds, and "size" carries the
      * widget's clock type; onCreate reads both back.
      */
     public static SunsetChartFragment newInstance(int position) {
         SunsetChartFragment fragment = new SunsetChartFragment();
         Bundle args = new Bundle();
-        int widgetId = WidgetPrefs.widgetIds[position];
+        int widgetId = WidgetPrefs.typeZeroIds[position];
         args.putInt("id", widgetId);
         args.putInt("size", WidgetPrefs.getWidgetClockType(widgetId));
         fragment.setArguments(args);
@@ -120,65 +120,65 @@ public final class SunsetChartFragment extends Fragment {
         try {
             // Falls back to Europe/London when the stored zone entry cannot be resolved or the
             // conversion throws, so here is never null below.
-            here = trenutno.n(DateTimeZone.c(WidgetPrefs.getTimezoneEntry(chartSize, chartId)));
+            here = trenutno.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(chartSize, chartId)));
         } catch (Exception e) {
-            here = trenutno.n(DateTimeZone.c("Europe/London"));
+            here = trenutno.withZone(DateTimeZone.forID("Europe/London"));
         }
 
         double lat = WidgetPrefs.getCityLatitude(chartSize, chartId);
         double lon = WidgetPrefs.getCityLongitude(chartSize, chartId);
-        int timezoneIndex = here.e();
-        double offset = here.d().k(new DateTime().f());
+        int timezoneIndex = here.getDayOfYear();
+        double offset = here.getZone().getOffset(new DateTime().getMillis());
         // Converts a millisecond offset to hours, e.g. 3,600,000 ms gives 1.0.
         double offsetHours = offset / 1000.0 / 60.0 / 60.0;
 
         // Each calculate call overwrites the calculator's shared result, so getHours and minutes
         // must be read right after their own call and before the next one.
-        SolarCalculator.calculate(lat, lon, offsetHours, timezoneIndex, -108.0);
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -108.0);
         int izlazak_astro_hora = SolarCalculator.getHours();
         // The cast truncates before the modulo, so only whole minutes past the hour are kept.
         int izlazak_astro_minuta = (int) SolarCalculator.minutes % 60;
-        SolarCalculator.calculate(lat, lon, offsetHours, timezoneIndex, -102.0);
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -102.0);
         int izlazak_nauticki_hora = SolarCalculator.getHours();
         int izlazak_nauticki_minuta = (int) SolarCalculator.minutes % 60;
 
-        SolarCalculator.calculate(lat, lon, offsetHours, timezoneIndex, -96.0);
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -96.0);
         int izlazak_gradjanski_hora = SolarCalculator.getHours();
         int izlazak_gradjanski_minuta = (int) SolarCalculator.minutes % 60;
 
-        SolarCalculator.calculate(lat, lon, offsetHours, timezoneIndex, -90.83333);
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -90.83333);
         int izlazak_vidljiv_hora = SolarCalculator.getHours();
         int izlazak_vidljiv_minuta = (int) SolarCalculator.minutes % 60;
 
-        SolarCalculator.calculate(lat, lon, offsetHours, timezoneIndex, -98.0);
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -98.0);
         int bluehour_jutarnji_hora = SolarCalculator.getHours();
         int bluehour_jutarnji_minuta = (int) SolarCalculator.minutes % 60;
 
-        SolarCalculator.calculate(lat, lon, offsetHours, timezoneIndex, -78.0);
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -78.0);
         int goldenhour_jutarnji_hora = SolarCalculator.getHours();
         int goldenhour_jutarnji_minuta = (int) SolarCalculator.minutes % 60;
 
         // Evening times use SunCalc with the positive counterpart of each morning argument; keep
         // the pairs matched if one is changed.
-        SunCalc.calculate(lat, lon, offsetHours, timezoneIndex, 108.0);
+        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 108.0);
         int zalazak_astro_hora = SunCalc.getHours();
         int zalazak_astro_minuta = (int) SunCalc.minutes % 60;
-        SunCalc.calculate(lat, lon, offsetHours, timezoneIndex, 102.0);
+        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 102.0);
         int zalazak_nauticki_hora = SunCalc.getHours();
         int zalazak_nauticki_minuta = (int) SunCalc.minutes % 60;
 
-        SunCalc.calculate(lat, lon, offsetHours, timezoneIndex, 96.0);
+        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 96.0);
         int zalazak_gradjanski_hora = SunCalc.getHours();
         int zalazak_gradjanski_minuta = (int) SunCalc.minutes % 60;
 
-        SunCalc.calculate(lat, lon, offsetHours, timezoneIndex, 90.83333);
+        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 90.83333);
         int zalazak_vidljiv_hora = SunCalc.getHours();
         int zalazak_vidljiv_minuta = (int) SunCalc.minutes % 60;
 
-        SunCalc.calculate(lat, lon, offsetHours, timezoneIndex, 98.0);
+        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 98.0);
         int bluehour_veceernji_hora = SunCalc.getHours();
         int bluehour_veceernji_minuta = (int) SunCalc.minutes % 60;
-        SunCalc.calculate(lat, lon, offsetHours, timezoneIndex, 78.0);
+        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 78.0);
         int goldenhour_veceernji_hora = SunCalc.getHours();
         int goldenhour_veceernji_minuta = (int) SunCalc.minutes % 60;
 
@@ -246,7 +246,7 @@ public final class SunsetChartFragment extends Fragment {
                 // grey.
                 WidgetPrefs prefs = new WidgetPrefs();
                 WidgetPrefs.getWidgetClockType(chartId);
-                prefs.setChartBgColour(WidgetPrefs.grillThemeColour, chartId);
+                prefs.setChartBgColour(WidgetPrefs.defaultChartBgColour, chartId);
                 renderChart(false);
                 return true;
             }
@@ -292,14 +292,14 @@ public final class SunsetChartFragment extends Fragment {
         final int id = chartId;
         new Stack<>();
 
-        int randomBoja = WidgetPrefs.itemIds[1];
+        int randomBoja = WidgetPrefs.hqModeDefaults[1];
         WidgetPrefs.ClockSettings clockItems = WidgetPrefs.clockSettings.get(id);
         // Settings are loaded on demand and fetched again; everything after relies on that load
         // filling the entry for this id.
         if (clockItems == null) {
             WidgetPrefs.loadClockSettings(MyApplication.appContext, tip, id);
             new Stack<>();
-            randomBoja = WidgetPrefs.itemIds[1];
+            randomBoja = WidgetPrefs.hqModeDefaults[1];
             clockItems = WidgetPrefs.clockSettings.get(id);
             Log.d("Tomas", "Neocekivani null pointer u pozivu na getChartBgColour");
         }
@@ -325,7 +325,7 @@ public final class SunsetChartFragment extends Fragment {
         // Boja linija na dijagramu sunca
         if (!randomize) {
             int newColor2 = newColor;
-            if (newColor2 != WidgetPrefs.grillThemeColour) {
+            if (newColor2 != WidgetPrefs.defaultChartBgColour) {
                 // The line grey is shifted by 128 and wrapped, so it stays apart from the
                 // background, e.g. 200 gives 328 % 255 = 73 and 50 gives 178.
                 newColor2 = newColor2 + 128;

@@ -230,7 +230,7 @@ public class ThemeSaveDialog extends Activity {
         int menuItemIndex = item.getItemId();
         switch (menuItemIndex) {
             case 0: //Rename
-                WidgetPrefs.renameTheme(this, adapter, id);
+                WidgetPrefs.showRenameThemeDialog(this, adapter, id);
                 break;
             case 1: //Delete
                 // The second argument is false here, whereas the theme picker passes true.

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.t;
+import androidx.lifecycle.Observer;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -42,7 +42,7 @@ import java.util.Stack;
 import app.widget.ClockThemeAdapter;
 import ads.AdManager;
 import app.billing.BillingManager;
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import vm.worldclockanalogwidget.light.R;
 import vm.worldclockanalogwidget.light.UpgradeActivity;
 
@@ -69,15 +69,15 @@ public class ThemesSelection
         billingHelper.connect(this);
         // The premium flag arrives through the observer, possibly after onCreate has returned. It
         // is stored and persisted, and then either ads are shown or adView7 is hidden. Item clicks
-        // read WidgetPrefs.premium at click time.
-        billingHelper.getPremiumState().e(new t<Boolean>() {
+        // read WidgetPrefs.eigenValue at click time.
+        billingHelper.getPremiumState().observeForever(new Observer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
-                WidgetPrefs.premium = aBoolean;
+            public void onChanged(Boolean aBoolean) {
+                WidgetPrefs.eigenValue = aBoolean;
                 WidgetPrefs.saveEigenValue();
 
-                if (!WidgetPrefs.premium) {
-                    AdManager.showAds(ThemesSelection.this, 7);
+                if (!WidgetPrefs.eigenValue) {
+                    AdManager.showBanner(ThemesSelection.this, 7);
 
                 } else {
                     (ThemesSelection.this.findViewById(R.id.adView7)).setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class ThemesSelection
                 // Ids from -100 up to -19 inclusive need premium. For a non-premium user, such an
                 // id opens the buy dialog instead of the confirmation. Ids above -19 and ids of
                 // -101 or lower always get the confirmation.
-                if (!WidgetPrefs.premium && id_clicked <= -19 && id_clicked > -101) {
+                if (!WidgetPrefs.eigenValue && id_clicked <= -19 && id_clicked > -101) {
                     // do you want to buy dialog
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -179,56 +179,51 @@ public class ThemesSelection
                                     //loads theme
                                     WidgetPrefs.loadTheme(context, themeToLoad);
                                     // the new settings keep these values from the widget's current settings
-                                    WidgetPrefs.WidgetSettings themeSettings = new WidgetPrefs.WidgetSettings();
+                                    WidgetPrefs.ClockSettings themeSettings = new WidgetPrefs.ClockSettings();
                                     new Stack<>();
-                                    int sizeValue = WidgetPrefs.sizeValues[1];
-                                    WidgetPrefs.WidgetSettings currentSettings = WidgetPrefs.widgetSettings.get(mappWidgetId);
+                                    int sizeValue = WidgetPrefs.hqModeDefaults[1];
+                                    WidgetPrefs.ClockSettings currentSettings = WidgetPrefs.clockSettings.get(mappWidgetId);
                                     // When nothing is cached for this widget, its settings are
                                     // loaded from storage so that the copy below has a source.
                                     if (currentSettings == null) {
                                         WidgetPrefs.loadClockSettings(MyApplication.appContext, mSize, mappWidgetId);
                                         new Stack<>();
-                                        int reloadedSizeValue = WidgetPrefs.sizeValues[1];
-                                        currentSettings = WidgetPrefs.widgetSettings.get(mappWidgetId);
+                                        int reloadedSizeValue = WidgetPrefs.hqModeDefaults[1];
+                                        currentSettings = WidgetPrefs.clockSettings.get(mappWidgetId);
                                         Log.d("Oskar", "Neocekivani null pointer u pozivu na resetToTheme");
                                     }
                                     // Only these per-widget fields come from the widget's current
                                     // settings. Every other field keeps the value of the freshly
-                                    // built WidgetSettings.
-                                    themeSettings.timeZone = currentSettings.timeZone;
-                                    themeSettings.cityName = currentSettings.cityName;
-                                    themeSettings.countryName = currentSettings.countryName;
-                                    themeSettings.latitude = currentSettings.latitude;
-                                    themeSettings.longitude = currentSettings.longitude;
-                                    themeSettings.labelText = currentSettings.labelText;
-                                    themeSettings.showLabel = currentSettings.showLabel;
-                                    themeSettings.showDate = currentSettings.showDate;
-                                    themeSettings.showDigital = currentSettings.showDigital;
-                                    themeSettings.use24Hour = currentSettings.use24Hour;
-                                    themeSettings.showSeconds = currentSettings.showSeconds;
-                                    themeSettings.showAmPm = currentSettings.showAmPm;
-                                    themeSettings.clickAction = currentSettings.clickAction;
-                                    themeSettings.trackLocation = currentSettings.trackLocation;
-                                    themeSettings.dstEnabled = currentSettings.dstEnabled;
+                                    // built ClockSettings.
+                                    themeSettings.timezoneEntry = currentSettings.timezoneEntry;
+                                    themeSettings.customTimezoneName = currentSettings.customTimezoneName;
+                                    themeSettings.cityLatitude = currentSettings.cityLatitude;
+                                    themeSettings.cityLongitude = currentSettings.cityLongitude;
+                                    themeSettings.useAlternativeTimezone = currentSettings.useAlternativeTimezone;
+                                    themeSettings.trackMe = currentSettings.trackMe;
+                                    themeSettings.displayWeather = currentSettings.displayWeather;
+                                    themeSettings.weatherTemperature = currentSettings.weatherTemperature;
+                                    themeSettings.weatherIcon = currentSettings.weatherIcon;
+                                    themeSettings.weatherSeed = currentSettings.weatherSeed;
                                     // turn the selected flags into their index
-                                    if (themeSettings.firstStyleSelected) {
-                                        themeSettings.selectedStyle = 1;
+                                    if (themeSettings.useHourMarks) {
+                                        themeSettings.hourMarksType = 1;
                                     }
-                                    if (themeSettings.secondStyleSelected) {
-                                        themeSettings.selectedStyle = 2;
+                                    if (themeSettings.useHourLines) {
+                                        themeSettings.hourMarksType = 2;
                                     }
-                                    if (themeSettings.thirdStyleSelected) {
-                                        themeSettings.selectedStyle = 3;
+                                    if (themeSettings.useHourWedges) {
+                                        themeSettings.hourMarksType = 3;
                                     }
-                                    if (themeSettings.firstModeSelected) {
-                                        themeSettings.selectedMode = 1;
+                                    if (themeSettings.usePointyHand) {
+                                        themeSettings.hourHandsType = 1;
                                     }
-                                    if (themeSettings.secondModeSelected) {
-                                        themeSettings.selectedMode = 2;
+                                    if (themeSettings.useArrowHand) {
+                                        themeSettings.hourHandsType = 2;
                                     }
                                     // The widget's entry is replaced before saveClockSettings and
                                     // startClockSave run for the same widget id.
-                                    WidgetPrefs.widgetSettings.put(mappWidgetId, themeSettings);
+                                    WidgetPrefs.clockSettings.put(mappWidgetId, themeSettings);
                                     // save the theme to the provided appWidgetId
                                     WidgetPrefs.saveClockSettings(context, mSize, mappWidgetId);
                                     // save the id of the loaded theme
@@ -271,8 +266,8 @@ public class ThemesSelection
     @TargetApi(Build.VERSION_CODES.M)
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (PermissionHelper.checkSelfPermission(MyApplication.appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                PermissionHelper.checkSelfPermission(MyApplication.appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MyApplication.appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(MyApplication.appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             throw null;
         }
     }
@@ -313,7 +308,7 @@ public class ThemesSelection
         int menuItemIndex = item.getItemId();
         switch (menuItemIndex) {
             case 0: //Rename
-                WidgetPrefs.renameTheme(this, adapter, id);
+                WidgetPrefs.showRenameThemeDialog(this, adapter, id);
                 break;
             case 1: //Delete
                 // The second argument is true here, whereas the save dialog passes false.

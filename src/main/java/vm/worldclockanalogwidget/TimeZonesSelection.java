@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.ListView;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.Observer;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -33,7 +33,7 @@ import vm.worldclockanalogwidget.light.UpgradeActivity;
 
 /**
  * Lists city labels for picking a location. A pick returns the text inside the label's parentheses
- * as the "TimeZone" extra and sets WidgetPrefs.selectedCity. Non-premium users may see a buy
+ * as the "TimeZone" extra and sets WidgetPrefs.cityDetails. Non-premium users may see a buy
  * reminder before the activity closes.
  */
 public class TimeZonesSelection
@@ -53,13 +53,13 @@ public class TimeZonesSelection
         billingHelper.connect(this);
         // For premium users this rebuilds the adapter from the same sorted labels and hides
         // adView6. For everyone else it shows ads.
-        billingHelper.getPremiumState().e(new t<Boolean>() {
+        billingHelper.getPremiumState().observeForever(new Observer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
-                WidgetPrefs.premium = aBoolean;
+            public void onChanged(Boolean aBoolean) {
+                WidgetPrefs.eigenValue = aBoolean;
 
                 WidgetPrefs.saveEigenValue();
-                if (WidgetPrefs.premium) {
+                if (WidgetPrefs.eigenValue) {
 
                     (TimeZonesSelection.this.findViewById(R.id.adView6)).setVisibility(View.GONE);
                     //list with all
@@ -70,7 +70,7 @@ public class TimeZonesSelection
                     searchBox.requestFocus();
 
                 } else {
-                    AdManager.showAds(TimeZonesSelection.this, 6);
+                    AdManager.showBanner(TimeZonesSelection.this, 6);
                 }
             }
         });
@@ -139,7 +139,7 @@ public class TimeZonesSelection
         //Send the selected item value back to the calling activity
         String item = (String) this.getListView().getItemAtPosition(position);
         // The lookup uses the full label, before it is cut down to the part in parentheses.
-        CityDatabase.City selectedCity = (CityDatabase.City) CityDatabase.getInstance(false).citiesByLabel.get(item);
+        CityDatabase.City selectedCity = (CityDatabase.City) CityDatabase.getInstance(false).cityByLabel.get(item);
         String city_string;
         //Get the city only from the item, city is between ( and )
         Pattern pattern = Pattern.compile("\\(([^)]+)\\)");
@@ -157,7 +157,7 @@ public class TimeZonesSelection
         setResult(Activity.RESULT_OK, resultIntent);
 
         // save the selected city
-        WidgetPrefs.selectedCity = selectedCity;
+        WidgetPrefs.cityDetails = selectedCity;
 
         //FIREBASE - selektovana lokacija
         try {
@@ -168,7 +168,7 @@ public class TimeZonesSelection
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!WidgetPrefs.premium) {
+        if (!WidgetPrefs.eigenValue) {
             showBuyReminder();
         } else {
             finish();
@@ -180,7 +180,7 @@ public class TimeZonesSelection
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up navigation for non-premium users goes through the reminder, just like Back.
-                if (!WidgetPrefs.premium) {
+                if (!WidgetPrefs.eigenValue) {
                     showBuyReminder();
                 } else {
                     finish();
@@ -194,7 +194,7 @@ public class TimeZonesSelection
     // do u want to buy dialog
     public final void showBuyReminder() {
         //SHOW REMIMDER FOR BUYING ONLY IF a user does not own premium
-        if (!WidgetPrefs.premium) {
+        if (!WidgetPrefs.eigenValue) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
             // The counter defaults to 2, so the reminder appears on the first exit. After that it
             // alternates: show and reset to 1, then increment to 2 and close, then show again.
@@ -239,7 +239,7 @@ public class TimeZonesSelection
     public final void onBackPressed() {
         // For non-premium users, Back never reaches super. The activity then closes only through
         // finish() in showBuyReminder.
-        if (!WidgetPrefs.premium) {
+        if (!WidgetPrefs.eigenValue) {
             showBuyReminder();
         } else {
             super.onBackPressed();

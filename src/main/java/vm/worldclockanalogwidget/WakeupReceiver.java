@@ -37,7 +37,7 @@ public final class WakeupReceiver extends BroadcastReceiver
                 //set flag
                 if (action.equals(Intent.ACTION_SCREEN_ON))
                 {
-                    WidgetPrefs.screenOff = false;
+                    WidgetPrefs.screenOn = false;
 
                     Analytics analytics = Analytics.getInstance();
                     analytics.setProperty("Screen on", true);
@@ -54,7 +54,7 @@ public final class WakeupReceiver extends BroadcastReceiver
         {
             //refresh widget on every screen off
 
-            WidgetPrefs.screenOff = true;
+            WidgetPrefs.screenOn = true;
 
             if (action.equals(Intent.ACTION_SCREEN_OFF))
             {

@@ -246,6 +246,15 @@ public final class WakeupService extends Service
     }
 
     /**
+     * Called once a minute while a widget's sunset alarm is on, so the notification's time to
+     * sunset or sunrise stays current.
+     */
+    public static void checkSunsetAlarm()
+    {
+        showSunNotification();
+    }
+
+    /**
      * Rebuilds the shared notification from the sunset alarm prefs. No enabled widget gives the _0
      * texts, exactly one gives computed times for that widget, and more than one gives the _2
      * texts. If sunsetWidgetIds is null after the refresh, an empty title and text are posted.
@@ -257,17 +266,17 @@ public final class WakeupService extends Service
         CharSequence contentTitle = "";
         CharSequence contentText = "";
         WidgetPrefs.refreshWidgetIds(2);
-        if (WidgetPrefs.sunsetWidgetIds != null)
+        if (WidgetPrefs.typeTwoIds != null)
         {
-            for (int i = 0; i < WidgetPrefs.sunsetWidgetIds.length; i++)
+            for (int i = 0; i < WidgetPrefs.typeTwoIds.length; i++)
             {
                 // widgetClockIndex must hold every id in sunsetWidgetIds, since its Integer result
                 // is unboxed to int. enabledWidgetId ends as the last enabled id and is used only
                 // when the count is one.
-                if (WidgetPrefs.getSunsetAlarm(WidgetPrefs.widgetClockIndex.get(WidgetPrefs.sunsetWidgetIds[i]), WidgetPrefs.sunsetWidgetIds[i]))
+                if (WidgetPrefs.getSunsetAlarm(WidgetPrefs.widgetIdsType2.get(WidgetPrefs.typeTwoIds[i]), WidgetPrefs.typeTwoIds[i]))
                 {
                     enabledAlarms++;
-                    enabledWidgetId = WidgetPrefs.sunsetWidgetIds[i];
+                    enabledWidgetId = WidgetPrefs.typeTwoIds[i];
                 }
             }
             if (enabledAlarms == 0)
@@ -277,29 +286,29 @@ public final class WakeupService extends Service
             }
             if (enabledAlarms == 1)
             {
-                contentTitle = WidgetPrefs.getCustomTimeZoneName(WidgetPrefs.widgetClockIndex.get(enabledWidgetId), enabledWidgetId);
+                contentTitle = WidgetPrefs.getCustomTimeZoneName(WidgetPrefs.widgetIdsType2.get(enabledWidgetId), enabledWidgetId);
 
-                int clockIndex = WidgetPrefs.widgetClockIndex.get(enabledWidgetId);
+                int clockIndex = WidgetPrefs.widgetIdsType2.get(enabledWidgetId);
                 DateTime now = new DateTime();
                 DateTime newTime;
                 // Any exception while resolving the stored zone id falls back to Europe/London.
                 try
                 {
-                    newTime = now.n(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(clockIndex, enabledWidgetId)));
+                    newTime = now.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(clockIndex, enabledWidgetId)));
                 }
                 catch (Exception e)
                 {
-                    newTime = now.n(DateTimeZone.forID("Europe/London"));
+                    newTime = now.withZone(DateTimeZone.forID("Europe/London"));
                 }
 
                 //solCalc
                 float locationLat = WidgetPrefs.getCityLatitude(clockIndex, enabledWidgetId);
                 float locationLon = WidgetPrefs.getCityLongitude(clockIndex, enabledWidgetId);
-                int targetDoY = newTime.e();
-                int todayDoY = now.e();
+                int targetDoY = newTime.getDayOfYear();
+                int todayDoY = now.getDayOfYear();
                 // Example: 7,200,000 ms / 1000 / 60 / 60 = 2.0 hours.
-                double locationTimezoneOffset = (double) newTime.d().k(new DateTime().f())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
-                double localTimezoneOffset = (double) now.d().k(new DateTime().f())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
+                double locationTimezoneOffset = (double) newTime.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
+                double localTimezoneOffset = (double) now.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
 
                 // 90.83333 degrees is the standard sunset zenith: 90 degrees plus 50 arc minutes
                 // for refraction and the sun's radius.
@@ -311,7 +320,7 @@ public final class WakeupService extends Service
                 double sunset = SunCalc.getHours() + (double)(((int)SunCalc.minutes)%60)/60.0 - locationTimezoneOffset + localTimezoneOffset;
                 // Adds 24 hours for each unit of difference between targetDoY and todayDoY.
                 sunset = sunset + (targetDoY - todayDoY)*24;
-                sunset = sunset - (double) now.h()/60.0;
+                sunset = sunset - (double) now.getMinuteOfDay()/60.0;
 
                 //calculate current sunset time for civil sundown at 96 degrees of elevation
                 _dDegreesOfSunElevationHorizonRefraction = 96; //civil sunset
@@ -320,31 +329,31 @@ public final class WakeupService extends Service
                 SunCalc.computeMinutes(locationLat, locationLon, locationTimezoneOffset, targetDoY, _dDegreesOfSunElevationHorizonRefraction);
                 double sunset2 = SunCalc.getHours() + (double)(((int)SunCalc.minutes)%60)/60.0 - locationTimezoneOffset + localTimezoneOffset;
                 sunset2 = sunset2 + (targetDoY - todayDoY)*24;
-                sunset2 = sunset2 - (double) now.h()/60.0;
+                sunset2 = sunset2 - (double) now.getMinuteOfDay()/60.0;
 
                 // Hours to rounded minutes, e.g. 1.26 h is 75.6, which rounds to 76.
                 sunsetMinutes = (int)Math.round(sunset*60);
                 civilSunsetMinutes = (int)Math.round(sunset2*60);
 
                 //calculate sunrise, compare with civil sunrise
-                clockIndex = WidgetPrefs.widgetClockIndex.get(enabledWidgetId);
+                clockIndex = WidgetPrefs.widgetIdsType2.get(enabledWidgetId);
                 // The same inputs are read again with a fresh now for the sunrise pair.
                 now = new DateTime();
                 try
                 {
-                    newTime = now.n(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(clockIndex, enabledWidgetId)));
+                    newTime = now.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(clockIndex, enabledWidgetId)));
                 }
                 catch (Exception e)
                 {
-                    newTime = now.n(DateTimeZone.forID("Europe/London"));
+                    newTime = now.withZone(DateTimeZone.forID("Europe/London"));
                 }
                 //solCalc
                 locationLat = WidgetPrefs.getCityLatitude(clockIndex, enabledWidgetId);
                 locationLon = WidgetPrefs.getCityLongitude(clockIndex, enabledWidgetId);
-                targetDoY = newTime.e();
-                todayDoY = now.e();
-                locationTimezoneOffset = (double) newTime.d().k(new DateTime().f())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
-                localTimezoneOffset = (double) now.d().k(new DateTime().f())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
+                targetDoY = newTime.getDayOfYear();
+                todayDoY = now.getDayOfYear();
+                locationTimezoneOffset = (double) newTime.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
+                localTimezoneOffset = (double) now.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
 
                 //calculate current sunrise time for civil sundown at 96 degrees of elevation
                 _dDegreesOfSunElevationHorizonRefraction = 96; //civil sunrise
@@ -355,7 +364,7 @@ public final class WakeupService extends Service
                 double sunrise2M = (double) (((int)SolarCalculator.minutes)%60)/60.0;
                 sunrise2 = sunrise2 + sunrise2M - locationTimezoneOffset + localTimezoneOffset;
                 sunrise2 = sunrise2 + (targetDoY - todayDoY)*24;
-                sunrise2 = sunrise2 - (double) now.h()/60.0;
+                sunrise2 = sunrise2 - (double) now.getMinuteOfDay()/60.0;
 
                 //calculate current sunrise time for 90.83 degrees of elevation
                 double _dDegreesOfSunElevationHorizonRefraction2 = 90.83333;//normal sunrise
@@ -364,7 +373,7 @@ public final class WakeupService extends Service
                 double sunriseM = (double) (((int)SolarCalculator.minutes)%60)/60.0;
                 sunrise = sunrise + sunriseM - locationTimezoneOffset + localTimezoneOffset;
                 sunrise = sunrise + (targetDoY - todayDoY)*24;
-                sunrise = sunrise - (double) now.h()/60.0;
+                sunrise = sunrise - (double) now.getMinuteOfDay()/60.0;
 
                 sunriseMinutes = (int)Math.round(sunrise*60);
                 civilSunriseMinutes = (int)Math.round(sunrise2*60);
@@ -480,13 +489,13 @@ public final class WakeupService extends Service
         }
 
         //clear the cached widget lists
-        if (WidgetPrefs.widgetClockIndex != null)
+        if (WidgetPrefs.widgetIdsType2 != null)
         {
             // The caches are cleared after every call, so the next call relies on refreshWidgetIds
             // to fill them again.
-            WidgetPrefs.widgetClockIndex.clear();
+            WidgetPrefs.widgetIdsType2.clear();
         }
-        WidgetPrefs.sunsetWidgetIds = null;
+        WidgetPrefs.typeTwoIds = null;
 
         Intent notificationIntent = new Intent(MyApplication.appContext, SunsetBrowser.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -244,6 +244,27 @@ public final class WidgetPrefs
 	public static int defaultHourTextType;
 
 	public static boolean eigenValue;
+	/** Full build: false in this light build. */
+	public static final boolean fullVersion = false;
+	/** Ads are shown in this ad-supported light build, unless paid. */
+	public static boolean adsEnabled = true;
+	/** Nothing sets these: readEigenValue decides. */
+	public static boolean eigenOverride;
+	public static boolean useEigen;
+	public static boolean billingConnected;
+	public static boolean billingAvailable;
+	public static boolean billingError;
+	public static boolean purchasesChecked;
+	public static boolean purchaseCompleted;
+	public static boolean initialized;
+	public static boolean needsHeaderRefresh;
+	public static int disclosureCount;
+	public static boolean usePointyHand;
+	public static boolean forceRepaint;
+	public static boolean locationRequested;
+	public static long lastLocationNanos;
+	public static long lastGeoNanos;
+	public static CityDatabase.City cityDetails;
 	public static boolean screenOn;
 	public static boolean secondHandTurnedOn;
 	/**

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import attrs.AdStyleables;
+import vm.worldclockanalogwidget.light.R;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -43,11 +43,11 @@ public class AdPreference extends Preference {
     }
 
     /**
-     * Index 0 of AdStyleables.styleables is the ad unit id. When that attribute is absent, the
+     * Index 0 of R.styleable.AdPreference is the ad unit id. When that attribute is absent, the
      * banner_ad_unit_id_c string is used, so adUnitId is non-null after this runs.
      */
     public final void readAttributes(AttributeSet attrs) {
-        TypedArray ar = MyApplication.appContext.obtainStyledAttributes(attrs, AdStyleables.styleables);
+        TypedArray ar = MyApplication.appContext.obtainStyledAttributes(attrs, R.styleable.AdPreference);
         adUnitId = ar.getString(0);
         if (adUnitId == null) {
             adUnitId = MyApplication.appContext.getString(R.string.banner_ad_unit_id_c);
@@ -62,7 +62,7 @@ public class AdPreference extends Preference {
 
         // Same as !billingSupported || premiumActive: the row is hidden if billing is unsupported,
         // whatever premiumActive holds, or if premium is active.
-        if ((WidgetPrefs.billingSupported && WidgetPrefs.premiumActive) || !WidgetPrefs.billingSupported){
+        if ((WidgetPrefs.billingAvailable && WidgetPrefs.eigenValue) || !WidgetPrefs.billingAvailable){
             view.setVisibility(View.GONE);
             return view;
         }
@@ -107,7 +107,7 @@ public class AdPreference extends Preference {
             }
 
             // Assumes the view returned by super.onCreateView is a LinearLayout.
-            if (WidgetPrefs.billingSupported && !WidgetPrefs.premiumActive) {
+            if (WidgetPrefs.billingAvailable && !WidgetPrefs.eigenValue) {
                 LinearLayout linearLayout = (LinearLayout) view;
                 linearLayout.addView(AdManager.adView);
             }

@@ -23,10 +23,10 @@ public final class PurchaseObserver implements Observer {
 
         // State is stored and saved before any dialog, so it persists even when the dialog is
         // skipped.
-        WidgetPrefs.premiumActive = (Boolean) o;
+        WidgetPrefs.eigenValue = (Boolean) o;
         WidgetPrefs.saveEigenValue();
 
-        if (WidgetPrefs.premiumActive) {
+        if (WidgetPrefs.eigenValue) {
 
             WidgetPrefs.saveEigenValue();
             WidgetPrefs.purchaseCompleted = true;
@@ -44,7 +44,7 @@ public final class PurchaseObserver implements Observer {
         else {
             // The failure dialog appears only when billing is supported and billingError is unset.
             // Its OK leads to the buy prompt.
-            if (WidgetPrefs.billingSupported && !WidgetPrefs.billingError) {
+            if (WidgetPrefs.billingAvailable && !WidgetPrefs.billingError) {
 
                 Log.e("Milo", "U UpgradeActivity: Error purchasing: ");
 

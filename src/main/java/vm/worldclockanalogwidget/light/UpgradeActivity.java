@@ -38,7 +38,7 @@ public class UpgradeActivity extends Activity implements BillingManager.UpdateLi
         // manager's state.
         billing = new BillingManager(this);
         billing.connect(this);
-        billing.getPremiumState().observe(new PurchaseObserver(this));
+        billing.getPremiumState().observeForever(new PurchaseObserver(this));
 
         final Button button = (Button) findViewById(R.id.upgrade_ok);
         final TextView description = (TextView) findViewById(R.id.textViewUpgradeDescription);
@@ -50,7 +50,7 @@ public class UpgradeActivity extends Activity implements BillingManager.UpdateLi
         // Both branches parse the same HTML with the same tag handler, so <vmbl> items render as
         // bullets. The branch depends only on API level 24 (N).
         description.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                d0.a_2.b(htmlString, 0, null, tagHandler) :
+                androidx.core.text.HtmlCompat.fromHtml(htmlString, 0, null, tagHandler) :
                 Html.fromHtml (htmlString, null, tagHandler));
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class UpgradeActivity extends Activity implements BillingManager.UpdateLi
 
                 // Not cancelable, so the user has to press OK, and OK always finishes the
                 // activity.
-                if (!WidgetPrefs.billingReady) {
+                if (!WidgetPrefs.billingConnected) {
                     Log.e("Milo", "U UpgradeActivity: Problem setting up In-app Billing: ");
                     new AlertDialog.Builder(UpgradeActivity.this)
                             .setMessage(getString(R.string.problem_billing))
