@@ -24,7 +24,7 @@ import vm.worldclockanalogwidget.light.R;
  * Redraws one widget. params must hold three strings: [0] widget type, [1] widget id, [2] "SLEEP"
  * for sleep mode. The drawing happens in onProgressUpdate, which runs on the main thread.
  */
-public final class WidgetUpdateTask extends AsyncTask {
+public final class WidgetUpdateTask extends AsyncTask<String, Void, Object> {
 
 	
 	public int appWidgetId;
@@ -40,7 +40,7 @@ public final class WidgetUpdateTask extends AsyncTask {
 	
 
 	@Override
-	public Object doInBackground(Object[] params) {
+	public Object doInBackground(String[] params) {
 
  
 		if (((String[])params) == null) return null;
@@ -80,7 +80,7 @@ public final class WidgetUpdateTask extends AsyncTask {
 	
 	
 	@Override
-	public void onProgressUpdate(Object[] params) {
+	public void onProgressUpdate(Void[] params) {
 		super.onProgressUpdate((Void[])params);
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(MyApplication.appContext);

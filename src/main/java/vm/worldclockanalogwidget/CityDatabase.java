@@ -39,7 +39,7 @@ public final class CityDatabase
         {
             String path;
             InputStream inStream = context.getAssets().open(thedatabasename2);
-            path = "/data/data/vm.worldclockanalogwidget.light/databases/" + thedatabasename2;
+            path = context.getDatabasePath(thedatabasename2).getPath();
             OutputStream output = new FileOutputStream(path);
             byte[] buffer = new byte[1024];
             int length;
@@ -78,7 +78,7 @@ public final class CityDatabase
                 int numberOfBytesRead0 = 0;
                 int numberOfBytesRead1 = 0;
                 source = context.getAssets().open(thedatabasename2);
-                destination = new FileInputStream("/data/data/vm.worldclockanalogwidget.light/databases/" + thedatabasename2);
+                destination = new FileInputStream(context.getDatabasePath(thedatabasename2).getPath());
                 // Contents are never compared, only the count from each pair of reads. The loop
                 // stops at the first mismatch or when either stream returns 0 or −1.
                 for (numberOfBytesRead0 = source.read(buffer0); numberOfBytesRead0 == (numberOfBytesRead1 = destination.read(buffer1)) && numberOfBytesRead0 > 0 && numberOfBytesRead1 > 0; numberOfBytesRead0 = source.read(buffer0));
@@ -111,7 +111,7 @@ public final class CityDatabase
             }
         }
         public final void openDatabase() {
-            String path = "/data/data/vm.worldclockanalogwidget.light/databases/" + thedatabasename2;
+            String path = context.getDatabasePath(thedatabasename2).getPath();
             // Opens the copied file read-only, separately from the helper's own connection;
             // close() shuts both.
             db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);

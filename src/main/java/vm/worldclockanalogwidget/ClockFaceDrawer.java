@@ -1414,9 +1414,9 @@ public final class ClockFaceDrawer {
                 if ((fire_location_update/1000000000L)>0) {
                     Log.d("Jovan debug info:", "drawClockFace: travel mode: Trazicu novo osvezavanje lokacije; vreme od poslednjeg zahteva: " + fire_location_update / 1000000000L + "s");
                     LocationRequestTask schliesszeitwerkinrgntelefono = new LocationRequestTask();
-                    schliesszeitwerkinrgntelefono.execute();
-
+                    // Marked before the task starts, since the task checks and clears the mark.
                     WidgetPrefs.locationRequested = true;
+                    schliesszeitwerkinrgntelefono.execute();
 
                     WidgetPrefs.setClockOffset(slotnum,mAppWidgetId);
 

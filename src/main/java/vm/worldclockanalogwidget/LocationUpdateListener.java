@@ -14,17 +14,14 @@ import app.widget.WidgetUpdateTask;
 public final class LocationUpdateListener implements LocationListener {
     @Override
     public void onLocationChanged(final Location loc) {
-        final int size = 0;
-
         if (WidgetPrefs.clockOffsets == null) {
             return;
         }
         WidgetPrefs f = new WidgetPrefs();
         for (final Integer key : WidgetPrefs.clockOffsets.keySet()) {
-            // Coordinates are reset under size index 0 for every key, whatever size the map value
-            // holds.
-            f.setCityLatitude(MyApplication.appContext, size, "0", key);
-            f.setCityLongitude(MyApplication.appContext, size, "0", key);
+            // Coordinates are reset under the size index the map value holds for this widget.
+            f.setCityLatitude(MyApplication.appContext, WidgetPrefs.clockOffsets.get(key), "0", key);
+            f.setCityLongitude(MyApplication.appContext, WidgetPrefs.clockOffsets.get(key), "0", key);
             if (!WidgetPrefs.isScreenOn()) {
                 new WidgetUpdateTask().execute(String.valueOf(WidgetPrefs.clockOffsets.get(key)), String.valueOf(key), "");
             }

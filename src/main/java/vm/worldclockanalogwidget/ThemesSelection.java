@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -346,7 +345,7 @@ public class ThemesSelection
                 emailintent.putExtra(android.content.Intent.EXTRA_SUBJECT, email_subject);
                 emailintent.putExtra(android.content.Intent.EXTRA_TEXT, email_text);
                 //path to file
-                String from = Environment.getDataDirectory() + "/data/" + getPackageName() + "/shared_prefs/";
+                String from = getApplicationInfo().dataDir + "/shared_prefs/";
                 String filename = getPackageName() + "_myThemes.xml";
 
                 //copy file to cache folder

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -1072,8 +1071,8 @@ public final class WidgetPrefs
 	{
 		InputStream in = MyApplication.appContext.getAssets().open(
 						MyApplication.appContext.getPackageName() + "_FactoryThemes.xml");
-		String newFileName = Environment.getDataDirectory()
-						+ "/data/" + MyApplication.appContext.getPackageName() + "/shared_prefs/"
+		String newFileName = MyApplication.appContext.getApplicationInfo().dataDir
+						+ "/shared_prefs/"
 						+ MyApplication.appContext.getPackageName() + "_FactoryThemes.xml";
 
 		OutputStream out = new FileOutputStream(newFileName);
@@ -1126,7 +1125,9 @@ public final class WidgetPrefs
 			{
 				loadTheme(context, fromWidgetId);
 				WidgetPrefs.saveThemeSettings(context, fromWidgetId + 1, fromWidgetId);
+				// The recursive call moves the themes below this one, so this loop stops here.
 				deleteTheme(fromWidgetId);
+				break;
 			}
 		}
 	}
@@ -1140,8 +1141,8 @@ public final class WidgetPrefs
 	{
 		String currentVersion;
 		String hardCodedVersion;
-		String dataDir = Environment.getDataDirectory()
-						+ "/data/" + MyApplication.appContext.getPackageName() + "/shared_prefs/" + MyApplication.appContext.getPackageName()
+		String dataDir = MyApplication.appContext.getApplicationInfo().dataDir
+						+ "/shared_prefs/" + MyApplication.appContext.getPackageName()
 						+ "_FactoryThemes.xml";
 		File fac = new File("", dataDir);
 		if (!fac.exists())
@@ -2565,7 +2566,7 @@ public final class WidgetPrefs
 			String result;
 			InputStream is = null;
 			HttpURLConnection urlConnection = null;
-			String baseUrlLocal = "https://api.openweathermap.org/data/2.5/weather?";
+			String baseUrlLocal = System.getProperty("weather.base.url", "https://api.openweathermap.org/data/2.5/weather?");
 			String address = passedVars[0];
 			try
 			{

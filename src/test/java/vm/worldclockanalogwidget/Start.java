@@ -1,16 +1,39 @@
 package vm.worldclockanalogwidget;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import vm.worldclockanalogwidget.light.R;
 
 /**
- * The start (README): boots the app in Robolectric, its host here, and prints what it started.
- * Not a test: surefire runs *Test classes only.
+ * The start (README): boots the app in Robolectric, its host here, places one widget of each size
+ * through its provider, opens the launcher screen, and writes what they show to PNG files under
+ * target/start, printing each path and the texts it sees. Not a test: surefire runs *Test classes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,8 +46,58 @@ public class Start {
     }
 
     @Test
-    public void start() {
-        System.out.println("started " + RuntimeEnvironment.getApplication().getClass().getName()
-                + ", app context " + MyApplication.getAppContext());
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("started " + app.getClass().getName());
+        File out = new File("target/start");
+        out.mkdirs();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        Class<?>[] providers = {MainAppWidgetProvider_L.class, MainAppWidgetProvider_S.class, MainAppWidgetProvider_XL.class};
+        int[] ids = new int[providers.length];
+        for (int i = 0; i < providers.length; i++) {
+            ids[i] = widgets.createWidget(providers[i].asSubclass(AppWidgetProvider.class), R.layout.widget);
+        }
+        settle();
+        for (int i = 0; i < providers.length; i++) {
+            View widget = widgets.getViewFor(ids[i]);
+            ImageView face = widget.findViewById(R.id.MainImageView);
+            File png = new File(out, providers[i].getSimpleName() + ".png");
+            write(((BitmapDrawable) face.getDrawable()).getBitmap(), png);
+            System.out.println(providers[i].getSimpleName() + " widget " + ids[i] + ": " + png.getPath()
+                    + " texts " + texts(widget, new StringBuilder()));
+        }
+        Activity screen = Robolectric.buildActivity(MainInfoScreen.class).setup().get();
+        settle();
+        View root = screen.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        File png = new File(out, "MainInfoScreen.png");
+        write(shot, png);
+        System.out.println("MainInfoScreen: " + png.getPath() + " texts " + texts(root, new StringBuilder()));
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    static void write(Bitmap bitmap, File file) throws Exception {
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    static StringBuilder texts(View view, StringBuilder found) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            found.append('[').append(((TextView) view).getText()).append("] ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 }

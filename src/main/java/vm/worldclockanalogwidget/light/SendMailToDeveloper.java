@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -45,7 +44,7 @@ public class SendMailToDeveloper extends Activity {
 
         // Location of the default SharedPreferences file:
         // <data>/data/<package>/shared_prefs/<package>_preferences.xml.
-        String basePath =  Environment.getDataDirectory() + "/data/" + this.getPackageName() + "/shared_prefs/";
+        String basePath =  getApplicationInfo().dataDir + "/shared_prefs/";
         String fileName = this.getPackageName() + "_preferences.xml";
 
         try {
