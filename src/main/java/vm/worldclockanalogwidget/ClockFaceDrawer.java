@@ -219,8 +219,12 @@ public final class ClockFaceDrawer {
                     latitude = 0;
                     longitude = 15 * ((float) angle_minute_to_s);//15° za 1h od UTC
 
-                    WidgetPrefs prefsaema = new WidgetPrefs();
-                    prefsaema.setCustomTimeZoneName(MyApplication.getAppContext(), mAppWidgetId, "?", slotnum);
+                    // On the zero meridian (UTC+0) the guess is again 0/0, so every draw comes back
+                    // here; the name is set only once, since setting it starts another draw.
+                    if (!"?".equals(WidgetPrefs.getCustomTimeZoneName(mAppWidgetId, slotnum))) {
+                        WidgetPrefs prefsaema = new WidgetPrefs();
+                        prefsaema.setCustomTimeZoneName(MyApplication.getAppContext(), mAppWidgetId, "?", slotnum);
+                    }
 
                     Log.d("Jovan debug info:", "drawClockFace: Sve metode otkrivanja lokacije su propale, postavljam lokaciju 0.0, " + angle_minute_to_s);
                 }

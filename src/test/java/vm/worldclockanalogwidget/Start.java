@@ -1,19 +1,11 @@
 package vm.worldclockanalogwidget;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,9 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAppWidgetManager;
-
-import vm.worldclockanalogwidget.light.R;
 
 /**
  * The start (README): boots the app in Robolectric, its host here, places one widget of each size
@@ -51,53 +40,31 @@ public class Start {
         System.out.println("started " + app.getClass().getName());
         File out = new File("target/start");
         out.mkdirs();
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        Host.runTasksAtOnce();
         Class<?>[] providers = {MainAppWidgetProvider_L.class, MainAppWidgetProvider_S.class, MainAppWidgetProvider_XL.class};
         int[] ids = new int[providers.length];
         for (int i = 0; i < providers.length; i++) {
-            ids[i] = widgets.createWidget(providers[i].asSubclass(AppWidgetProvider.class), R.layout.widget);
+            ids[i] = Host.place(providers[i].asSubclass(AppWidgetProvider.class));
         }
-        settle();
         for (int i = 0; i < providers.length; i++) {
-            View widget = widgets.getViewFor(ids[i]);
-            ImageView face = widget.findViewById(R.id.MainImageView);
             File png = new File(out, providers[i].getSimpleName() + ".png");
-            write(((BitmapDrawable) face.getDrawable()).getBitmap(), png);
+            write(Host.face(ids[i]), png);
             System.out.println(providers[i].getSimpleName() + " widget " + ids[i] + ": " + png.getPath()
-                    + " texts " + texts(widget, new StringBuilder()));
+                    + " texts " + Host.texts(Host.widgets().getViewFor(ids[i]), new StringBuilder()));
         }
         Activity screen = Robolectric.buildActivity(MainInfoScreen.class).setup().get();
-        settle();
+        Host.settle();
         View root = screen.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         File png = new File(out, "MainInfoScreen.png");
         write(shot, png);
-        System.out.println("MainInfoScreen: " + png.getPath() + " texts " + texts(root, new StringBuilder()));
-    }
-
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        System.out.println("MainInfoScreen: " + png.getPath() + " texts " + Host.texts(root, new StringBuilder()));
     }
 
     static void write(Bitmap bitmap, File file) throws Exception {
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-    }
-
-    static StringBuilder texts(View view, StringBuilder found) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            found.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 }
