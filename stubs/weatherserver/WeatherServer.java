@@ -1,12 +1,12 @@
 package weatherserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -19,6 +19,8 @@ import java.util.Map;
  * request's coordinates and the current UTC time: the temperature from latitude, season and the
  * sun's hour angle, the icon's day or night from the sun's elevation at that place. A request
  * without lat, lon or APPID gets 400/401. The APPID value is only required to be present.
+ * The request line is read as sent: the app puts its key into the query unescaped, which a
+ * strict URI parser would refuse before the key is even looked at.
  * Start: java weatherserver.WeatherServer [port]  (default 8089, 0 = any free port).
  */
 public final class WeatherServer
@@ -27,35 +29,56 @@ public final class WeatherServer
 	/** The last JSON body sent, for tests */
 	public static volatile String lastAnswer;
 
-	public static HttpServer start(int port) throws IOException
+	public static ServerSocket start(int port) throws IOException
 	{
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext(PATH, WeatherServer::handle);
-		server.start();
+		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			while (!server.isClosed())
+			{
+				try (Socket socket = server.accept())
+				{
+					handle(socket);
+				}
+				catch (IOException | RuntimeException e)
+				{
+					// closed, or a broken request: the next one is served
+				}
+			}
+		}, "weather-server");
+		accept.setDaemon(true);
+		accept.start();
 		return server;
 	}
 
 	/** The base the app puts "lat=..&lon=..&APPID=.." after */
-	public static String baseUrl(HttpServer server)
+	public static String baseUrl(ServerSocket server)
 	{
-		return "http://127.0.0.1:" + server.getAddress().getPort() + PATH + "?";
+		return "http://127.0.0.1:" + server.getLocalPort() + PATH + "?";
 	}
 
-	public static void stop(HttpServer server)
+	public static void stop(ServerSocket server) throws IOException
 	{
-		server.stop(0);
+		server.close();
 	}
 
-	private static void handle(HttpExchange exchange) throws IOException
+	private static void handle(Socket socket) throws IOException
 	{
+		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+		String line = in.readLine();
+		while (line != null && !in.readLine().isEmpty())
+		{
+			// the headers are not needed
+		}
+		// "GET <target> HTTP/1.1": the target runs to the last space, whatever it holds.
+		String target = line == null || !line.startsWith("GET ") ? "" : line.substring(4, Math.max(4, line.lastIndexOf(' ')));
 		Map<String, String> query = new HashMap<>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&"))
+		int mark = target.indexOf('?');
+		for (String pair : mark < 0 || !target.startsWith(PATH) ? new String[0] : target.substring(mark + 1).split("&"))
 		{
 			int eq = pair.indexOf('=');
 			if (eq > 0)
 			{
-				query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				query.put(pair.substring(0, eq), pair.substring(eq + 1));
 			}
 		}
 		int status = 200;
@@ -63,8 +86,8 @@ public final class WeatherServer
 		double lat = Double.NaN, lon = Double.NaN;
 		try
 		{
-			lat = Double.parseDouble(query.get("lat"));
-			lon = Double.parseDouble(query.get("lon"));
+			lat = Double.parseDouble(URLDecoder.decode(query.get("lat"), StandardCharsets.UTF_8));
+			lon = Double.parseDouble(URLDecoder.decode(query.get("lon"), StandardCharsets.UTF_8));
 		}
 		catch (RuntimeException e)
 		{
@@ -86,12 +109,11 @@ public final class WeatherServer
 			lastAnswer = body;
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(bytes);
-		}
+		OutputStream out = socket.getOutputStream();
+		out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: application/json; charset=utf-8"
+				+ "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		out.write(bytes);
+		out.flush();
 	}
 
 	/** Current-weather JSON for a place at a moment (UTC milliseconds) */
@@ -124,7 +146,18 @@ public final class WeatherServer
 
 	public static void main(String[] args) throws IOException
 	{
-		HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+		ServerSocket server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println(baseUrl(server));
+		while (!server.isClosed())
+		{
+			try
+			{
+				Thread.sleep(60000);
+			}
+			catch (InterruptedException e)
+			{
+				return;
+			}
+		}
 	}
 }

@@ -1075,6 +1075,8 @@ public final class WidgetPrefs
 						+ "/shared_prefs/"
 						+ MyApplication.appContext.getPackageName() + "_FactoryThemes.xml";
 
+		// On a fresh install no preferences file has been written yet, so the folder may be missing.
+		new File(newFileName).getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(newFileName);
 		final byte[] buffer = new byte[1024];
 		int read;

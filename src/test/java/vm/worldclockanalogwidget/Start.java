@@ -1,14 +1,19 @@
 package vm.worldclockanalogwidget;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetProvider;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -19,10 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import changes.ClockChangeNotifier;
+import weatherserver.WeatherServer;
+
 /**
  * The start (README): boots the app in Robolectric, its host here, places one widget of each size
- * through its provider, opens the launcher screen, and writes what they show to PNG files under
- * target/start, printing each path and the texts it sees. Not a test: surefire runs *Test classes.
+ * through its provider, turns weather on for the L widget with the weather server stand-in on
+ * loopback, opens the launcher screen, and writes what they show to PNG files under target/start,
+ * printing each path and the texts it sees. Not a test: surefire runs *Test classes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +55,19 @@ public class Start {
         for (int i = 0; i < providers.length; i++) {
             ids[i] = Host.place(providers[i].asSubclass(AppWidgetProvider.class));
         }
+        // Weather on for the L widget, from the weather server on this machine.
+        ServerSocket server = WeatherServer.start(0);
+        System.setProperty("weather.base.url", WeatherServer.baseUrl(server));
+        new WidgetPrefs().setCityLatitude(app, 0, "45.815", ids[0]);
+        new WidgetPrefs().setCityLongitude(app, 0, "15.982", ids[0]);
+        WidgetPrefs.ClockSettings clock = WidgetPrefs.clockSettings.get(ids[0]);
+        clock.displayWeather = true;
+        ClockChangeNotifier.storeSettings(ids[0], WidgetPrefs.clockSettings, clock, 0, ids[0]);
+        WidgetPrefs.requestWeatherUpdate(0, ids[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        System.out.println("weather server " + WeatherServer.baseUrl(server) + ": L widget " + ids[0] + " shows "
+                + WidgetPrefs.getWeatherTemperature(0, ids[0]) + " C, icon " + WidgetPrefs.getWeatherIcon(0, ids[0]));
+        WeatherServer.stop(server);
         for (int i = 0; i < providers.length; i++) {
             File png = new File(out, providers[i].getSimpleName() + ".png");
             write(Host.face(ids[i]), png);
