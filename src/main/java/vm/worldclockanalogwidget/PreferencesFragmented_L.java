@@ -298,13 +298,13 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                     } catch (Exception ecka) {
                         ecka.printStackTrace();
                     }
+                    adShown = true;
 
                 } // AdManager.interstitial != null
                 // Clearing the latch lets showInterstitialAd load the next ad. Setting the count
                 // to 0 makes the write below store 1.
                 interstitialShown = false;
                 currentAdsCount = 0;
-                adShown = true;
             }
             // ++
             SharedPreferences.Editor editor = settings.edit();
@@ -341,7 +341,8 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
         }
 
-        // On an ad turn with ads active, the activity is not closed here.
+        // When an ad was shown, the activity is not closed here: AdCallback closes it once the ad
+        // is dismissed.
         if (WidgetPrefs.adsEnabled && !WidgetPrefs.eigenValue && adShown) return;
         else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

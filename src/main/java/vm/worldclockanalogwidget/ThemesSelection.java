@@ -319,7 +319,7 @@ public class ThemesSelection
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
+        getMenuInflater().inflate(R.menu.themes_selection, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
