@@ -888,9 +888,10 @@ public final class WidgetPrefs
 		String themeNameToPut = String.valueOf(clockSettings1.themeName);
 		editor1.putString(themeName, themeNameToPut);
 		editor1.commit();
-		// The same ClockSettings object is now stored under both fromWidgetId and toWidgetId. A
-		// later change made through either id is seen under both until one of them is reloaded.
-		clockSettings.put(toWidgetId, clockSettings1);
+		// The theme gets its own entry, read back from what was just stored, so later changes to
+		// the widget and loads of the theme stay apart.
+		clockSettings.remove(toWidgetId);
+		loadTheme(context, toWidgetId);
 	}
 
 	public static final String getWeatherIcon(int id, int widgetId)
