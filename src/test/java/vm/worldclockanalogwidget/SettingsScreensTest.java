@@ -218,7 +218,7 @@ public class SettingsScreensTest {
 
     @Test
     public void weatherStoresTheWidgetsSwitchAndCelsiusIsGlobalAndRepaintsAllSizes() throws Exception {
-        com.sun.net.httpserver.HttpServer server = weatherserver.WeatherServer.start(0);
+        java.net.ServerSocket server = weatherserver.WeatherServer.start(0);
         System.setProperty("weather.base.url", weatherserver.WeatherServer.baseUrl(server));
         try {
             PreferenceFragment weather = header(settings, 2);
