@@ -183,19 +183,20 @@ public final class SunsetChartFragment extends Fragment {
         int goldenhour_veceernji_minuta = (int) SunCalc.minutes % 60;
 
         // Day length assumes sunset falls after sunrise on the same day. Sunrise 6:15 and sunset
-        // 18:45 give 18.75 - 6.25 = 12.5, shown as 12 h 30 min.
-        double tmp = ((double) zalazak_vidljiv_hora + (double) zalazak_vidljiv_minuta / 60) - ((double) izlazak_vidljiv_hora + (double) izlazak_vidljiv_minuta / 60);
+        // 18:45 give 18.75 - 6.25 = 12.5, shown as 12 h 30 min. The 1e-9 keeps a sum such as
+        // 10.549999... from being cut to the minute below.
+        double tmp = ((double) zalazak_vidljiv_hora + (double) zalazak_vidljiv_minuta / 60) - ((double) izlazak_vidljiv_hora + (double) izlazak_vidljiv_minuta / 60) + 1e-9;
         int trajanje_dana_sati = (int) Math.floor(tmp);
         int trajanje_dana_minuta = (int) (60.0 * (tmp - (double)trajanje_dana_sati));
 
         // Night is the rest of 24 hours, e.g. 24 - 12.5 = 11.5, shown as 11 h 30 min.
-        tmp = 24 - (((double) zalazak_vidljiv_hora + (double) zalazak_vidljiv_minuta / 60) - ((double) izlazak_vidljiv_hora + (double) izlazak_vidljiv_minuta / 60));
+        tmp = 24 - (((double) zalazak_vidljiv_hora + (double) zalazak_vidljiv_minuta / 60) - ((double) izlazak_vidljiv_hora + (double) izlazak_vidljiv_minuta / 60)) + 1e-9;
         int trajanje_noci_sati = (int) Math.floor(tmp);
         int trajanje_noci_minuta =(int) (60.0 * (tmp - (double)trajanje_noci_sati));
 
         // Noon here is the midpoint of visible sunrise and sunset, e.g. 6.25 + 12.5 / 2 = 12.5,
         // shown as 12:30.
-        tmp = ((double) izlazak_vidljiv_hora + (double) izlazak_vidljiv_minuta / 60) + ((((double) zalazak_vidljiv_hora + (double) zalazak_vidljiv_minuta / 60) - ((double) izlazak_vidljiv_hora + (double) izlazak_vidljiv_minuta / 60)) / 2);
+        tmp = ((double) izlazak_vidljiv_hora + (double) izlazak_vidljiv_minuta / 60) + ((((double) zalazak_vidljiv_hora + (double) zalazak_vidljiv_minuta / 60) - ((double) izlazak_vidljiv_hora + (double) izlazak_vidljiv_minuta / 60)) / 2) + 1e-9;
         int podne_hora = (int) Math.floor(tmp);
         int podne_minuta = (int) (60.0 * (tmp - (double)podne_hora));
 
