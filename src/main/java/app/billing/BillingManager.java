@@ -14,6 +14,7 @@ import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -51,7 +52,7 @@ import z3.i_2;
  * The state maps hold entries only for SKUs registered in connect(), currently just
  * premium_version.
  */
-public final class BillingManager implements g_2, h_2 {
+public final class BillingManager implements g_2, h_2, LifecycleObserver {
   public enum SkuState {
     SKU_STATE_UNPURCHASED, SKU_STATE_PENDING, SKU_STATE_PURCHASED, SKU_STATE_PURCHASED_AND_ACKNOWLEDGED
   }

@@ -84,6 +84,8 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
 
         billingManager = new BillingManager(this);
         billingManager.connect(this);
+        // resume() re-queries purchases each time this screen comes back.
+        getLifecycle().addObserver(billingManager);
         // The premium flag is stored and persisted. Becoming premium refreshes the page count so
         // chart pages appear, then offers the tip.
         billingManager.getPremiumState().observeForever(new Observer<Boolean>() {
