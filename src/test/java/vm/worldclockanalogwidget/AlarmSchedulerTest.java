@@ -34,7 +34,7 @@ public class AlarmSchedulerTest {
 
     @Before
     public void setUp() {
-        WidgetJobsTest.reset();
+        Host.reset();
     }
 
     @After

@@ -12,9 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.HashMap;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.widget.AlarmScheduler;
 
 import vm.worldclockanalogwidget.light.R;
 
@@ -24,6 +28,22 @@ public final class Host {
     /** AsyncTasks run their background part at once, on the calling thread. */
     public static void runTasksAtOnce() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /**
+     * Before each test: AsyncTasks at once, and the app's static state cleared, since Robolectric
+     * keeps static fields from test to test.
+     */
+    public static void reset() {
+        runTasksAtOnce();
+        WidgetPrefs.clockSettings.clear();
+        AlarmScheduler.alarmCounts = new HashMap<>();
+        WidgetPrefs.screenOn = false;
+        WidgetPrefs.forceRepaint = false;
+        WidgetPrefs.clockOffsets = null;
+        WidgetPrefs.lastLocationNanos = 0;
+        WakeupService.serviceStarted = false;
+        PreferencesFragmented_L.inForeground = false;
     }
 
     /** Runs everything the main looper holds that is due now. */

@@ -43,7 +43,7 @@ public class SelectionPickersTest {
 
     @Before
     public void setUp() {
-        SettingsScreensTest.fresh();
+        Host.reset();
         id = Host.place(MainAppWidgetProvider_L.class);
     }
 

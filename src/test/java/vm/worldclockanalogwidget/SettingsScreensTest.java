@@ -45,11 +45,6 @@ import vm.worldclockanalogwidget.light.R;
 public class SettingsScreensTest {
 
     /** AsyncTasks at once; the settings held in memory start empty, as in a new process. */
-    static void fresh() {
-        Host.runTasksAtOnce();
-        WidgetPrefs.clockSettings.clear();
-    }
-
     static Intent extras(Class<?> screen, int id, int size) {
         return new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra("IntentExtra_WidgetSize", size)
@@ -112,7 +107,7 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() {
-        fresh();
+        Host.reset();
         id = Host.place(MainAppWidgetProvider_L.class);
         settings = open(PreferencesFragmented_L.class, id, 0);
     }

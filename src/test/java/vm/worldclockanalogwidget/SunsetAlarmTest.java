@@ -45,7 +45,7 @@ public class SunsetAlarmTest {
 
     @Before
     public void setUp() {
-        WidgetJobsTest.reset();
+        Host.reset();
         WidgetJobsTest.fixTime(NOW);
         id = Host.place(MainAppWidgetProvider_XL.class);
         WakeupServiceTest.inBelgrade(id, false);

@@ -34,7 +34,7 @@ public class ThemeSaveDialogTest {
 
     @Before
     public void setUp() {
-        SettingsScreensTest.fresh();
+        Host.reset();
         id = Host.place(MainAppWidgetProvider_L.class);
         new WidgetPrefs().setBackColour(app, 0, 0xFF123456, id);
     }

@@ -42,7 +42,7 @@ public class ThemesSelectionTest {
 
     @Before
     public void setUp() {
-        SettingsScreensTest.fresh();
+        Host.reset();
         id = Host.place(MainAppWidgetProvider_L.class);
     }
 

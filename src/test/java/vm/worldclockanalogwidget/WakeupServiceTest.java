@@ -42,7 +42,7 @@ public class WakeupServiceTest {
 
     @Before
     public void setUp() {
-        WidgetJobsTest.reset();
+        Host.reset();
     }
 
     @After

@@ -23,7 +23,6 @@ import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import app.widget.AlarmScheduler;
 import vm.worldclockanalogwidget.light.R;
 
 /** The provider jobs: place, repaint, repaint all, clone, resize, delete and disable. */
@@ -47,19 +45,6 @@ public class WidgetJobsTest {
 
     static final String REPAINT = "vm.worldclockanalogwidget.REPAINT";
     final Application app = RuntimeEnvironment.getApplication();
-
-    /** App statics outlive a test in the sandbox; each test starts from a fresh process's values. */
-    static void reset() {
-        Host.runTasksAtOnce();
-        WidgetPrefs.clockSettings.clear();
-        AlarmScheduler.alarmCounts = new HashMap<>();
-        WidgetPrefs.screenOn = false;
-        WidgetPrefs.forceRepaint = false;
-        WidgetPrefs.clockOffsets = null;
-        WidgetPrefs.lastLocationNanos = 0;
-        WakeupService.serviceStarted = false;
-        PreferencesFragmented_L.inForeground = false;
-    }
 
     /** The app's clock (Joda) stands at this time. */
     static void fixTime(DateTime time) {
@@ -92,7 +77,7 @@ public class WidgetJobsTest {
 
     @Before
     public void setUp() {
-        reset();
+        Host.reset();
     }
 
     @After

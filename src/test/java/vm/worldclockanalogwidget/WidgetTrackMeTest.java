@@ -34,7 +34,7 @@ public class WidgetTrackMeTest {
 
     @Before
     public void setUp() {
-        WidgetJobsTest.reset();
+        Host.reset();
         // a device that has been up a while: the app asks for a fix at most once a second
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
     }
