@@ -204,6 +204,7 @@ public class ThemesSelection
                                     themeSettings.weatherTemperature = currentSettings.weatherTemperature;
                                     themeSettings.weatherIcon = currentSettings.weatherIcon;
                                     themeSettings.weatherSeed = currentSettings.weatherSeed;
+                                    themeSettings.useSecondHand = currentSettings.useSecondHand;
                                     // turn the selected flags into their index
                                     if (themeSettings.useHourMarks) {
                                         themeSettings.hourMarksType = 1;

@@ -78,13 +78,14 @@ public class ThemesSelectionTest {
     }
 
     @Test
-    public void applyingAThemeAfterTheConfirmChangesTheLookButKeepsPlaceAndWeather() {
+    public void applyingAThemeAfterTheConfirmChangesTheLookButKeepsPlaceWeatherAndSecondHand() {
         WidgetPrefs look = new WidgetPrefs();
         look.setBackColour(app, 0, 0xFF123456, id);
         look.setTimezoneEntry(app, 0, "Asia/Tokyo", id);
         look.setCustomTimeZoneName(app, 0, "Tokyo", id);
         look.setCityLatitude(app, 0, "35.68", id);
         WidgetPrefs.clockSettings.get(id).displayWeather = true;
+        WidgetPrefs.clockSettings.get(id).useSecondHand = true;
 
         ThemesSelection themes = open(ThemesSelection.class, id, 0);
         int ocean = position(themes.themesList, -3);
@@ -104,6 +105,8 @@ public class ThemesSelectionTest {
         assertEquals("Tokyo", WidgetPrefs.getCustomTimeZoneName(0, id));
         assertEquals(35.68f, WidgetPrefs.getCityLatitude(0, id), 1e-4);
         assertTrue(WidgetPrefs.getDisplayWeather(0, id));
+        assertTrue(WidgetPrefs.clockSettings.get(id).useSecondHand);
+        assertTrue(prefs().getBoolean(app.getString(WidgetPrefs.useSecondHandIds[0]) + id, false));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 public class AdView extends ViewGroup {
+  private AdSize adSize;
   private String adUnitId;
 
   public AdView(Context context) {
@@ -17,15 +18,33 @@ public class AdView extends ViewGroup {
     super(context, attrs);
   }
 
+  public AdSize getAdSize() {
+    return adSize;
+  }
+
+  /** Size and unit can be set once, as in the SDK. */
   public void setAdSize(AdSize adSize) {
+    if (this.adSize != null) {
+      throw new IllegalStateException("The ad size can only be set once on AdView.");
+    }
+    this.adSize = adSize;
   }
 
   public void setAdUnitId(String adUnitId) {
+    if (this.adUnitId != null) {
+      throw new IllegalStateException("The ad unit ID can only be set once on AdView.");
+    }
     this.adUnitId = adUnitId;
   }
 
-  /** Nothing is served: the load ends with no fill and the view stays empty. */
+  /**
+   * Refuses a banner without ad size or ad unit, as the SDK does. Else nothing is served: the
+   * load ends with no fill and the view stays empty.
+   */
   public void loadAd(AdRequest request) {
+    if (adSize == null || adUnitId == null) {
+      throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
+    }
     Log.d("Ads", "Banner " + adUnitId + ": no fill.");
   }
 
