@@ -37,6 +37,8 @@ public final class Host {
     public static void reset() {
         runTasksAtOnce();
         WidgetPrefs.clockSettings.clear();
+        WidgetPrefs.widgetIdsType0 = null;
+        WidgetPrefs.typeZeroIds = null;
         AlarmScheduler.alarmCounts = new HashMap<>();
         WidgetPrefs.screenOn = false;
         WidgetPrefs.forceRepaint = false;

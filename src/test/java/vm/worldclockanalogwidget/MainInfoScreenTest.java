@@ -28,9 +28,7 @@ public class MainInfoScreenTest {
 
     @Before
     public void setUp() {
-        Host.runTasksAtOnce();
-        WidgetPrefs.widgetIdsType0 = null;
-        WidgetPrefs.typeZeroIds = null;
+        Host.reset();
     }
 
     MainInfoScreen launch() {

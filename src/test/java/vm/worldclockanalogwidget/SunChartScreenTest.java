@@ -41,9 +41,7 @@ public class SunChartScreenTest {
 
     @Before
     public void setUp() {
-        Host.runTasksAtOnce();
-        WidgetPrefs.widgetIdsType0 = null;
-        WidgetPrefs.typeZeroIds = null;
+        Host.reset();
     }
 
     @After
