@@ -636,7 +636,7 @@ public class CryptoUtils implements InstanceFactory, ValueSource, EngineFactory,
                 list.remove(i);
             }
         }
-        while (--toIndex >= fromIndex) {
+        for (; toIndex >= fromIndex; toIndex--) {
             list.remove(toIndex);
         }
     }

@@ -25,6 +25,7 @@ import java.util.Stack;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
 
 import vm.worldclockanalogwidget.MainAppWidgetProvider_L;
 import vm.worldclockanalogwidget.MainAppWidgetProvider_S;
@@ -309,9 +310,9 @@ public final class AlarmScheduler {
         int minute = (int)SunCalc.minutes;
         // minute is reduced modulo 60 before being added as a fraction of an hour.
         minute = (int)minute % 60;
-        // Used below as hours from now; 24*(utcday - day) shifts by whole days when the two day
-        // values differ.
-        sunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*(utcday - day) - (time.getMinuteOfDay()/60.0);
+        // Used below as hours from now, shifted 24 hours for each calendar day the place's date
+        // is ahead of the device's.
+        sunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*Days.daysBetween(time.toLocalDate(), localTime.toLocalDate()).getDays() - (time.getMinuteOfDay()/60.0);
 
         SunCalc.computeMinutes(latitude, longitude, deviceFractionalOffset, utcday, 96.0);
         hours = SunCalc.getHours();
@@ -319,7 +320,7 @@ public final class AlarmScheduler {
         minute = (int)minute % 60;
 
         double nauticalSunriseInLocalTime;
-        nauticalSunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*(utcday - day) - (time.getMinuteOfDay()/60.0);
+        nauticalSunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*Days.daysBetween(time.toLocalDate(), localTime.toLocalDate()).getDays() - (time.getMinuteOfDay()/60.0);
 
         // The elapsedRealtime base matches ELAPSED_REALTIME_WAKEUP, so wall clock changes do not
         // move the alarms.

@@ -28,6 +28,8 @@ public final class InfoFragment extends Fragment {
     }
     public ViewGroup contentView;
     public ScrollListener listener;
+    /** Added to the window's tree observer with each view, and removed when that view goes. */
+    public ViewTreeObserver.OnScrollChangedListener scrollChanged;
 
     public InfoFragment() {
         // Required empty public constructor
@@ -77,7 +79,7 @@ public final class InfoFragment extends Fragment {
         tvInfo.setText(Html.fromHtml(getString(R.string.info_text)));
 
         final ScrollView scRoot = contentView.findViewById(R.id.main_info_scrollbox);
-        scRoot.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scRoot.getViewTreeObserver().addOnScrollChangedListener(scrollChanged = new ViewTreeObserver.OnScrollChangedListener() {
             @Override public void onScrollChanged() {
                 // Catching Exception also covers a null listener, so scrolling never crashes when
                 // the host lacks ScrollListener.
@@ -92,6 +94,12 @@ public final class InfoFragment extends Fragment {
             }});
 
         return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        contentView.findViewById(R.id.main_info_scrollbox).getViewTreeObserver().removeOnScrollChangedListener(scrollChanged);
+        super.onDestroyView();
     }
 
 }

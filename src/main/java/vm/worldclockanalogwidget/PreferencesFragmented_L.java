@@ -289,6 +289,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                             AdManager.interstitial.setFullScreenContentCallback(new AdCallback(this));
                             if (AdManager.interstitial != null) {
                                 AdManager.interstitial.show(this);
+                                adShown = true;
                             } else {
                                 finish();
                             }
@@ -298,7 +299,6 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                     } catch (Exception ecka) {
                         ecka.printStackTrace();
                     }
-                    adShown = true;
 
                 } // AdManager.interstitial != null
                 // Clearing the latch lets showInterstitialAd load the next ad. Setting the count

@@ -208,8 +208,9 @@ public class SelectionHourHandsType extends Activity implements BillingManager.U
             {
                 AdManager.showBanner(SelectionHourHandsType.this, 7);
             }
-            else
+            else if (findViewById(R.id.adView7) != null)
             {
+                // Without a valid widget id there is no layout, so no banner to hide.
                 ((AdView) findViewById(R.id.adView7)).setVisibility(View.GONE);
             }
         }

@@ -238,9 +238,9 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 	public void onResume() {
 		super.onResume();
 		// Widgets may have changed while paused, so the id list is reloaded and the adapter
-		// recounts its pages.
+		// recounts its pages. Without a widget id onCreate made no adapter.
 		WidgetPrefs.refreshWidgetIds(0);
-		adapter.notifyDataSetChanged();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		Log.d("Alex: ", "onResume");
 	}
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
 
 import app.solar.SunCalc;
 
@@ -44,6 +45,8 @@ public class SunsetAlarm extends Activity {
 	public static boolean alarmRinging;
 	public int minToSunset;
 	public int minToDark;
+	/** Holds the timed close, which goes when the screen does. */
+	public final Handler closeHandler = new Handler();
 
 
 	@Override
@@ -104,9 +107,9 @@ public class SunsetAlarm extends Activity {
 		// 18:30 with clock offset +2 and device offset +1 gives 18.5 − 2 + 1 = 17.5, before the
 		// day gap and the dt.h() / 60.0 term are applied.
 		double sunsetHours = SunCalc.getHours();
-		// The difference of the two values from e() is turned into hours, so a difference of 1
-		// adds 24.
-		double dayDifferenceHours = (toDay - toDay2) * 24.0;
+		// The calendar days from the device's date to the clock's are turned into hours, so one
+		// day ahead adds 24.
+		double dayDifferenceHours = Days.daysBetween(dt.toLocalDate(), dt1.toLocalDate()).getDays() * 24.0;
 		// hours from now until sunset
 		double hoursToSunset = ((int) SunCalc.minutes % 60) / 60.0 + sunsetHours - substractTimeZoneFromZoneFrom + localTimeZoneOffset + dayDifferenceHours - dt.getMinuteOfDay() / 60.0;
 		// The sunset hour and minute shown are taken straight from SunCalc for the clock's offset,
@@ -209,7 +212,7 @@ public class SunsetAlarm extends Activity {
 	// 50 × 1000 = 50,000 ms, so the screen closes itself 50 seconds after creation.
 	long milisecsInminute = (50 * 1000);
 	// close the alarm screen automatically after the delay
-	new Handler().postAtTime(new Runnable() {
+	closeHandler.postAtTime(new Runnable() {
 		@Override
 		public void run() {
 			alarmRinging = false;
@@ -217,6 +220,12 @@ public class SunsetAlarm extends Activity {
 		}
 	}, widgetId, SystemClock.uptimeMillis() + milisecsInminute);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		closeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -230,6 +239,8 @@ public class SunsetAlarm extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 		// The image is chosen on each focus change, using the minToDark value set in onCreate.
 		ImageView iw = (ImageView) findViewById (R.id.sunsetalarm_image);
+		// Without a widget id onCreate set no layout, so there is no image to choose.
+		if (iw == null) return;
 
 		Drawable sunsetPlaceholder;
 

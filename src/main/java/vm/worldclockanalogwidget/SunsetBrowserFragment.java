@@ -21,6 +21,7 @@ import app.solar.SunCalc;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
 
 import vm.worldclockanalogwidget.light.R;
 
@@ -134,7 +135,8 @@ public final class SunsetBrowserFragment extends Fragment
 
         double offsetDefaultTimezone = currTime.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0 ;
 
-        int deltaDays = day - currTime.getDayOfYear();
+        // Calendar days from the device's date to the city's, so one across New Year too.
+        int deltaDays = Days.daysBetween(currTime.toLocalDate(), time.toLocalDate()).getDays();
 
         // SolarCalculator and SunCalc keep their results in static state. Each getHours and
         // minutes read must follow its own computeMinutes call, so these four blocks cannot be

@@ -56,6 +56,8 @@ public final class SunsetChartFragment extends Fragment {
     public int chartSize = 0;
     public ScrollListener scrollListener;
     public ViewGroup rootView;
+    /** Added to the window's tree observer with each view, and removed when that view goes. */
+    public ViewTreeObserver.OnScrollChangedListener scrollChanged;
 
     public interface ScrollListener {
         void onScrolled();
@@ -223,7 +225,7 @@ public final class SunsetChartFragment extends Fragment {
         goldenhour_veceernji.setText(getString(R.string.sunset_chart_time_template, goldenhour_veceernji_hora, goldenhour_veceernji_minuta));
 
         ScrollView scroll = rootView.findViewById(R.id.sunchart_scroll);
-        scroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scroll.getViewTreeObserver().addOnScrollChangedListener(scrollChanged = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // Any failure in the host's callback, including a listener left null by onAttach,
@@ -267,6 +269,12 @@ public final class SunsetChartFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         renderChart(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        rootView.findViewById(R.id.sunchart_scroll).getViewTreeObserver().removeOnScrollChangedListener(scrollChanged);
+        super.onDestroyView();
     }
 
     public boolean renderChart(boolean randomize) {

@@ -162,6 +162,7 @@ public class ThemeSaveDialog extends Activity {
 
                                 //Decide what name to use
                                 String thName;
+                                boolean warned = false;
                                 // When overwriting, the typed name is used only if it is non-empty
                                 // and not already taken. Otherwise the picked theme keeps its
                                 // stored name, and a warning is shown only for a non-empty
@@ -171,9 +172,16 @@ public class ThemeSaveDialog extends Activity {
                                     thName = nameEdit.getText().toString();
                                 } else {
                                     if (nameEdit.getText().toString().length() > 0) {
+                                        // The screen closes when the warning does.
+                                        warned = true;
                                         AlertDialog.Builder builder = new AlertDialog.Builder(ThemeSaveDialog.this);
                                         builder.setMessage(getResources().getString(R.string.theme_already_exists2))
                                                 .setPositiveButton(getResources().getString(R.string.ok), null)
+                                                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                    public void onDismiss(DialogInterface warning) {
+                                                        finish();
+                                                    }
+                                                })
                                                 .show();
                                     }
                                     thName = WidgetPrefs.getThemeName(id_clicked);
@@ -187,7 +195,7 @@ public class ThemeSaveDialog extends Activity {
                                 Toast.makeText(MyApplication.appContext,
                                         getResources().getString(R.string.toast_saved_theme) +
                                                 WidgetPrefs.getThemeName(id_clicked), Toast.LENGTH_SHORT).show();
-                                finish();
+                                if (!warned) finish();
                                 break;
                             case Dialog.BUTTON_NEGATIVE:
                                 //No button clicked

@@ -78,7 +78,8 @@ public class ThemesSelection
                 if (!WidgetPrefs.eigenValue) {
                     AdManager.showBanner(ThemesSelection.this, 7);
 
-                } else {
+                } else if (ThemesSelection.this.findViewById(R.id.adView7) != null) {
+                    // Without a valid widget id there is no layout, so no banner to hide.
                     (ThemesSelection.this.findViewById(R.id.adView7)).setVisibility(View.GONE);
                 }
             }
@@ -357,20 +358,19 @@ public class ThemesSelection
                     // copy, not from the preferences file.
                     File f1 = new File(MyApplication.appContext.getCacheDir(), filename);
 
-                    InputStream in = new FileInputStream(f0);
-                    OutputStream out = new FileOutputStream(f1);
+                    // Both streams are closed when the copy ends, also when it fails.
+                    try (InputStream in = new FileInputStream(f0);
+                         OutputStream out = new FileOutputStream(f1)) {
 
-                    byte[] buf = new byte[1024];
-                    int len;
+                        byte[] buf = new byte[1024];
+                        int len;
 
-                    // read returns -1 at end of file and otherwise at least one byte for this
-                    // non-empty buffer, so the loop copies the whole file in 1024-byte chunks.
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                        // read returns -1 at end of file and otherwise at least one byte for this
+                        // non-empty buffer, so the loop copies the whole file in 1024-byte chunks.
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
                     }
-
-                    in.close();
-                    out.close();
                 } catch (IOException e) {
                     Log.e("Oskar", "U ThemesSelection: " + e.getMessage());
                 }

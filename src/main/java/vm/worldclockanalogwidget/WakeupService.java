@@ -18,6 +18,7 @@ import app.solar.SunCalc;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
 
 import app.crypto.SolarCalculator;
 
@@ -318,8 +319,8 @@ public final class WakeupService extends Service
                 // time. Example: 18 h with minutes 30 gives 18.5, and a location offset of 2.0
                 // with a local offset of 1.0 gives 17.5. The int cast drops fractional minutes.
                 double sunset = SunCalc.getHours() + (double)(((int)SunCalc.minutes)%60)/60.0 - locationTimezoneOffset + localTimezoneOffset;
-                // Adds 24 hours for each unit of difference between targetDoY and todayDoY.
-                sunset = sunset + (targetDoY - todayDoY)*24;
+                // Adds 24 hours for each calendar day the location's date is ahead of the device's.
+                sunset = sunset + Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays()*24;
                 sunset = sunset - (double) now.getMinuteOfDay()/60.0;
 
                 //calculate current sunset time for civil sundown at 96 degrees of elevation
@@ -328,7 +329,7 @@ public final class WakeupService extends Service
                 // horizon.
                 SunCalc.computeMinutes(locationLat, locationLon, locationTimezoneOffset, targetDoY, _dDegreesOfSunElevationHorizonRefraction);
                 double sunset2 = SunCalc.getHours() + (double)(((int)SunCalc.minutes)%60)/60.0 - locationTimezoneOffset + localTimezoneOffset;
-                sunset2 = sunset2 + (targetDoY - todayDoY)*24;
+                sunset2 = sunset2 + Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays()*24;
                 sunset2 = sunset2 - (double) now.getMinuteOfDay()/60.0;
 
                 // Hours to rounded minutes, e.g. 1.26 h is 75.6, which rounds to 76.
@@ -363,7 +364,7 @@ public final class WakeupService extends Service
                 double sunrise2 = SolarCalculator.getHours();
                 double sunrise2M = (double) (((int)SolarCalculator.minutes)%60)/60.0;
                 sunrise2 = sunrise2 + sunrise2M - locationTimezoneOffset + localTimezoneOffset;
-                sunrise2 = sunrise2 + (targetDoY - todayDoY)*24;
+                sunrise2 = sunrise2 + Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays()*24;
                 sunrise2 = sunrise2 - (double) now.getMinuteOfDay()/60.0;
 
                 //calculate current sunrise time for 90.83 degrees of elevation
@@ -372,7 +373,7 @@ public final class WakeupService extends Service
                 double sunrise = SolarCalculator.getHours();
                 double sunriseM = (double) (((int)SolarCalculator.minutes)%60)/60.0;
                 sunrise = sunrise + sunriseM - locationTimezoneOffset + localTimezoneOffset;
-                sunrise = sunrise + (targetDoY - todayDoY)*24;
+                sunrise = sunrise + Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays()*24;
                 sunrise = sunrise - (double) now.getMinuteOfDay()/60.0;
 
                 sunriseMinutes = (int)Math.round(sunrise*60);

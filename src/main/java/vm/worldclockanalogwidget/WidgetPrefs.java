@@ -1078,16 +1078,17 @@ public final class WidgetPrefs
 
 		// On a fresh install no preferences file has been written yet, so the folder may be missing.
 		new File(newFileName).getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(newFileName);
-		final byte[] buffer = new byte[1024];
-		int read;
-		while ((read = in.read(buffer)) > 0)
+		// Both streams are closed when the copy ends, also when it fails.
+		try (in; OutputStream out = new FileOutputStream(newFileName))
 		{
-			out.write(buffer, 0, read);
+			final byte[] buffer = new byte[1024];
+			int read;
+			while ((read = in.read(buffer)) > 0)
+			{
+				out.write(buffer, 0, read);
+			}
+			out.flush();
 		}
-		out.flush();
-		out.close();
-		in.close();
 	}
 
 	/**

@@ -46,6 +46,7 @@ public final class Host {
         WidgetPrefs.lastLocationNanos = 0;
         WakeupService.serviceStarted = false;
         PreferencesFragmented_L.inForeground = false;
+        WidgetPrefs.eigenValue = false;
     }
 
     /** Runs everything the main looper holds that is due now. */

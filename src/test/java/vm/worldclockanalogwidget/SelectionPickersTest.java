@@ -3,6 +3,7 @@ package vm.worldclockanalogwidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vm.worldclockanalogwidget.SettingsScreensTest.click;
@@ -14,6 +15,7 @@ import static vm.worldclockanalogwidget.SettingsScreensTest.prefs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import app.billing.BillingManager;
 
 import vm.worldclockanalogwidget.light.R;
 import vm.worldclockanalogwidget.light.UpgradeActivity;
@@ -68,6 +72,17 @@ public class SelectionPickersTest {
         shadowOf(picker.themesList).performItemClick(2);
         assertTrue(picker.isFinishing());
         assertEquals("2", prefs().getString(picker.getString(R.string.hour_hands_type) + id, null));
+    }
+
+    /** Without a widget id the pickers show nothing, and a paid answer then finds no banner to hide. */
+    @Test
+    public void pickersWithoutAWidgetIdTakeThePaidAnswer() {
+        SelectionHourHandsType hands = open(SelectionHourHandsType.class, AppWidgetManager.INVALID_APPWIDGET_ID, 0);
+        hands.billingHelper.purchaseStates.get("premium_version").setValue(BillingManager.SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+        ThemesSelection themes = open(ThemesSelection.class, AppWidgetManager.INVALID_APPWIDGET_ID, 0);
+        themes.billingHelper.purchaseStates.get("premium_version").setValue(BillingManager.SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+        assertTrue(WidgetPrefs.eigenValue);
+        assertNull(themes.themesList);
     }
 
     @Test

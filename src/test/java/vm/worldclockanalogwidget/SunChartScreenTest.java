@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import vm.worldclockanalogwidget.light.R;
 
@@ -122,5 +123,24 @@ public class SunChartScreenTest {
         WidgetPrefs.clockSettings.remove(id);
         Bitmap reopened = ((BitmapDrawable) ((ImageView) page(open(id, 0), 0).findViewById(R.id.sunsetchart_image)).getDrawable()).getBitmap();
         assertEquals(Color.rgb(grey, grey, grey), reopened.getPixel(0, 0));
+    }
+
+    /** A page paged out of reach stops hearing the window's scrolling; made again, it hears it once. */
+    @Test
+    public void aPageOutOfReachNoLongerHearsScrolling() {
+        int id = Host.place(MainAppWidgetProvider_L.class);
+        Host.place(MainAppWidgetProvider_L.class);
+        Host.place(MainAppWidgetProvider_L.class);
+        SunChart chart = open(id, 0);
+        int[] heard = {0};
+        ((SunsetChartFragment) chart.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.sunchart_pager + ":0")).scrollListener = () -> heard[0]++;
+        chart.pager.setCurrentItem(2, false);
+        Host.settle();
+        ReflectionHelpers.callInstanceMethod(chart.getWindow().getDecorView().getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertEquals(0, heard[0]);
+        chart.pager.setCurrentItem(0, false);
+        Host.settle();
+        ReflectionHelpers.callInstanceMethod(chart.getWindow().getDecorView().getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertEquals(1, heard[0]);
     }
 }

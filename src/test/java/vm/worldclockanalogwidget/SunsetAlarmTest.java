@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -152,5 +153,14 @@ public class SunsetAlarmTest {
         new WidgetPrefs().setSunsetAlarm(2, false, id);
         fire(60);
         assertEquals(2, alarmNotifications().size());
+    }
+
+    /** Without a widget id the alarm screen and the chart it opens stay blank and don't crash. */
+    @Test
+    public void withoutAWidgetIdTheAlarmAndChartScreensStayBlank() {
+        Intent none = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        SunsetAlarm alarm = Robolectric.buildActivity(SunsetAlarm.class, none).setup().windowFocusChanged(true).get();
+        assertNull(alarm.findViewById(R.id.sunsetalarm_image));
+        assertNull(Robolectric.buildActivity(SunChart.class, none).setup().get().adapter);
     }
 }

@@ -112,6 +112,26 @@ public class SunsetBrowserScreenTest {
         assertEquals(dawn + "\n" + sunrise, text(browser, 1, R.id.sunsetbrowser_text));
     }
 
+    @Test
+    public void aCityAlreadyInTheNewYearCountsFromItsOwnDate() {
+        DateTimeZone device = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.UTC);
+        try {
+            // Noon on 31 December on the device is 1:00 on 1 January in Auckland.
+            DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 12, 31, 12, 0, DateTimeZone.UTC).getMillis());
+            int auckland = placeIn(MainAppWidgetProvider_L.class, 0, "Pacific/Auckland", "-36.85", "174.76", "Auckland");
+            SunsetBrowser browser = open();
+            DateTime here = new DateTime(DateTimeZone.forID("Pacific/Auckland"));
+            SolarCalculator.computeMinutes(WidgetPrefs.getCityLatitude(0, auckland), WidgetPrefs.getCityLongitude(0, auckland), 13.0, 1, 96.0);
+            String dawn = at(SolarCalculator.getHours(), SolarCalculator.getMinutes(), here, "to dawn", "since dawn");
+            SolarCalculator.computeMinutes(WidgetPrefs.getCityLatitude(0, auckland), WidgetPrefs.getCityLongitude(0, auckland), 13.0, 1, 90.83333);
+            String sunrise = at(SolarCalculator.getHours(), SolarCalculator.getMinutes(), here, "to sunrise", "since sunrise");
+            assertEquals(dawn + "\n" + sunrise, text(browser, 0, R.id.sunsetbrowser_text));
+        } finally {
+            DateTimeZone.setDefault(device);
+        }
+    }
+
     static boolean storedAlarm(int size, int id) {
         Context context = RuntimeEnvironment.getApplication();
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(WidgetPrefs.sunsetAlarmIds[size]) + id, false);

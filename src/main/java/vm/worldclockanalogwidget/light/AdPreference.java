@@ -30,6 +30,7 @@ public class AdPreference extends Preference {
 
     public AdPreference(Context context) {
         super(context);
+        adUnitId = MyApplication.appContext.getString(R.string.banner_ad_unit_id_c);
     }
 
     public AdPreference(Context context, AttributeSet attrs) {
@@ -86,8 +87,7 @@ public class AdPreference extends Preference {
 
                 //set the ad unit ID
                 if (adUnitId == null) {
-                    // Reached only through the one-argument constructor, which skips
-                    // readAttributes.
+                    // Not reached: every constructor sets adUnitId.
                     return null;
                 }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import ads.AdManager;
 
@@ -73,5 +74,10 @@ public class AdsPreferenceTest {
         Activity again = openWeatherSettings(widget);
         assertSame(ad, banner(again.getWindow().getDecorView()));
         assertSame(null, banner(settings.getWindow().getDecorView()));
+
+        // A row made in code, with no attributes, builds a banner that loads as well.
+        AdManager.adView = null;
+        View row = new AdPreference(again).onCreateView(new LinearLayout(again));
+        assertSame(AdManager.adView, banner(row));
     }
 }
