@@ -294,7 +294,8 @@ public final class AlarmScheduler {
         // SUNSET
 
         int utcday = localTime.getDayOfYear();
-        int day = time.getDayOfYear();
+        // Calendar days the place's date is ahead of the device's.
+        int dayGap = Days.daysBetween(time.toLocalDate(), localTime.toLocalDate()).getDays();
 
         long deviceOffsetMsec = localTime.getZone().getOffset(new DateTime().getMillis());
         // Milliseconds to hours, e.g. 5400000 ms gives 1.5.
@@ -310,9 +311,8 @@ public final class AlarmScheduler {
         int minute = (int)SunCalc.minutes;
         // minute is reduced modulo 60 before being added as a fraction of an hour.
         minute = (int)minute % 60;
-        // Used below as hours from now, shifted 24 hours for each calendar day the place's date
-        // is ahead of the device's.
-        sunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*Days.daysBetween(time.toLocalDate(), localTime.toLocalDate()).getDays() - (time.getMinuteOfDay()/60.0);
+        // Used below as hours from now, shifted 24 hours for each day of dayGap.
+        sunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*dayGap - (time.getMinuteOfDay()/60.0);
 
         SunCalc.computeMinutes(latitude, longitude, deviceFractionalOffset, utcday, 96.0);
         hours = SunCalc.getHours();
@@ -320,7 +320,7 @@ public final class AlarmScheduler {
         minute = (int)minute % 60;
 
         double nauticalSunriseInLocalTime;
-        nauticalSunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*Days.daysBetween(time.toLocalDate(), localTime.toLocalDate()).getDays() - (time.getMinuteOfDay()/60.0);
+        nauticalSunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*dayGap - (time.getMinuteOfDay()/60.0);
 
         // The elapsedRealtime base matches ELAPSED_REALTIME_WAKEUP, so wall clock changes do not
         // move the alarms.

@@ -88,7 +88,6 @@ public class SunsetAlarm extends Activity {
 		float clLatitude = WidgetPrefs.getCityLatitude(widgetSize, widgetId);
 		float clLongitude = WidgetPrefs.getCityLongitude(widgetSize, widgetId);
 		int toDay = dt1.getDayOfYear();
-		int toDay2 = dt.getDayOfYear();
 
 		// A zenith of 90.83333 degrees is the usual sunset definition: 90 degrees plus refraction
 		// and the sun's radius. The offsets below turn milliseconds into hours, so 7,200,000 ms

@@ -306,7 +306,8 @@ public final class WakeupService extends Service
                 float locationLat = WidgetPrefs.getCityLatitude(clockIndex, enabledWidgetId);
                 float locationLon = WidgetPrefs.getCityLongitude(clockIndex, enabledWidgetId);
                 int targetDoY = newTime.getDayOfYear();
-                int todayDoY = now.getDayOfYear();
+                // Calendar days the location's date is ahead of the device's.
+                int dayGap = Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays();
                 // Example: 7,200,000 ms / 1000 / 60 / 60 = 2.0 hours.
                 double locationTimezoneOffset = (double) newTime.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
                 double localTimezoneOffset = (double) now.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
@@ -319,8 +320,8 @@ public final class WakeupService extends Service
                 // time. Example: 18 h with minutes 30 gives 18.5, and a location offset of 2.0
                 // with a local offset of 1.0 gives 17.5. The int cast drops fractional minutes.
                 double sunset = SunCalc.getHours() + (double)(((int)SunCalc.minutes)%60)/60.0 - locationTimezoneOffset + localTimezoneOffset;
-                // Adds 24 hours for each calendar day the location's date is ahead of the device's.
-                sunset = sunset + Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays()*24;
+                // Adds 24 hours for each day of dayGap.
+                sunset = sunset + dayGap*24;
                 sunset = sunset - (double) now.getMinuteOfDay()/60.0;
 
                 //calculate current sunset time for civil sundown at 96 degrees of elevation
@@ -329,7 +330,7 @@ public final class WakeupService extends Service
                 // horizon.
                 SunCalc.computeMinutes(locationLat, locationLon, locationTimezoneOffset, targetDoY, _dDegreesOfSunElevationHorizonRefraction);
                 double sunset2 = SunCalc.getHours() + (double)(((int)SunCalc.minutes)%60)/60.0 - locationTimezoneOffset + localTimezoneOffset;
-                sunset2 = sunset2 + Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays()*24;
+                sunset2 = sunset2 + dayGap*24;
                 sunset2 = sunset2 - (double) now.getMinuteOfDay()/60.0;
 
                 // Hours to rounded minutes, e.g. 1.26 h is 75.6, which rounds to 76.
@@ -352,7 +353,7 @@ public final class WakeupService extends Service
                 locationLat = WidgetPrefs.getCityLatitude(clockIndex, enabledWidgetId);
                 locationLon = WidgetPrefs.getCityLongitude(clockIndex, enabledWidgetId);
                 targetDoY = newTime.getDayOfYear();
-                todayDoY = now.getDayOfYear();
+                dayGap = Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays();
                 locationTimezoneOffset = (double) newTime.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
                 localTimezoneOffset = (double) now.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
 
@@ -364,7 +365,7 @@ public final class WakeupService extends Service
                 double sunrise2 = SolarCalculator.getHours();
                 double sunrise2M = (double) (((int)SolarCalculator.minutes)%60)/60.0;
                 sunrise2 = sunrise2 + sunrise2M - locationTimezoneOffset + localTimezoneOffset;
-                sunrise2 = sunrise2 + Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays()*24;
+                sunrise2 = sunrise2 + dayGap*24;
                 sunrise2 = sunrise2 - (double) now.getMinuteOfDay()/60.0;
 
                 //calculate current sunrise time for 90.83 degrees of elevation
@@ -373,7 +374,7 @@ public final class WakeupService extends Service
                 double sunrise = SolarCalculator.getHours();
                 double sunriseM = (double) (((int)SolarCalculator.minutes)%60)/60.0;
                 sunrise = sunrise + sunriseM - locationTimezoneOffset + localTimezoneOffset;
-                sunrise = sunrise + Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays()*24;
+                sunrise = sunrise + dayGap*24;
                 sunrise = sunrise - (double) now.getMinuteOfDay()/60.0;
 
                 sunriseMinutes = (int)Math.round(sunrise*60);
