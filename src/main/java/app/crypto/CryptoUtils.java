@@ -523,7 +523,7 @@ public class CryptoUtils implements InstanceFactory, ValueSource, EngineFactory,
      * ending in ';', sent as event 4007.
      */
     public static final void logAbiDetails(final byte[] elfHeader, final String debugInfo, final EventReporter reporter) {
-        final StringBuilder sb = android.support.v4.media.b_2.a("os.arch:");
+        final StringBuilder sb = new StringBuilder("os.arch:");
         sb.append(System.getProperty("os.arch"));
         sb.append(";");
         try {

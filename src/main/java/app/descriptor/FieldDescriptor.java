@@ -25,7 +25,7 @@ public final class FieldDescriptor {
 
     @Override
     public final String toString() {
-        return android.support.v4.media.b_2.a("FieldDescriptor{name=").append(this.name).append(", properties=")
+        return new StringBuilder("FieldDescriptor{name=").append(this.name).append(", properties=")
                 .append(this.properties.values()).append("}").toString();
     }
 

@@ -25,7 +25,7 @@ public final class Pair<F, S> {
 
     @Override
     public final String toString() {
-        StringBuilder a = android.support.v4.media.b_2.a("Pair{");
+        StringBuilder a = new StringBuilder("Pair{");
         a.append(this.first);
         a.append(" ");
         a.append(this.second);
