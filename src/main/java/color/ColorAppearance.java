@@ -89,8 +89,8 @@ public final class ColorAppearance {
         float sda = Math.signum(sd) * 400.0f * sa / (sa + 27.13f);
 
         // Opponent axes. calculateHue takes their angle, and their length feeds t below.
-        float a = (float) (11.0 * lda + (double) -12.0 * mda + sda) / 11.0f;
-        float b = (float) (lda + mda + (double) -2.0 * sda) / 9.0f;
+        float a = (float) (11.0 * lda + -12.0 * mda + sda) / 11.0f;
+        float b = (float) (lda + mda + -2.0 * sda) / 9.0f;
 
         float ga1 = (20.0f * lda + 20.0f * mda + 21.0f * sda) / 20.0f;
         float ga2 = (40.0f * lda + 20.0f * mda + sda) / 20.0f;
@@ -98,8 +98,7 @@ public final class ColorAppearance {
         float h = calculateHue(a, b);
         float rad = h * (float) Math.PI / 180.0f;
         // ga2 is the achromatic response that sets J, scaled by nbb/aw and raised to c·z.
-        float f = ga2;
-        float j = (float) Math.pow(f * vc.nbb / vc.aw, vc.c * vc.z) * 100.0f;
+        float j = (float) Math.pow(ga2 * vc.nbb / vc.aw, vc.c * vc.z) * 100.0f;
         Math.sqrt(j / 100.0f);
         // hues below 20.14 degrees are shifted by a full turn for the eccentricity factor
         float hPrime = h < 20.14 ? h + 360.0f : h;
@@ -110,38 +109,36 @@ public final class ColorAppearance {
         t = (float) Math.pow(t, 0.9) * (float) Math.pow(1.64 - Math.pow(0.29, vc.n), 0.73);
         // Chroma scales t by sqrt(J/100); for example, J = 25 halves it.
         float c = calculateChroma(j, t);
-        float m4 = c * vc.flRoot;
+        float colorfulness = c * vc.flRoot;
         Math.sqrt(t * vc.c / (vc.aw + 4.0f));
         // 43.85965 ≈ 1/0.0228, so for small inputs the shade is close to the input and is 0 at 0.
-        float mstar = calculateShade(m4);
-        float hj = j;
-        float cj = 1.7f * hj / (0.007f * hj + 1.0f);
+        float mstar = calculateShade(colorfulness);
+        float brightness = 1.7f * j / (0.007f * j + 1.0f);
 
-        float a2 = mstar * (float) Math.cos(rad);
-        float b2 = mstar * (float) Math.sin(rad);
+        float axisA = mstar * (float) Math.cos(rad);
+        float axisB = mstar * (float) Math.sin(rad);
 
-        return new ColorAppearance(h, c, hj, cj, a2, b2);
+        return new ColorAppearance(h, c, j, brightness, axisA, axisB);
     }
 
     /**
      * Parameters are J, chroma and hue in degrees. The hue is neither wrapped nor checked.
      */
-    public static ColorAppearance fromJch(float hj, float cj, float h) {
+    public static ColorAppearance fromJch(float j, float chroma, float hue) {
         ViewingConditions vc = ViewingConditions.DEFAULT;
-        float j = hj;
         double jRatio = j / 100.0;
         Math.sqrt(jRatio);
-        float m = vc.flRoot * cj;
-        Math.sqrt(cj / (float) Math.sqrt(jRatio) * vc.c / (vc.aw + 4.0f));
+        float m = vc.flRoot * chroma;
+        Math.sqrt(chroma / (float) Math.sqrt(jRatio) * vc.c / (vc.aw + 4.0f));
         // Same shade formula as calculateShade, so both factories give equal axisA and axisB for
         // equal J, chroma and hue.
         float mstar = (float) Math.log(m * 0.0228 + 1.0) * 43.85965f;
-        float rad = h * (float) Math.PI / 180.0f;
+        float rad = hue * (float) Math.PI / 180.0f;
 
         float a = mstar * (float) Math.cos(rad);
         float b = mstar * (float) Math.sin(rad);
 
-        return new ColorAppearance(h, cj, hj, 1.7f * hj / (0.007f * hj + 1.0f), a, b);
+        return new ColorAppearance(hue, chroma, j, 1.7f * j / (0.007f * j + 1.0f), a, b);
     }
 
     public final int toXyz(ViewingConditions viewingConditions) {
@@ -173,19 +170,19 @@ public final class ColorAppearance {
         // Rebuilds the three adapted cone responses from the achromatic value p3 and the opponent
         // pair a, b.
         float ra = (460 * p3 + 451 * a + 288 * b) / 1403.0f;
-        float g = (460 * p3 - 891 * a - 261 * b) / 1403.0f;
-        float bb = (460 * p3 - 220 * a - 6300 * b) / 1403.0f;
+        float ga = (460 * p3 - 891 * a - 261 * b) / 1403.0f;
+        float ba = (460 * p3 - 220 * a - 6300 * b) / 1403.0f;
 
         // A ratio that turns negative, when |ra| exceeds 400, is clamped to 0. For example, ra =
         // 200 gives 27.13·200/200 = 27.13.
         float rc1 = (float) Math.max(0, (27.13 * Math.abs(ra)) / (400.0 - Math.abs(ra)));
         float rc = Math.signum(ra) * (100.0f / viewingConditions.fl) * (float) Math.pow(rc1, 1.0 / 0.42);
 
-        float gc1 = (float) Math.max(0, (27.13 * Math.abs(g)) / (400.0 - Math.abs(g)));
-        float gc = Math.signum(g) * (100.0f / viewingConditions.fl) * (float) Math.pow(gc1, 1.0 / 0.42);
+        float gc1 = (float) Math.max(0, (27.13 * Math.abs(ga)) / (400.0 - Math.abs(ga)));
+        float gc = Math.signum(ga) * (100.0f / viewingConditions.fl) * (float) Math.pow(gc1, 1.0 / 0.42);
 
-        float bc1 = (float) Math.max(0, (27.13 * Math.abs(bb)) / (400.0 - Math.abs(bb)));
-        float bc = Math.signum(bb) * (100.0f / viewingConditions.fl) * (float) Math.pow(bc1, 1.0 / 0.42);
+        float bc1 = (float) Math.max(0, (27.13 * Math.abs(ba)) / (400.0 - Math.abs(ba)));
+        float bc = Math.signum(ba) * (100.0f / viewingConditions.fl) * (float) Math.pow(bc1, 1.0 / 0.42);
 
         // Dividing by rgbD undoes the illuminant discounting applied in fromArgb.
         float rf = rc / viewingConditions.rgbD[0];
