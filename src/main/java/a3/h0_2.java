@@ -21,7 +21,7 @@ public final class h0_2 implements no1 {
         this.b = uris;
     }
 
-    @Override // t3.no1
+    @Override // app.crypto.no1
     public final Object a(Object obj) {
         e_2 owner = this.a;
         List<Uri> uris = this.b;

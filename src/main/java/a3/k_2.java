@@ -16,7 +16,7 @@ public final class k_2 implements pd2 {
         this.b = source;
     }
 
-    @Override // t3.pd2
+    @Override // app.crypto.pd2
     public final Object b() {
         switch (this.a) {
             case 0:

@@ -19,7 +19,7 @@ public final class l0_2 implements ut1 {
         this.b = source;
     }
 
-    @Override // t3.ut1
+    @Override // app.crypto.ut1
     public final nu1 e(Object obj) throws JSONException, kf1, qv0 {
         switch (this.a) {
             case 0:

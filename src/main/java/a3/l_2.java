@@ -44,7 +44,7 @@ public final class l_2 implements pd2 {
         this.d = third;
     }
 
-    @Override // t3.pd2
+    @Override // app.crypto.pd2
     public final Object b() {
         Set singleton;
         switch (this.a) {

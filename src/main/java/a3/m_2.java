@@ -32,7 +32,7 @@ public final class m_2 implements ut1 {
         this.b = source;
     }
 
-    @Override // t3.ut1
+    @Override // app.crypto.ut1
     public final nu1 e(Object obj) throws IOException {
         String requestJson;
         switch (this.a) {

@@ -21,7 +21,7 @@ public final class n0 implements ut1 {
         this.b = source;
     }
 
-    @Override // t3.ut1
+    @Override // app.crypto.ut1
     public final nu1 e(Object obj) throws IOException {
         switch (this.a) {
             case 0:

@@ -30,7 +30,7 @@ public final class n_2 implements ut1 {
         this.b = source;
     }
 
-    @Override // t3.ut1
+    @Override // app.crypto.ut1
     public final nu1 e(Object obj) {
         uy request = (uy) obj;
         gw0 source = this.b;
