@@ -141,8 +141,7 @@ public final class g0_2 implements Runnable {
                     }
                 }
                 Context viewContext = adView.e().getContext();
-                // -2 is WRAP_CONTENT for width and height.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 sn0 assets = renderer.d;
                 View currentView;
                 // assets.d is read only while holding the assets monitor.
@@ -182,8 +181,7 @@ public final class g0_2 implements Runnable {
                         overlayContainer.addView(overlayView);
                     } else {
                         o2.h_2 wrapper = new o2.h_2(adView.e().getContext());
-                        // -1 is MATCH_PARENT, so the wrapper fills the frame.
-                        wrapper.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                        wrapper.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         wrapper.addView(overlayView);
                         ViewGroup frameLayout = adView.f();
                         // If adView.f() is null the wrapper is never attached, but g0 below still
@@ -271,7 +269,7 @@ public final class g0_2 implements Runnable {
                                         imageScaleType = fo0.k;
                                     }
                                     imageView.setScaleType(imageScaleType);
-                                    imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                                    imageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                     mediaContainer.addView(imageView);
                                 }
                             }

@@ -35,7 +35,7 @@ implements Callable {
             signals = signalSource.d(owner.q, (View)r3.b_2.g0(view), null);
         }
         // Null or empty signals fail the whole call rather than returning URLs without signals.
-        if (TextUtils.isEmpty((CharSequence)signals)) {
+        if (TextUtils.isEmpty(signals)) {
             throw new Exception("Failed to get view signals.");
         }
         ArrayList<Uri> result = new ArrayList<>();
