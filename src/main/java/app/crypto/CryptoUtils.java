@@ -100,17 +100,17 @@ public class CryptoUtils implements InstanceFactory, ValueSource, EngineFactory,
             return !FipsMode.isRequired();
         }
         if (FipsMode.isRequired()) {
-            Boolean b;
+            Boolean isFipsBuild;
             // Conscrypt is reached by reflection, so it stays optional. Any failure, including a
             // missing class, counts as not being a FIPS build.
             try {
-                b = (Boolean)Class.forName("org.conscrypt.Conscrypt").getMethod("isBoringSslFIPSBuild", (Class<?>[])new Class[0]).invoke(null, new Object[0]);
+                isFipsBuild = (Boolean)Class.forName("org.conscrypt.Conscrypt").getMethod("isBoringSslFIPSBuild", new Class[0]).invoke(null, new Object[0]);
             }
-            catch (Exception obj) {
+            catch (Exception ex) {
                 FipsMode.LOGGER.logp(Level.INFO, "com.google.crypto.tink.config.internal.TinkFipsUtil", "checkConscryptIsAvailableAndUsesFipsBoringSsl", "Conscrypt is not available or does not support checking for FIPS build.");
-                b = Boolean.FALSE;
+                isFipsBuild = Boolean.FALSE;
             }
-            if (!(boolean)b) {
+            if (!isFipsBuild) {
                 return false;
             }
         }
@@ -441,8 +441,8 @@ public class CryptoUtils implements InstanceFactory, ValueSource, EngineFactory,
             // os.arch is used directly only when it exactly matches one of these.
             final HashSet<String> knownArchitectures = new HashSet<>(Arrays.asList("i686", "armv71"));
             final String property = System.getProperty("os.arch");
-            String s = property;
-            if (TextUtils.isEmpty((CharSequence)property) || !knownArchitectures.contains(property)) {
+            String arch = property;
+            if (TextUtils.isEmpty(property) || !knownArchitectures.contains(property)) {
                 lookup: {
                     try {
                         // The first SUPPORTED_ABIS entry is preferred. If reflection fails, event
@@ -450,7 +450,7 @@ public class CryptoUtils implements InstanceFactory, ValueSource, EngineFactory,
                         // null.
                         final String[] abis = (String[])Build.class.getField("SUPPORTED_ABIS").get(null);
                         if (abis != null && abis.length > 0) {
-                            s = abis[0];
+                            arch = abis[0];
                             break lookup;
                         }
                     }
@@ -460,30 +460,29 @@ public class CryptoUtils implements InstanceFactory, ValueSource, EngineFactory,
                     catch (IllegalAccessException ex) {
                         reporter.logException(2024, 0L, ex);
                     }
-                    final String cpuAbi = Build.CPU_ABI;
-                    if ((s = cpuAbi) == null) {
-                        s = Build.CPU_ABI2;
+                    if ((arch = Build.CPU_ABI) == null) {
+                        arch = Build.CPU_ABI2;
                     }
                 }
             }
-            if (TextUtils.isEmpty((CharSequence)s)) {
+            if (TextUtils.isEmpty(arch)) {
                 logAbiDetails(null, "Empty dev arch", reporter);
                 i = 1;
             }
-            else if (s.equalsIgnoreCase("i686") || s.equalsIgnoreCase("x86")) {
+            else if (arch.equalsIgnoreCase("i686") || arch.equalsIgnoreCase("x86")) {
                 i = 5;
             }
-            else if (s.equalsIgnoreCase("x86_64")) {
+            else if (arch.equalsIgnoreCase("x86_64")) {
                 i = 7;
             }
-            else if (s.equalsIgnoreCase("arm64-v8a")) {
+            else if (arch.equalsIgnoreCase("arm64-v8a")) {
                 i = 6;
             }
-            else if (s.equalsIgnoreCase("armeabi-v7a") || s.equalsIgnoreCase("armv71")) {
+            else if (arch.equalsIgnoreCase("armeabi-v7a") || arch.equalsIgnoreCase("armv71")) {
                 i = 3;
             }
             else {
-                logAbiDetails(null, s, reporter);
+                logAbiDetails(null, arch, reporter);
                 i = 1;
             }
         }
@@ -565,11 +564,11 @@ public class CryptoUtils implements InstanceFactory, ValueSource, EngineFactory,
      * 1 marks an unknown value and is rejected. Otherwise the mapping inverts mapToIndex: 2 gives
      * 0 and 7 gives 5.
      */
-    public static int enumValueToIndex(final int i) {
-        if (i == 1) {
+    public static int enumValueToIndex(final int value) {
+        if (value == 1) {
             throw new IllegalArgumentException("Can't get the number of an unknown enum value.");
         }
-        return i - 2;
+        return value - 2;
     }
     
     /**
@@ -645,8 +644,7 @@ public class CryptoUtils implements InstanceFactory, ValueSource, EngineFactory,
         final byte[] privateKey = RandomBytes.generate(32);
         privateKey[0] |= 0x7;
         privateKey[31] = (byte)((privateKey[31] & 0x3F) & 0x3F);
-        final int n = 31;
-        privateKey[n] |= Byte.MIN_VALUE;
+        privateKey[31] |= Byte.MIN_VALUE;
         return privateKey;
     }
     
@@ -661,19 +659,19 @@ public class CryptoUtils implements InstanceFactory, ValueSource, EngineFactory,
     }
     
     @Override
-    public Object getCipherInstance(final String s, final Provider provider) throws NoSuchAlgorithmException, NoSuchPaddingException {
+    public Object getCipherInstance(final String transformation, final Provider provider) throws NoSuchAlgorithmException, NoSuchPaddingException {
         // A null provider falls back to the platform's provider lookup.
         if (provider == null) {
-            return Cipher.getInstance(s);
+            return Cipher.getInstance(transformation);
         }
-        return Cipher.getInstance(s, provider);
+        return Cipher.getInstance(transformation, provider);
     }
     
     /**
-     * o must be a Releasable; anything else throws ClassCastException.
+     * resource must be a Releasable; anything else throws ClassCastException.
      */
     @Override
-    public void closeResource(final Object o) {
-        ((Releasable)o).release();
+    public void closeResource(final Object resource) {
+        ((Releasable)resource).release();
     }
 }
