@@ -7,9 +7,9 @@ public final class PrefsWriter {
         return prefix + number;
     }
 
-    public static StringBuilder putIntAsString(int value, SharedPreferences.Editor editor, String prefix) {
+    public static StringBuilder putIntAsString(int value, SharedPreferences.Editor editor, String key) {
         // Stored as a string, not an int; the editor is not applied here.
-        editor.putString(prefix, String.valueOf(value));
+        editor.putString(key, String.valueOf(value));
         return new StringBuilder();
     }
 }
