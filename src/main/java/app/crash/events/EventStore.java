@@ -106,7 +106,7 @@ public final class EventStore {
     }
   }
 
-  public List<File> listFiles2() {
+  public List<File> listReportFiles() {
     final List<File> temp = new ArrayList<>();
     temp.addAll(fileStore.listPrimaryReports());
     temp.addAll(fileStore.listSecondaryReports());
