@@ -38,16 +38,16 @@ public final class ObjectPool implements ResultContinuation {
             return null;
         }
         this.size = i - 1;
-        Object[] darray = (Object[]) this.pool;
+        Object[] objects = (Object[]) this.pool;
         // Last in, first out; the slot is cleared so the pool keeps no reference to handed-out
         // objects.
-        Object darray1 = darray[i - 1];
-        darray[i - 1] = null;
-        return darray1;
+        Object instance = objects[i - 1];
+        objects[i - 1] = null;
+        return instance;
     }
 
     public final boolean release(Object instance) {
-        // 检查实例是否已存在于池中。
+        // Checks whether the instance is already in the pool.
         boolean inPool = false;
         // Identity, not equals, decides duplicates.
         for (int i = 0; i < this.size; i++) {
