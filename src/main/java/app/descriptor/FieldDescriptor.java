@@ -31,7 +31,7 @@ public final class FieldDescriptor {
 
     @Override
     public final boolean equals(Object o) {
-        boolean z = false;
+        boolean equal = false;
         if (this == o) {
             return true;
         }
@@ -40,9 +40,9 @@ public final class FieldDescriptor {
         }
         FieldDescriptor fieldDescriptor = (FieldDescriptor) o;
         if (this.name.equals(fieldDescriptor.name)) {
-            z = this.properties.equals(fieldDescriptor.properties);
+            equal = this.properties.equals(fieldDescriptor.properties);
         }
-        return z;
+        return equal;
     }
 
     @Override

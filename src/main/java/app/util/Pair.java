@@ -4,23 +4,23 @@ public final class Pair<F, S> {
     public final S second;
     public final F first;
 
-    public Pair(F f, S s) {
-        this.first = f;
-        this.second = s;
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z = false;
+        boolean equal = false;
         // Type arguments are not compared, only the two members.
         if (!(obj instanceof Pair)) {
             return false;
         }
         Pair pair = (Pair) obj;
         if (Equality.areEqual(pair.first, this.first)) {
-            z = Equality.areEqual(pair.second, this.second);
+            equal = Equality.areEqual(pair.second, this.second);
         }
-        return z;
+        return equal;
     }
 
     @Override
