@@ -13,8 +13,7 @@ public final class CursorHasRows implements Store.CursorFunction {
     }
 
     static {
-        CursorHasRows cursorhasrows = new CursorHasRows();
-        INSTANCE = cursorhasrows;
+        INSTANCE = new CursorHasRows();
     }
 
     @Override
