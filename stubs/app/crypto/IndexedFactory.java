@@ -1,4 +1,4 @@
-// Stands in for a library an indexed factory: R8 merged several lambdas into one class told apart by id.
+// Stands in for a library's indexed factory: R8 merged several lambdas into one class told apart by id.
 package app.crypto;
 
 public final class IndexedFactory {

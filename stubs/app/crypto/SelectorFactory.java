@@ -1,4 +1,4 @@
-// Stands in for a library a factory chosen by selector: R8 merged several lambdas into one class told apart by id.
+// Stands in for a library factory chosen by selector: R8 merged several lambdas into one class told apart by id.
 package app.crypto;
 
 public final class SelectorFactory {
