@@ -34,10 +34,10 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
     public List<T> items;
     public int layoutResource;
     public String displayType;
-    public int themeId;
-    public int themeMode;
+    public int widgetSize;
+    public int widgetId;
 
-    public ThemePreviewAdapter(Context context, T[] objects, String displayType, int themeId, int themeMode) {
+    public ThemePreviewAdapter(Context context, T[] objects, String displayType, int widgetSize, int widgetId) {
         super(context, R.layout.theme_preference_layout, objects);
 
         this.context = context;
@@ -49,8 +49,8 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
         this.items = Arrays.asList(objects);
 
         this.displayType = displayType;
-        this.themeId = themeId;
-        this.themeMode = themeMode;
+        this.widgetSize = widgetSize;
+        this.widgetId = widgetId;
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
                 // The values array is indexed by position, so it needs at least as many entries as
                 // the adapter has items. Each entry must parse as an integer, or Integer.valueOf
                 // throws NumberFormatException.
-                widgetPrefs.setHourHandsType(context, themeId, Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_hands_type_values)[position]),themeMode);
+                widgetPrefs.setHourHandsType(context, widgetSize, Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_hands_type_values)[position]),widgetId);
                 tv.setText(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_hands_type_entries)[position]);
 
                 // Tint the padlock of hands that are locked in this version
@@ -118,12 +118,12 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
                 break;
 
             case "numerals_type":
-                widgetPrefs.setHourTextType(context, themeId, Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_text_type_values)[position]),themeMode);
+                widgetPrefs.setHourTextType(context, widgetSize, Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_text_type_values)[position]),widgetId);
                 tv.setText(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_text_type_entries)[position]);
                 break;
 
             case "hour_marks_type":
-                widgetPrefs.setHourMarksType(context, themeId, Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_marks_type_values)[position]),themeMode);
+                widgetPrefs.setHourMarksType(context, widgetSize, Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_marks_type_values)[position]),widgetId);
                 tv.setText(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_marks_type_entries)[position]);
                 break;
         }
@@ -148,7 +148,7 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
             int widthMultiplier = 60;
             int smallLogoMultiplier = 10;
             int multiplier = widthMultiplier;
-            float density = WidgetPrefs.getHQModeLevel(themeId, themeMode) * (float) multiplier / smallLogoMultiplier;
+            float density = WidgetPrefs.getHQModeLevel(widgetSize, widgetId) * (float) multiplier / smallLogoMultiplier;
             int width = (int)(1f * 2f * density);
             int height = (int)(1f * 2f * density);
 
@@ -167,7 +167,7 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
 
             // Create clock drawer for this resolution
             ClockFaceDrawer cfd = new ClockFaceDrawer();
-            cfd.drawClock( bitmap, themeId, themeMode, mode);
+            cfd.drawClock( bitmap, widgetSize, widgetId, mode);
             cView.setImageBitmap(bitmap);
         }
     }
