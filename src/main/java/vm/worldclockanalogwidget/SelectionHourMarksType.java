@@ -31,7 +31,7 @@ public class SelectionHourMarksType extends Activity
     public ThemePreviewAdapter<Integer> optionsAdapter = null;
 
     public int savedType;
-    public boolean marksEnabled;
+    public boolean savedUseHourText;
 
 
     @Override
@@ -42,7 +42,7 @@ public class SelectionHourMarksType extends Activity
         // Back restores both the marks type and the hour-text flag read on entry.
         WidgetPrefs prefs = new WidgetPrefs();
         prefs.setHourMarksType(MyApplication.appContext, widgetSize, savedType, widgetId);
-        prefs.setUseHourText(MyApplication.appContext, widgetSize, marksEnabled, widgetId);
+        prefs.setUseHourText(MyApplication.appContext, widgetSize, savedUseHourText, widgetId);
 
         this.setResult(Activity.RESULT_CANCELED, new Intent());
     }
@@ -99,11 +99,11 @@ public class SelectionHourMarksType extends Activity
 
         savedType = WidgetPrefs.getHourMarksType(widgetSize, widgetId);
         // Read before the flag is switched off below, so exits can restore it.
-        marksEnabled = WidgetPrefs.getUseHourText(widgetSize, widgetId);
+        savedUseHourText = WidgetPrefs.getUseHourText(widgetSize, widgetId);
 
         WidgetPrefs prefs = new WidgetPrefs();
         // Hour text stays off while the picker is open. Every exit writes the flag again: back and
-        // Up restore marksEnabled, and a selection sets it from the chosen type.
+        // Up restore savedUseHourText, and a selection sets it from the chosen type.
         prefs.setUseHourText(MyApplication.appContext, widgetSize, false, widgetId);
 
         String[] values = MyApplication.appContext.getResources().getStringArray(R.array.list_hour_marks_type_values);
@@ -130,7 +130,7 @@ public class SelectionHourMarksType extends Activity
                 // it off. Example: entry true, choose 2, stored false.
                 if (value == 0 || value == 1)
                 {
-                    prefs.setUseHourText(MyApplication.appContext, widgetSize, marksEnabled, widgetId);
+                    prefs.setUseHourText(MyApplication.appContext, widgetSize, savedUseHourText, widgetId);
                 }
                 else
                 {
@@ -157,7 +157,7 @@ public class SelectionHourMarksType extends Activity
         {
             WidgetPrefs prefs = new WidgetPrefs();
             prefs.setHourMarksType(MyApplication.appContext, widgetSize, savedType, widgetId);
-            prefs.setUseHourText(MyApplication.appContext, widgetSize, marksEnabled, widgetId);
+            prefs.setUseHourText(MyApplication.appContext, widgetSize, savedUseHourText, widgetId);
 
             Intent resultIntent = new Intent();
             setResult(Activity.RESULT_CANCELED, resultIntent);
