@@ -23,7 +23,7 @@ public final class CityDatabase
 {
     public static final class CityDatabaseHelper extends SQLiteOpenHelper
     {
-        public static String thedatabasename2;
+        public static String databaseFileName;
         public SQLiteDatabase db;
         public final Context context;
         public CityDatabaseHelper(Context context, String databaseName) {
@@ -31,15 +31,15 @@ public final class CityDatabase
             // copied asset file.
             super(context, databaseName, null, 6);
             // Static, so every new helper overwrites the file name that all helpers use.
-            thedatabasename2 = databaseName;
+            databaseFileName = databaseName;
             this.context = context;
         }
         // Copies the asset into the databases folder, decrypting it with a repeating XOR key
         public final void copyDatabaseFromAssets() throws IOException
         {
             String path;
-            InputStream inStream = context.getAssets().open(thedatabasename2);
-            path = context.getDatabasePath(thedatabasename2).getPath();
+            InputStream inStream = context.getAssets().open(databaseFileName);
+            path = context.getDatabasePath(databaseFileName).getPath();
             OutputStream output = new FileOutputStream(path);
             byte[] buffer = new byte[1024];
             int length;
@@ -77,8 +77,8 @@ public final class CityDatabase
                 final byte[] buffer1 = new byte[BUFFER_SIZE];
                 int numberOfBytesRead0 = 0;
                 int numberOfBytesRead1 = 0;
-                source = context.getAssets().open(thedatabasename2);
-                destination = new FileInputStream(context.getDatabasePath(thedatabasename2).getPath());
+                source = context.getAssets().open(databaseFileName);
+                destination = new FileInputStream(context.getDatabasePath(databaseFileName).getPath());
                 // Contents are never compared, only the count from each pair of reads. The loop
                 // stops at the first mismatch or when either stream returns 0 or −1.
                 for (numberOfBytesRead0 = source.read(buffer0); numberOfBytesRead0 == (numberOfBytesRead1 = destination.read(buffer1)) && numberOfBytesRead0 > 0 && numberOfBytesRead1 > 0; numberOfBytesRead0 = source.read(buffer0));
@@ -111,7 +111,7 @@ public final class CityDatabase
             }
         }
         public final void openDatabase() {
-            String path = context.getDatabasePath(thedatabasename2).getPath();
+            String path = context.getDatabasePath(databaseFileName).getPath();
             // Opens the copied file read-only, separately from the helper's own connection;
             // close() shuts both.
             db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READONLY);
@@ -153,10 +153,10 @@ public final class CityDatabase
             name = "mycitydata_light";
         }
         name += ".db";
-        final CityDatabaseHelper db = new CityDatabaseHelper(MyApplication.appContext, name);
-        db.prepareDatabase();
+        final CityDatabaseHelper helper = new CityDatabaseHelper(MyApplication.appContext, name);
+        helper.prepareDatabase();
         try {
-            db.openDatabase();
+            helper.openDatabase();
         } catch (SQLException sqle) {
             throw sqle;
         }
@@ -164,19 +164,19 @@ public final class CityDatabase
         if (WidgetPrefs.fullVersion == false) {
             tableName = "opencities1100000";
         }
-        Cursor cursor = db.getReadableDatabase().rawQuery("SELECT * FROM " + tableName, null);
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM " + tableName, null);
         // Assumes at least one row. On an empty table moveToFirst returns false and the first
         // getString throws.
         cursor.moveToFirst();
         while(true) {
-            String cl = cursor.getString(cursor.getColumnIndex("ASCIIName")) + ", " + cursor.getString(cursor.getColumnIndex("Country")) ;
+            String label = cursor.getString(cursor.getColumnIndex("ASCIIName")) + ", " + cursor.getString(cursor.getColumnIndex("Country")) ;
             if (cursor.getString(cursor.getColumnIndex("Country")).equals("United States")) {
                 // No space before the bracket, e.g. "Springfield, United States(IL)
                 // (America/Chicago)".
-                cl += "(" + cursor.getString(cursor.getColumnIndex("Admin1Code")) + ")";
+                label += "(" + cursor.getString(cursor.getColumnIndex("Admin1Code")) + ")";
             }
-            cl += " (" + cursor.getString(cursor.getColumnIndex("Timezone")) + ")";
-            cityLabels.add(cl);
+            label += " (" + cursor.getString(cursor.getColumnIndex("Timezone")) + ")";
+            cityLabels.add(label);
 
             City city = new City();
             city.cityName = cursor.getString(cursor.getColumnIndex("Name"));
@@ -190,7 +190,7 @@ public final class CityDatabase
 
             // Rows with the same label collapse to one TreeSet entry, and the last row wins in
             // cityByLabel.
-            cityByLabel.put(cl, city);
+            cityByLabel.put(label, city);
             if (cursor.isLast()) {
                 break;
             }
@@ -200,7 +200,7 @@ public final class CityDatabase
         // TreeSet keeps natural String order, so sortedLabels is sorted and free of duplicates.
         sortedLabels = (String[]) cityLabels.toArray(new String[cityLabels.size()]);
         cursor.close();
-        db.close();
+        helper.close();
     }
     public final City findCity(String name, String zoneName) {
         String tableName = "opencities200000";
@@ -208,13 +208,13 @@ public final class CityDatabase
             tableName = "opencities1100000";
         }
         // No prepareDatabase here; this relies on the constructor having already copied the file.
-        final CityDatabaseHelper cdb = new CityDatabaseHelper(MyApplication.appContext, !WidgetPrefs.fullVersion? "mycitydata_light.db" : "mycitydata.db" );
+        final CityDatabaseHelper helper = new CityDatabaseHelper(MyApplication.appContext, !WidgetPrefs.fullVersion? "mycitydata_light.db" : "mycitydata.db" );
         try {
-            cdb.openDatabase();
+            helper.openDatabase();
         } catch (SQLException sqle) {
             throw sqle;
         }
-        Cursor cursor = cdb.getReadableDatabase().rawQuery("SELECT * FROM " + tableName + " WHERE Name = ? AND Timezone = ?", new String[] { name, zoneName, });
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM " + tableName + " WHERE Name = ? AND Timezone = ?", new String[] { name, zoneName, });
         cursor.moveToFirst();
         City city = new City();
         // Only a single exact match is used. No match or several matches give the passed name with
@@ -234,7 +234,7 @@ public final class CityDatabase
             city.longitude = "0.0";
         }
         cursor.close();
-        cdb.close();
+        helper.close();
         return city;
     }
     public static CityDatabase getInstance(boolean reCreate) {
