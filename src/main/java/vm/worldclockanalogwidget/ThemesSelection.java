@@ -353,14 +353,14 @@ public class ThemesSelection
                 //copy file to cache folder
                 try {
 
-                    File f0 = new File(from, filename);
+                    File sourceFile = new File(from, filename);
                     // The copy goes into the cache dir, and the attachment URI is built from that
                     // copy, not from the preferences file.
-                    File f1 = new File(MyApplication.appContext.getCacheDir(), filename);
+                    File cacheFile = new File(MyApplication.appContext.getCacheDir(), filename);
 
                     // Both streams are closed when the copy ends, also when it fails.
-                    try (InputStream in = new FileInputStream(f0);
-                         OutputStream out = new FileOutputStream(f1)) {
+                    try (InputStream in = new FileInputStream(sourceFile);
+                         OutputStream out = new FileOutputStream(cacheFile)) {
 
                         byte[] buf = new byte[1024];
                         int len;
