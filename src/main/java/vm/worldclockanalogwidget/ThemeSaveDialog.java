@@ -161,7 +161,7 @@ public class ThemeSaveDialog extends Activity {
                                 WidgetPrefs widgetPrefs = new WidgetPrefs();
 
                                 //Decide what name to use
-                                String thName;
+                                String themeName;
                                 boolean warned = false;
                                 // When overwriting, the typed name is used only if it is non-empty
                                 // and not already taken. Otherwise the picked theme keeps its
@@ -169,7 +169,7 @@ public class ThemeSaveDialog extends Activity {
                                 // duplicate.
                                 if ((nameEdit.getText().toString().length() > 0) &&
                                         (!WidgetPrefs.themeNameExists(nameEdit.getText().toString()))) {
-                                    thName = nameEdit.getText().toString();
+                                    themeName = nameEdit.getText().toString();
                                 } else {
                                     if (nameEdit.getText().toString().length() > 0) {
                                         // The screen closes when the warning does.
@@ -184,13 +184,13 @@ public class ThemeSaveDialog extends Activity {
                                                 })
                                                 .show();
                                     }
-                                    thName = WidgetPrefs.getThemeName(id_clicked);
+                                    themeName = WidgetPrefs.getThemeName(id_clicked);
                                 }
                                 // This overwrites the picked theme's settings with this widget's
                                 // settings under the picked id.
                                 WidgetPrefs.saveThemeSettings(MyApplication.appContext, id_clicked, appWidgetId);
                                 // add to themes list
-                                widgetPrefs.setThemeName(MyApplication.appContext, thName, id_clicked);
+                                widgetPrefs.setThemeName(MyApplication.appContext, themeName, id_clicked);
                                 //Show toast
                                 Toast.makeText(MyApplication.appContext,
                                         getResources().getString(R.string.toast_saved_theme) +
