@@ -14,7 +14,6 @@ import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.ListView;
 
 import androidx.lifecycle.Observer;
@@ -96,8 +95,7 @@ public class TimeZonesSelection
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A new ListFilter is built on every change, so it always wraps the adapter
                 // currently in the field, including one replaced by the premium callback.
-                Filter flt = new ListFilter(adapter);
-                flt.filter(s);
+                new ListFilter(adapter).filter(s);
             }
 
             @Override
@@ -140,15 +138,13 @@ public class TimeZonesSelection
         String item = (String) this.getListView().getItemAtPosition(position);
         // The lookup uses the full label, before it is cut down to the part in parentheses.
         CityDatabase.City selectedCity = (CityDatabase.City) CityDatabase.getInstance(false).cityByLabel.get(item);
-        String city_string;
         //Get the city only from the item, city is between ( and )
         Pattern pattern = Pattern.compile("\\(([^)]+)\\)");
         // Every "(...)" group replaces the item, so the last group wins. For example, "A (B) (C)"
         // gives "C", and a label without parentheses is returned whole.
         Matcher matcher = pattern.matcher(item);
         while (matcher.find()) {
-            city_string = matcher.group(1);
-            item = city_string;
+            item = matcher.group(1);
         }
         Intent resultIntent = new Intent();
         resultIntent.putExtra("TimeZone", item);
