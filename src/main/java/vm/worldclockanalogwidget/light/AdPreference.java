@@ -48,12 +48,12 @@ public class AdPreference extends Preference {
      * banner_ad_unit_id_c string is used, so adUnitId is non-null after this runs.
      */
     public final void readAttributes(AttributeSet attrs) {
-        TypedArray ar = MyApplication.appContext.obtainStyledAttributes(attrs, R.styleable.AdPreference);
-        adUnitId = ar.getString(0);
+        TypedArray attributes = MyApplication.appContext.obtainStyledAttributes(attrs, R.styleable.AdPreference);
+        adUnitId = attributes.getString(R.styleable.AdPreference_adUnitId);
         if (adUnitId == null) {
             adUnitId = MyApplication.appContext.getString(R.string.banner_ad_unit_id_c);
         }
-        ar.recycle();
+        attributes.recycle();
     }
 
     @Override
@@ -93,11 +93,11 @@ public class AdPreference extends Preference {
 
                 AdManager.adView.setAdUnitId(adUnitId);
 
-                AdRequest.Builder arBuilder = new AdRequest.Builder();
-                AdRequest ar = new AdRequest(arBuilder);
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+                AdRequest adRequest = adRequestBuilder.build();
 
                 //load ad
-                AdManager.adView.loadAd(ar);
+                AdManager.adView.loadAd(adRequest);
             } else {
                 // A View can have only one parent. It is detached from the previous row first, or
                 // addView below would throw.
