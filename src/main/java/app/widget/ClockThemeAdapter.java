@@ -47,18 +47,18 @@ public final class ClockThemeAdapter<T> extends ArrayAdapter<T> {
     }
 
     @Override
-    public final View getView(int position, View cv, ViewGroup parent) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        TextView tv;
+        TextView textView;
 
-        if (cv == null) {
+        if (convertView == null) {
             view = inflater.inflate(layoutResource, parent, false);
         } else {
-            view = cv;
+            view = convertView;
         }
 
         try {
-            tv = (TextView) view.findViewById(R.id.themeTextView);
+            textView = (TextView) view.findViewById(R.id.themeTextView);
         } catch (ClassCastException e) {
             Log.e("ArrayAdapter", "You must supply a resource ID for a TextView");
             throw new IllegalStateException(
@@ -76,9 +76,9 @@ public final class ClockThemeAdapter<T> extends ArrayAdapter<T> {
         Paint paint = new Paint();
         paint.setColor(MyApplication.appContext.getResources().getColor(R.color.themes_grill));
         paint.setStrokeWidth(7f);
-        final Random r = new Random();
+        final Random random = new Random();
         for (int x=1; x <= 10; x++) {
-            canvas.drawLine(r.nextFloat()*65f, 13f * x, 340f-r.nextFloat()*30, 13f*x, paint);
+            canvas.drawLine(random.nextFloat()*65f, 13f * x, 340f-random.nextFloat()*30, 13f*x, paint);
         }
         wallpaper.setImageBitmap(bitmap);
 
@@ -96,7 +96,7 @@ public final class ClockThemeAdapter<T> extends ArrayAdapter<T> {
         // Reset to colour 0 first, because a recycled row view may still carry the tint from a
         // locked theme.
         padlock.setColorFilter(0, PorterDuff.Mode.MULTIPLY);
-        tv.setText(WidgetPrefs.getThemeName(themeObj instanceof CharSequence ? Integer.parseInt((String)themeObj) : theme));
+        textView.setText(WidgetPrefs.getThemeName(themeObj instanceof CharSequence ? Integer.parseInt((String)themeObj) : theme));
 
 
         // Tint the padlock of themes that are locked in this version
@@ -117,14 +117,13 @@ public final class ClockThemeAdapter<T> extends ArrayAdapter<T> {
      * Always draws as widget type 0. The side is 12 times the theme's HQ level, so level 4 gives
      * 48 x 48 px.
      */
-    public final void drawClockPreview(ImageView cView, int theme, int mode) {
-        if (cView != null) {
+    public final void drawClockPreview(ImageView previewView, int theme, int mode) {
+        if (previewView != null) {
 
             // Create new bitmap
             int widthMultiplier = 60;
             int smallLogoMultiplier = 10;
-            int multiplier = widthMultiplier;
-            float density = WidgetPrefs.getHQModeLevel(0, theme ) * (float) multiplier / smallLogoMultiplier;
+            float density = WidgetPrefs.getHQModeLevel(0, theme ) * (float) widthMultiplier / smallLogoMultiplier;
             int width = (int)(1f * 2f * density);
             int height = (int)(1f * 2f * density);
 
@@ -142,9 +141,9 @@ public final class ClockThemeAdapter<T> extends ArrayAdapter<T> {
 
 
             // Create clock drawer for this resolution
-            ClockFaceDrawer cfd = new ClockFaceDrawer();
-            cfd.drawClock( bitmap, 0, theme, mode);
-            cView.setImageBitmap(bitmap);
+            ClockFaceDrawer drawer = new ClockFaceDrawer();
+            drawer.drawClock( bitmap, 0, theme, mode);
+            previewView.setImageBitmap(bitmap);
         }
     }
 }

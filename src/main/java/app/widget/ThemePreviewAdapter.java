@@ -54,18 +54,18 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
     }
 
     @Override
-    public final View getView(int position, View cv, ViewGroup parent) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        TextView tv;
+        TextView textView;
 
-        if (cv == null) {
+        if (convertView == null) {
             view = inflater.inflate(layoutResource, parent, false);
         } else {
-            view = cv;
+            view = convertView;
         }
 
         try {
-            tv = (TextView) view.findViewById(R.id.themeTextView);
+            textView = (TextView) view.findViewById(R.id.themeTextView);
         } catch (ClassCastException e) {
             Log.e("ArrayAdapter", "You must supply a resource ID for a TextView");
             throw new IllegalStateException(
@@ -84,11 +84,11 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
         Paint paint = new Paint();
         paint.setColor(MyApplication.appContext.getResources().getColor(R.color.themes_grill));
         paint.setStrokeWidth(7f);
-        final Random r = new Random();
+        final Random random = new Random();
         // Ten stripes 13 px apart (y = 13 to 130). Each starts within the first 65 px and ends
         // within the last 30 px of the 340 px width.
         for (int x=1; x <= 10; x++) {
-            canvas.drawLine(r.nextFloat()*65f, 13f * x, 340f-r.nextFloat()*30, 13f*x, paint);
+            canvas.drawLine(random.nextFloat()*65f, 13f * x, 340f-random.nextFloat()*30, 13f*x, paint);
         }
         wallpaper.setImageBitmap(bitmap);
 
@@ -109,7 +109,7 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
                 // the adapter has items. Each entry must parse as an integer, or Integer.valueOf
                 // throws NumberFormatException.
                 widgetPrefs.setHourHandsType(context, widgetSize, Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_hands_type_values)[position]),widgetId);
-                tv.setText(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_hands_type_entries)[position]);
+                textView.setText(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_hands_type_entries)[position]);
 
                 // Tint the padlock of hands that are locked in this version
                 if (!WidgetPrefs.fullVersion && (Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_hands_type_values)[position]) > 3 )){
@@ -119,12 +119,12 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
 
             case "numerals_type":
                 widgetPrefs.setHourTextType(context, widgetSize, Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_text_type_values)[position]),widgetId);
-                tv.setText(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_text_type_entries)[position]);
+                textView.setText(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_text_type_entries)[position]);
                 break;
 
             case "hour_marks_type":
                 widgetPrefs.setHourMarksType(context, widgetSize, Integer.valueOf(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_marks_type_values)[position]),widgetId);
-                tv.setText(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_marks_type_entries)[position]);
+                textView.setText(MyApplication.appContext.getResources().getStringArray(R.array.list_hour_marks_type_entries)[position]);
                 break;
         }
 
@@ -141,14 +141,13 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
      * Draws a square preview, mode 1 for day and 2 for night. The side is 2 * level * 60 / 10 = 12
      * * level, so level 2 gives 24 x 24 px.
      */
-    public final void drawClockPreview(ImageView cView, int mode) {
-        if (cView != null) {
+    public final void drawClockPreview(ImageView previewView, int mode) {
+        if (previewView != null) {
 
             // Create new bitmap
             int widthMultiplier = 60;
             int smallLogoMultiplier = 10;
-            int multiplier = widthMultiplier;
-            float density = WidgetPrefs.getHQModeLevel(widgetSize, widgetId) * (float) multiplier / smallLogoMultiplier;
+            float density = WidgetPrefs.getHQModeLevel(widgetSize, widgetId) * (float) widthMultiplier / smallLogoMultiplier;
             int width = (int)(1f * 2f * density);
             int height = (int)(1f * 2f * density);
 
@@ -166,9 +165,9 @@ public final class ThemePreviewAdapter<T> extends ArrayAdapter<T> {
 
 
             // Create clock drawer for this resolution
-            ClockFaceDrawer cfd = new ClockFaceDrawer();
-            cfd.drawClock( bitmap, widgetSize, widgetId, mode);
-            cView.setImageBitmap(bitmap);
+            ClockFaceDrawer drawer = new ClockFaceDrawer();
+            drawer.drawClock( bitmap, widgetSize, widgetId, mode);
+            previewView.setImageBitmap(bitmap);
         }
     }
 }
