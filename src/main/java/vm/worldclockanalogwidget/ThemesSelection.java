@@ -173,23 +173,20 @@ public class ThemesSelection
                                     //Yes button clicked
                                     // load the theme
                                     Context context = MyApplication.appContext;
-                                    int themeToLoad = id_clicked;
-                                    int mSize = widgetSize;
-                                    int mappWidgetId = appWidgetId;
                                     //loads theme
-                                    WidgetPrefs.loadTheme(context, themeToLoad);
+                                    WidgetPrefs.loadTheme(context, id_clicked);
                                     // the new settings keep these values from the widget's current settings
                                     WidgetPrefs.ClockSettings themeSettings = new WidgetPrefs.ClockSettings();
                                     new Stack<>();
                                     int sizeValue = WidgetPrefs.hqModeDefaults[1];
-                                    WidgetPrefs.ClockSettings currentSettings = WidgetPrefs.clockSettings.get(mappWidgetId);
+                                    WidgetPrefs.ClockSettings currentSettings = WidgetPrefs.clockSettings.get(appWidgetId);
                                     // When nothing is cached for this widget, its settings are
                                     // loaded from storage so that the copy below has a source.
                                     if (currentSettings == null) {
-                                        WidgetPrefs.loadClockSettings(MyApplication.appContext, mSize, mappWidgetId);
+                                        WidgetPrefs.loadClockSettings(MyApplication.appContext, widgetSize, appWidgetId);
                                         new Stack<>();
                                         int reloadedSizeValue = WidgetPrefs.hqModeDefaults[1];
-                                        currentSettings = WidgetPrefs.clockSettings.get(mappWidgetId);
+                                        currentSettings = WidgetPrefs.clockSettings.get(appWidgetId);
                                         Log.d("Oskar", "Neocekivani null pointer u pozivu na resetToTheme");
                                     }
                                     // Only these per-widget fields come from the widget's current
@@ -224,16 +221,16 @@ public class ThemesSelection
                                     }
                                     // The widget's entry is replaced before saveClockSettings and
                                     // startClockSave run for the same widget id.
-                                    WidgetPrefs.clockSettings.put(mappWidgetId, themeSettings);
+                                    WidgetPrefs.clockSettings.put(appWidgetId, themeSettings);
                                     // save the theme to the provided appWidgetId
-                                    WidgetPrefs.saveClockSettings(context, mSize, mappWidgetId);
+                                    WidgetPrefs.saveClockSettings(context, widgetSize, appWidgetId);
                                     // save the id of the loaded theme
                                     SharedPreferences prefs = MyApplication.appContext.getSharedPreferences(
                                             MyApplication.appContext.getPackageName() + "_myThemes", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor ed = prefs.edit();
-                                    ed.putInt("Last_Theme_ID", themeToLoad);
+                                    ed.putInt("Last_Theme_ID", id_clicked);
                                     ed.commit();
-                                    WidgetPrefs.startClockSave(mSize, mappWidgetId);
+                                    WidgetPrefs.startClockSave(widgetSize, appWidgetId);
                                     //FIREBASE - selected theme
                                     try {
                                         Bundle bundle = new Bundle();
