@@ -660,9 +660,9 @@ public final class WidgetPrefs
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context)
 						.edit();
 
-		String keyAsString;
-		keyAsString = Float.toString(clockSettings1.weatherTemperature);
-		editor.putString(context.getString(weatherTemperatureIds[id]) + widgetId, keyAsString);
+		String temperatureAsString;
+		temperatureAsString = Float.toString(clockSettings1.weatherTemperature);
+		editor.putString(context.getString(weatherTemperatureIds[id]) + widgetId, temperatureAsString);
 
 		editor.commit();
 	}
@@ -883,10 +883,10 @@ public final class WidgetPrefs
 		editor1.putString(resourcePrefKey, String.valueOf(clockSettings1.backColour));
 		resourcePrefKey = context.getString(pickSecondHandColourIds[0]) + "_Theme" + toWidgetId;
 		editor1.putString(resourcePrefKey, String.valueOf(clockSettings1.secondHandColour));
-		String themeName;
-		themeName = context.getString(themeNameIds[0]) + "_Theme" + toWidgetId;
+		String themeNameKey;
+		themeNameKey = context.getString(themeNameIds[0]) + "_Theme" + toWidgetId;
 		String themeNameToPut = String.valueOf(clockSettings1.themeName);
-		editor1.putString(themeName, themeNameToPut);
+		editor1.putString(themeNameKey, themeNameToPut);
 		editor1.commit();
 		// The theme gets its own entry, read back from what was just stored, so later changes to
 		// the widget and loads of the theme stay apart.
@@ -1494,11 +1494,11 @@ public final class WidgetPrefs
 	}
 
 	/**
-	 * Every placed widget from all three providers goes into the map chosen by widgetType, with
+	 * Every placed widget from all three providers goes into the map chosen by listIndex, with
 	 * the provider index as its value. Entries are only ever added here, never removed. An unknown
-	 * widgetType leaves everything unchanged.
+	 * listIndex leaves everything unchanged.
 	 */
-	public static void refreshWidgetIds(int widgetType)
+	public static void refreshWidgetIds(int listIndex)
 	{
 		final Context context = MyApplication.appContext;
 		TreeMap<Integer, Integer> widgetIds = null;
@@ -1515,7 +1515,7 @@ public final class WidgetPrefs
 				allWidgetIds = manager.getAppWidgetIds(componentList[i]);
 				for (int widgetId : allWidgetIds)
 				{
-					switch (widgetType)
+					switch (listIndex)
 					{
 						case 0:
 							if (widgetIdsType0 == null)
@@ -1547,7 +1547,7 @@ public final class WidgetPrefs
 				}
 			}
 		}
-		switch (widgetType)
+		switch (listIndex)
 		{
 			case 0:
 				if (widgetIdsType0 != null)
@@ -2332,10 +2332,10 @@ public final class WidgetPrefs
 	public static void showDeleteThemeDialog(final Context context,
 		final boolean loadedThemes,
 		final ListView themeList,
-		final int threadId)
+		final int themeId)
 	{
 		AlertDialog.Builder adb;
-		if (WidgetPrefs.isFactoryTheme(threadId))
+		if (WidgetPrefs.isFactoryTheme(themeId))
 		{
 			adb = new AlertDialog.Builder(context)
 							.setMessage(
@@ -2352,7 +2352,7 @@ public final class WidgetPrefs
 					switch (which)
 					{
 						case DialogInterface.BUTTON_POSITIVE:
-							WidgetPrefs.deleteTheme(threadId);
+							WidgetPrefs.deleteTheme(themeId);
 							Integer[] idsArray = null;
 							if (loadedThemes)
 							{
@@ -2373,7 +2373,7 @@ public final class WidgetPrefs
 					}
 				}
 			};
-			String whatToAsk = context.getResources().getString(R.string.are_you_sure_6) + " " + WidgetPrefs.getThemeName(threadId) + "?";
+			String whatToAsk = context.getResources().getString(R.string.are_you_sure_6) + " " + WidgetPrefs.getThemeName(themeId) + "?";
 			adb = new AlertDialog.Builder(context)
 							.setMessage(whatToAsk)
 							.setPositiveButton(
@@ -2420,15 +2420,15 @@ public final class WidgetPrefs
 	}
 
 	/**
-	 * Keyed by id; a second call with the same id replaces the earlier widget id.
+	 * Keyed by widget id; a second call with the same widget id replaces the earlier id.
 	 */
-	public static void setClockOffset(int id, int widgetId)
+	public static void setClockOffset(int widgetId, int id)
 	{
 		if (clockOffsets == null)
 		{
 			clockOffsets = new HashMap<Integer, Integer>();
 		}
-		clockOffsets.put(id, widgetId);
+		clockOffsets.put(widgetId, id);
 	}
 
 	/**
@@ -2436,9 +2436,9 @@ public final class WidgetPrefs
 	 * shows a notice. Otherwise, after confirmation, the theme is loaded, renamed and saved under
 	 * its own id.
 	 */
-	public static void showRenameThemeDialog(final Context context, final ClockThemeAdapter<Integer> idsAdapter, final int threadId)
+	public static void showRenameThemeDialog(final Context context, final ClockThemeAdapter<Integer> idsAdapter, final int themeId)
 	{
-		if (WidgetPrefs.isFactoryTheme(threadId))
+		if (WidgetPrefs.isFactoryTheme(themeId))
 		{
 			new AlertDialog.Builder(context)
 							.setMessage(
@@ -2472,11 +2472,11 @@ public final class WidgetPrefs
 									switch (which)
 									{
 										case DialogInterface.BUTTON_POSITIVE:
-											loadTheme(MyApplication.appContext, threadId);
+											loadTheme(MyApplication.appContext, themeId);
 											// setThemeName is an instance method, hence the new
 											// WidgetPrefs object; it also saves the theme.
-											new WidgetPrefs().setThemeName(MyApplication.appContext, newName, threadId);
-											WidgetPrefs.saveThemeSettings(MyApplication.appContext, threadId, threadId);
+											new WidgetPrefs().setThemeName(MyApplication.appContext, newName, themeId);
+											WidgetPrefs.saveThemeSettings(MyApplication.appContext, themeId, themeId);
 											idsAdapter.notifyDataSetChanged();
 											Toast.makeText(
 															MyApplication.appContext,
@@ -2671,10 +2671,10 @@ public final class WidgetPrefs
 		public final void onPostExecute(WeatherResponse result)
 		{
 			super.onPostExecute(result);
-			HashMap<Integer, Integer> widgetIds = WidgetPrefs.pendingWeatherRequests;
-			if (widgetIds != null)
+			HashMap<Integer, Integer> pendingRequests = WidgetPrefs.pendingWeatherRequests;
+			if (pendingRequests != null)
 			{
-				Integer pendingId = widgetIds.get(infinity);
+				Integer pendingId = pendingRequests.get(infinity);
 				if (pendingId != null)
 				{
 					WidgetPrefs.pendingWeatherRequests.remove(infinity);
