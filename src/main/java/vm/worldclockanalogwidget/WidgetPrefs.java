@@ -1816,8 +1816,7 @@ public final class WidgetPrefs
 			return 0;
 		}
 		lastDelta = timeNow - clockSettings1.lastAlarmTime;
-		final boolean flag = (getUseSecond(id, widgetId));
-		if (flag)
+		if (getUseSecond(id, widgetId))
 		{
 			if (lastDelta > 5000L && lastDelta < 55000L)
 			{
@@ -2252,7 +2251,6 @@ public final class WidgetPrefs
 		final ClockSettings clockSettings1 = clockSettings.get(widgetId);
 
 		final int newType = hourHandsType < 0 ? 0 : hourHandsType;
-		final int previousType = clockSettings1.hourHandsType;
 		clockSettings1.hourHandsType = newType;
 		ClockChangeNotifier.storeSettings(widgetId, clockSettings, clockSettings1, id, widgetId);
 	}
@@ -2267,7 +2265,6 @@ public final class WidgetPrefs
 		final ClockSettings clockSettings1 = clockSettings.get(widgetId);
 
 		final int newType = hourMarksType < 0 ? 0 : hourMarksType;
-		final int previousType = clockSettings1.hourMarksType;
 		clockSettings1.hourMarksType = newType;
 		ClockChangeNotifier.storeSettings(widgetId, clockSettings, clockSettings1, id, widgetId);
 	}
@@ -2282,7 +2279,6 @@ public final class WidgetPrefs
 		final ClockSettings clockSettings1 = clockSettings.get(widgetId);
 
 		final int newType = hourTextType < 0 ? 0 : hourTextType;
-		final int previousType = clockSettings1.hourTextType;
 		clockSettings1.hourTextType = newType;
 		ClockChangeNotifier.storeSettings(widgetId, clockSettings, clockSettings1, id, widgetId);
 	}
@@ -2462,8 +2458,7 @@ public final class WidgetPrefs
 						@Override
 						public final void onClick(DialogInterface dialog, int which)
 						{
-							String inputValue = input.getText().toString();
-							final String newName = inputValue;
+							final String newName = input.getText().toString();
 							final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 							{
 								@Override
@@ -2488,9 +2483,9 @@ public final class WidgetPrefs
 								}
 							};
 
-							String whatToAsk = context.getResources().getString(R.string.are_you_sure_5) + " " + inputValue + "?";
+							String whatToAsk = context.getResources().getString(R.string.are_you_sure_5) + " " + newName + "?";
 							AlertDialog.Builder adb;
-							if (themeNameExists(inputValue))
+							if (themeNameExists(newName))
 							{
 								adb = new AlertDialog.Builder(context)
 												.setMessage(
