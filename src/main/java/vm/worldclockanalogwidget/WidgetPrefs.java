@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -236,10 +237,7 @@ public final class WidgetPrefs
 		R.color.black);
 	public static int defaultSecondHandColour = MyApplication.appContext.getResources().getColor(
 		R.color.daycolour);
-	/**
-	 * As an ARGB colour int, -1 is 0xFFFFFFFF.
-	 */
-	public static int defaultChartBgColour = -1;
+	public static int defaultChartBgColour = Color.WHITE;
 	public static int defaultHourTextType;
 
 	public static boolean eigenValue;
@@ -1869,7 +1867,7 @@ public final class WidgetPrefs
 			// Only on LG devices or API levels below 23, switching off stores "-4000" as the last
 			// alarm time and an empty city for this widget.
 			if (Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).contains("lg")
-							|| Build.VERSION.SDK_INT < 23)
+							|| Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			{
 				SharedPreferences.Editor editor = MyApplication.appContext.getSharedPreferences(
 								MyApplication.appContext.getPackageName() + "_myAlarms",
