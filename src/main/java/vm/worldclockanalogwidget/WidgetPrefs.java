@@ -1034,29 +1034,29 @@ public final class WidgetPrefs
 		componentList[1] = new ComponentName(MyApplication.appContext.getPackageName(), MainAppWidgetProvider_S.class.getName());
 		componentList[2] = new ComponentName(MyApplication.appContext.getPackageName(), MainAppWidgetProvider_XL.class.getName());
 		int[] allWidgetIds;
-		HashMap<Integer, Integer> getTypeMap = null;
+		HashMap<Integer, Integer> clockTypes = null;
 
 		for (int i = 0; i <= 2; i++)
 		{
 			if (componentList[i] != null)
 			{
 				allWidgetIds = manager.getAppWidgetIds(componentList[i]);
-				for (int clockid : allWidgetIds)
+				for (int placedId : allWidgetIds)
 				{
-					if (getTypeMap == null)
+					if (clockTypes == null)
 					{
-						getTypeMap = new HashMap<Integer, Integer>();
+						clockTypes = new HashMap<Integer, Integer>();
 					}
 					// If an id were listed by two providers, the higher index would win because it
 					// is put last.
-					getTypeMap.put(clockid, i);
+					clockTypes.put(placedId, i);
 				}
 			}
 		}
-		if (getTypeMap != null)
+		if (clockTypes != null)
 		{
 			// -1 also when the widget is not among the placed ones
-			final Integer clockType = getTypeMap.get(widgetId);
+			final Integer clockType = clockTypes.get(widgetId);
 			return clockType != null ? clockType : -1;
 		}
 		else
@@ -1143,11 +1143,11 @@ public final class WidgetPrefs
 	{
 		String currentVersion;
 		String hardCodedVersion;
-		String dataDir = MyApplication.appContext.getApplicationInfo().dataDir
+		String factoryFilePath = MyApplication.appContext.getApplicationInfo().dataDir
 						+ "/shared_prefs/" + MyApplication.appContext.getPackageName()
 						+ "_FactoryThemes.xml";
-		File fac = new File("", dataDir);
-		if (!fac.exists())
+		File factoryFile = new File("", factoryFilePath);
+		if (!factoryFile.exists())
 		{
 			try
 			{
@@ -1442,7 +1442,7 @@ public final class WidgetPrefs
 	 */
 	public static final Set<Integer> getSavedThemeIds()
 	{
-		TreeSet<Integer> savedClockIds = new TreeSet<Integer>();
+		TreeSet<Integer> savedThemeIds = new TreeSet<Integer>();
 		final Context context = MyApplication.appContext;
 		final SharedPreferences myThemes = context.getSharedPreferences(context.getPackageName() + "_myThemes", Context.MODE_PRIVATE);
 		Integer themeInd = -101;
@@ -1450,7 +1450,7 @@ public final class WidgetPrefs
 		{
 			if (myThemes.contains(context.getString(useBgIds[0]) + "_Theme" + themeInd))
 			{
-				savedClockIds.add(themeInd);
+				savedThemeIds.add(themeInd);
 			}
 			else
 			{
@@ -1461,7 +1461,7 @@ public final class WidgetPrefs
 			}
 			themeInd--;
 		}
-		return savedClockIds;
+		return savedThemeIds;
 	}
 
 	/**
@@ -2297,8 +2297,8 @@ public final class WidgetPrefs
 
 	public static void startClockSave(int id, int widgetId)
 	{
-		WidgetUpdateTask ct = new WidgetUpdateTask();
-		ct.execute(String.valueOf(id), String.valueOf(widgetId), "");
+		WidgetUpdateTask task = new WidgetUpdateTask();
+		task.execute(String.valueOf(id), String.valueOf(widgetId), "");
 	}
 
 	/**
@@ -2307,16 +2307,16 @@ public final class WidgetPrefs
 	 */
 	public static Bitmap loadSunsetIcon(Resources resources)
 	{
-		Bitmap analogIcon = null;
+		Bitmap sunsetIcon = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(resources, R.drawable.sunset_icon_filled_png,
 				options);
 		options.inSampleSize = 4;
 		options.inJustDecodeBounds = false;
-		analogIcon = BitmapFactory.decodeResource(resources,
+		sunsetIcon = BitmapFactory.decodeResource(resources,
 				R.drawable.sunset_icon_filled_png, options);
-		return analogIcon;
+		return sunsetIcon;
 	}
 
 	/**
@@ -2701,10 +2701,10 @@ public final class WidgetPrefs
 				// The rounded value is stored in Celsius whatever isTempCelsius says. Example:
 				// 294.0 K gives 20.85, which Math.round turns into 21 and then 21.0f.
 				WidgetPrefs.saveWeatherTemperature(MyApplication.appContext, newTemperature, id, infinity);
-				WeatherResponse.WeatherDescription newIcon = result.description;
-				if (newIcon != null)
+				WeatherResponse.WeatherDescription description = result.description;
+				if (description != null)
 				{
-					String iconAlias = newIcon.icon;
+					String iconAlias = description.icon;
 					if (iconAlias != null)
 					{
 						WidgetPrefs.saveWeatherIcon(MyApplication.appContext, iconAlias, id, infinity);
