@@ -293,15 +293,15 @@ public final class WidgetPrefs
 	{
 		final Stack<String> indexWarnings = new Stack<String>();
 		final int hqModeDefault = hqModeDefaults[1];
-		final ClockSettings clockSettings2 = clockSettings.get(widgetId);
-		if (clockSettings2 == null)
+		final ClockSettings clockSettings1 = clockSettings.get(widgetId);
+		if (clockSettings1 == null)
 		{
 			Log.d("ClockWidget", "Neocekivani null pointer u pozivu na getIntervalMillisec");
 			return 0;
 		}
 		else
 		{
-			return clockSettings2.intervalMillis;
+			return clockSettings1.intervalMillis;
 		}
 	}
 
@@ -1109,9 +1109,9 @@ public final class WidgetPrefs
 		SharedPreferences.Editor editor = sp.edit();
 		for (Map.Entry<String, ?> entry : sp.getAll().entrySet())
 		{
-			if (entry.getKey().toString().contains("_Theme" + fromWidgetId))
+			if (entry.getKey().contains("_Theme" + fromWidgetId))
 			{
-				editor.remove(entry.getKey().toString());
+				editor.remove(entry.getKey());
 			}
 		}
 		editor.commit();
