@@ -183,7 +183,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                                             onBackPressed();
 
                                             // In R and above, send user to the app's permission management.
-                                            if (android.os.Build.VERSION.SDK_INT >= 30) {
+                                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                                                 // Open the specific App Info page:
                                                 Intent intent2 = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                                 // A "package:" URI built from this app's package
@@ -477,21 +477,21 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             // Check if battery optimisation is enabled, for repainting could
             // be slowed down.
             // ================================================================
-            long procRate;
+            long timeSinceRepaint;
             // Settings are keyed by widget id. A missing entry gives -1, which skips the battery
             // prompt.
             WidgetPrefs.ClockSettings clock = WidgetPrefs.clockSettings.get(widgetId);
             if (clock == null) {
                 Log.d("Corvin", "Neocekivani null pointer u pozivu na getTimeSinceLastRepaint");
-                procRate = -1L;
+                timeSinceRepaint = -1L;
             } else {
                 // Milliseconds since the last repaint, assuming lastRepaintTime uses the same
                 // uptime clock. For example, uptime 120000 and last repaint 60000 give 60000.
-                procRate = SystemClock.uptimeMillis() - clock.spareTime;
+                timeSinceRepaint = SystemClock.uptimeMillis() - clock.spareTime;
             }
 
             // Showing battery subpreferences.
-            if (procRate != -1L && procRate > 0) {
+            if (timeSinceRepaint != -1L && timeSinceRepaint > 0) {
 
                 // The prompt appears only while the app is still subject to battery optimisation.
                 if (!((PowerManager) getSystemService(
