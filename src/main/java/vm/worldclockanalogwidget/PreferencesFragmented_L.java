@@ -1371,34 +1371,34 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
 
 
-            Preference resetPref =
+            Preference swapColoursPref =
                     findPreference(getString(WidgetPrefs.swapColoursDialIds[widgetSize]));
-            if (resetPref != null) {
-                resetPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            if (swapColoursPref != null) {
+                swapColoursPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     // Swaps the day pair and the night pair. For example, background 0xFF000000
                     // and hands 0xFFFFFFFF become background 0xFFFFFFFF and hands 0xFF000000.
                     public boolean onPreferenceClick(Preference pref) {
                         // Swap face and hand colours and update preference UI
                         // to display current values.
 
-                        WidgetPrefs tempHandleToSwap = new WidgetPrefs();
+                        WidgetPrefs prefsSetter = new WidgetPrefs();
 
                         // Swap day background and hand colours.
-                        int back = WidgetPrefs.getBackColour(widgetSize, widgetId);
-                        tempHandleToSwap.setBackColour(myContext, widgetSize
+                        int backColour = WidgetPrefs.getBackColour(widgetSize, widgetId);
+                        prefsSetter.setBackColour(myContext, widgetSize
                                 , WidgetPrefs.getHandColour(widgetSize, widgetId)
                                 , widgetId);
-                        tempHandleToSwap.setHandColour(myContext, widgetSize, back, widgetId);
+                        prefsSetter.setHandColour(myContext, widgetSize, backColour, widgetId);
                         // Update day preferences UI with new data.
                         handColourPref.persistInt(WidgetPrefs.getHandColour(widgetSize, widgetId));
                         backColorPref.persistInt(WidgetPrefs.getBackColour(widgetSize, widgetId));
 
                         // Swap night background and hand colours.
-                        int day = WidgetPrefs.getBgNightColour(widgetSize, widgetId);
-                        tempHandleToSwap.setBgNightColour(myContext, widgetSize
+                        int bgNightColour = WidgetPrefs.getBgNightColour(widgetSize, widgetId);
+                        prefsSetter.setBgNightColour(myContext, widgetSize
                                 , WidgetPrefs.getHandNightColour(widgetSize, widgetId)
                                 , widgetId);
-                        tempHandleToSwap.setHandNightColour(myContext, widgetSize, day, widgetId);
+                        prefsSetter.setHandNightColour(myContext, widgetSize, bgNightColour, widgetId);
                         // Update night preferences UI with new data.
                         handNightColourPref.persistInt(WidgetPrefs.getHandNightColour(widgetSize, widgetId));
                         bgNightPref.persistInt(WidgetPrefs.getBgNightColour(widgetSize, widgetId));
