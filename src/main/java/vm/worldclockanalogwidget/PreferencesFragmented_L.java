@@ -1043,16 +1043,16 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                 backColorPref.persistInt(WidgetPrefs.getBackColour(widgetSize, widgetId));
                 backColorPref.setSummary(R.string.pick_back_summary);
                 backColorPref.colourListener = new ChromaPickerListener() {
-                    public void onColourChanged(int c, boolean isDefaultColour) {
+                    public void onColourChanged(int colour, boolean isDefaultColour) {
                         int paintedColour;
                         WidgetPrefs colourSetter = new WidgetPrefs();
                         // "Default" in the picker maps to WidgetPrefs.defaultChartBgColour, not to
-                        // the colour c that was passed in.
+                        // the colour that was passed in.
                         if (isDefaultColour) {
                             paintedColour = WidgetPrefs.defaultChartBgColour;
                             colourSetter.setBackColour(myContext, widgetSize, paintedColour, widgetId);
                         } else {
-                            paintedColour = c;
+                            paintedColour = colour;
                             colourSetter.setBackColour(myContext, widgetSize, paintedColour, widgetId);
                         }
                         // The picker's stored value is kept equal to what was written for the
@@ -1080,14 +1080,14 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
                 bgNightPref.colourListener = new ChromaPickerListener() {
-                    public void onColourChanged(int c, boolean isDefaultColour) {
+                    public void onColourChanged(int colour, boolean isDefaultColour) {
                         WidgetPrefs colourSetter = new WidgetPrefs();
                         int paintedColour;
                         if (isDefaultColour) {
                             paintedColour = WidgetPrefs.defaultBgNightColour;
                             colourSetter.setBgNightColour(myContext, widgetSize, paintedColour, widgetId);
                         } else {
-                            paintedColour = c;
+                            paintedColour = colour;
                             colourSetter.setBgNightColour(myContext, widgetSize, paintedColour, widgetId);
                         }
                         bgNightPref.persistInt(paintedColour);
@@ -1210,11 +1210,11 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                 // findPreference is used here without a null check, so the colour preference must
                 // exist in the same XML.
                 if (!useSecondPref.isChecked()) {
-                    Preference cp = findPreference(
+                    Preference colourPref = findPreference(
                             getString(WidgetPrefs.pickSecondHandColourIds[widgetSize]));
 
                     // The second hand colour is disabled while seconds are off.
-                    cp.setEnabled(false);
+                    colourPref.setEnabled(false);
                 }
 
                 useSecondPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -1225,13 +1225,13 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                         WidgetPrefs.setLastAlarmTime(0L, widgetSize, widgetId);
 
                         if (!(Boolean) newValue) {
-                            ChromaPreference bg = (ChromaPreference) findPreference(
+                            ChromaPreference colourPref = (ChromaPreference) findPreference(
                                     getString(WidgetPrefs.pickSecondHandColourIds[widgetSize]));
-                            bg.setEnabled(false);
+                            colourPref.setEnabled(false);
                         } else {
-                            ChromaPreference bg = (ChromaPreference) findPreference(
+                            ChromaPreference colourPref = (ChromaPreference) findPreference(
                                     getString(WidgetPrefs.pickSecondHandColourIds[widgetSize]));
-                            bg.setEnabled(true);
+                            colourPref.setEnabled(true);
                         }
                         return true;
                     }
@@ -1255,12 +1255,12 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                 secondHandColourPref.persistInt(WidgetPrefs.getSecondHandColour(widgetSize, widgetId));
                 secondHandColourPref.setSummary(R.string.pick_second_hand_summary);
                 secondHandColourPref.colourListener = new ChromaPickerListener() {
-                    public void onColourChanged(int c, boolean isDefaultColour) {
+                    public void onColourChanged(int colour, boolean isDefaultColour) {
                         int paintedColour;
                         if (isDefaultColour) {
                             paintedColour = WidgetPrefs.defaultSecondHandColour;
                         } else {
-                            paintedColour = c;
+                            paintedColour = colour;
                         }
                         // Store the colour in the widget's clock settings if it changed.
                         WidgetPrefs.ClockSettings clock = WidgetPrefs.clockSettings.get(widgetId);
@@ -1322,7 +1322,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                 handColourPref.persistInt(WidgetPrefs.getHandColour(widgetSize, widgetId));
                 handColourPref.setSummary(R.string.pick_hands_summary);
                 handColourPref.colourListener = new ChromaPickerListener() {
-                    public void onColourChanged(int c, boolean isDefaultColour) {
+                    public void onColourChanged(int colour, boolean isDefaultColour) {
                         int paintedColour;
 
                         WidgetPrefs colourSetter = new WidgetPrefs();
@@ -1330,7 +1330,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                             paintedColour = WidgetPrefs.defaultHandColour;
                             colourSetter.setHandColour(myContext, widgetSize, paintedColour, widgetId);
                         } else {
-                            paintedColour = c;
+                            paintedColour = colour;
                             colourSetter.setHandColour(myContext, widgetSize, paintedColour, widgetId);
                         }
 
@@ -1355,14 +1355,14 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                 }
 
                 handNightColourPref.colourListener = new ChromaPickerListener() {
-                    public void onColourChanged(int c, boolean isDefaultColour) {
+                    public void onColourChanged(int colour, boolean isDefaultColour) {
                         WidgetPrefs colourSetter = new WidgetPrefs();
                         int paintedColour;
                         if (isDefaultColour) {
                             paintedColour = WidgetPrefs.defaultHandNightColour;
                             colourSetter.setHandNightColour(myContext, widgetSize, paintedColour, widgetId);
                         } else {
-                            paintedColour = c;
+                            paintedColour = colour;
                             colourSetter.setHandNightColour(myContext, widgetSize, paintedColour, widgetId);
                         }
                         handNightColourPref.persistInt(paintedColour);
@@ -1641,11 +1641,11 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                 // helper:
                 if (!trackSunsetPref.isChecked()) {
-                    Preference tsp = findPreference(
+                    Preference colourPref = findPreference(
                             getString(WidgetPrefs.pickTwilightColourIds[widgetSize]));
                     // findPreference is used here without a null check, so the twilight colour
                     // must exist in the same XML.
-                    tsp.setEnabled(false);
+                    colourPref.setEnabled(false);
                 }
 
                 trackSunsetPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -1764,9 +1764,9 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                 // helper:
                 if (!trackTwilightPref.isChecked()) {
-                    Preference ttp = findPreference(
+                    Preference colourPref = findPreference(
                             getString(WidgetPrefs.pickTwilightColourIds[widgetSize]));
-                    ttp.setEnabled(false);
+                    colourPref.setEnabled(false);
                 }
 
                 trackTwilightPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -1810,13 +1810,13 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                 twilightPref.persistInt(WidgetPrefs.getTwilightColour(widgetSize, widgetId));
                 twilightPref.setSummary(R.string.pick_twilight_summary);
                 twilightPref.colourListener = new ChromaPickerListener() {
-                    public void onColourChanged(int c, boolean isDefaultColour) {
+                    public void onColourChanged(int colour, boolean isDefaultColour) {
 
                         int paintedColour;
                         if (isDefaultColour) {
                             paintedColour = WidgetPrefs.defaultTwilightColour;
                         } else {
-                            paintedColour = c;
+                            paintedColour = colour;
                         }
                         // Store the colour in the widget's clock settings if it changed.
                         WidgetPrefs.ClockSettings clock = WidgetPrefs.clockSettings.get(widgetId);
