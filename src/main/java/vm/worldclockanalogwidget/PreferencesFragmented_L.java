@@ -105,7 +105,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
      */
     public static int widgetId = 0;
     /**
-     * Latch that stops showInterstitialAd from loading again until onBackPressed reaches the ad
+     * Latch that stops loadInterstitialAd from loading again until onBackPressed reaches the ad
      * threshold and resets it.
      */
     public static boolean interstitialShown = false;
@@ -120,7 +120,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
      * Loads an interstitial but does not show it. It runs once the stored exit counter has reached
      * 2 and the latch is clear; the load result goes to AdLoadCallback.
      */
-    public final void showInterstitialAd() {
+    public final void loadInterstitialAd() {
         // Uses the same "Ads_count" threshold as onBackPressed, so a load is attempted on the exit
         // where the ad would be shown.
         if (PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).getInt("Ads_count", 0) >= 2
@@ -301,7 +301,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                     }
 
                 } // AdManager.interstitial != null
-                // Clearing the latch lets showInterstitialAd load the next ad. Setting the count
+                // Clearing the latch lets loadInterstitialAd load the next ad. Setting the count
                 // to 0 makes the write below store 1.
                 interstitialShown = false;
                 currentAdsCount = 0;
@@ -310,7 +310,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             SharedPreferences.Editor editor = settings.edit();
             // Adds one final exit. After an ad turn the stored value restarts at 1.
             editor.putInt("Ads_count", currentAdsCount + 1);
-            // Synchronous commit, so showInterstitialAd in a new instance reads the updated count.
+            // Synchronous commit, so loadInterstitialAd in a new instance reads the updated count.
             editor.commit();
         }
 
@@ -380,7 +380,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                 // Free users get an ad load attempt, which the counter and latch still gate.
                 if (!WidgetPrefs.eigenValue) {
-                    showInterstitialAd();
+                    loadInterstitialAd();
                 } else {
                     // Premium users get their headers rebuilt, which removes the upgrade and buy
                     // entries in onBuildHeaders.
@@ -405,7 +405,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
         // Attempted on every creation, but only loads once the exit counter and latch allow it.
-        showInterstitialAd();
+        loadInterstitialAd();
 
 
         // "appWidgetId" is the string value of AppWidgetManager.EXTRA_APPWIDGET_ID. Only a valid
