@@ -185,12 +185,12 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                                             // In R and above, send user to the app's permission management.
                                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                                                 // Open the specific App Info page:
-                                                Intent intent2 = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                                 // A "package:" URI built from this app's package
                                                 // opens its App Info page, where location access can
                                                 // be granted.
-                                                intent2.setData(Uri.fromParts("package", getPackageName(), null));
-                                                startActivity(intent2);
+                                                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                                                startActivity(intent);
                                             }
 
                                         }
@@ -1540,10 +1540,9 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
                         // Repaint the widgets of all sizes.
-                        Context dcontext = myContext;
                         // ..L
-                        dcontext.sendBroadcast(
-                                new Intent(dcontext, MainAppWidgetProvider_L.class)
+                        myContext.sendBroadcast(
+                                new Intent(myContext, MainAppWidgetProvider_L.class)
                                         .setAction("vm.worldclockanalogwidget.REPAINT_ALL")
                                         .putExtra("appWidgetId", widgetId)
                                         .setData(
@@ -1552,8 +1551,8 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                                                         String.valueOf(widgetId)))
                         );
                         // ..S
-                        dcontext.sendBroadcast(
-                                new Intent(dcontext, MainAppWidgetProvider_S.class)
+                        myContext.sendBroadcast(
+                                new Intent(myContext, MainAppWidgetProvider_S.class)
                                         .setAction("vm.worldclockanalogwidget.REPAINT_ALL")
                                         .putExtra("appWidgetId", widgetId)
                                         .setData(
@@ -1562,8 +1561,8 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                                                         String.valueOf(widgetId)))
                         );
                         // ..XL
-                        dcontext.sendBroadcast(
-                                new Intent(dcontext, MainAppWidgetProvider_XL.class)
+                        myContext.sendBroadcast(
+                                new Intent(myContext, MainAppWidgetProvider_XL.class)
                                         .setAction("vm.worldclockanalogwidget.REPAINT_ALL")
                                         .putExtra("appWidgetId", widgetId)
                                         .setData(
