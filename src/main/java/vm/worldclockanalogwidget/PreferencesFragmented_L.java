@@ -132,10 +132,10 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                     InterstitialAd.load(this,
                             MyApplication.appContext.getString(R.string.interstitial_ad_unit_id_0),
                             adRequest, new AdLoadCallback());
-                } catch (Exception ecka) {
+                } catch (Exception e) {
                     // Ad SDK failures are only logged. The latch below is still set, so a failed
                     // load is not retried until the next reset.
-                    ecka.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             // Set even when ads are off or premium is active, so the check runs at most once per
@@ -296,8 +296,8 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                         } else {
                             finish();
                         }
-                    } catch (Exception ecka) {
-                        ecka.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 } // AdManager.interstitial != null
@@ -743,8 +743,8 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 
-            } catch (Exception ecka) {
-                ecka.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             // Settings screens show up navigation; the header level clears it in onCreate of the
@@ -1004,8 +1004,8 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 
-            } catch (Exception ecka) {
-                ecka.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             getActivity().getActionBar().
@@ -1461,8 +1461,8 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 
-            } catch (Exception ecka) {
-                ecka.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             getActivity().getActionBar().
@@ -1612,8 +1612,8 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 
-            } catch (Exception ecka) {
-                ecka.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             getActivity().getActionBar().
@@ -1869,8 +1869,8 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 
-            } catch (Exception ecka) {
-                ecka.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             // Reinitialise the factory themes if their stored version is older than 216.
