@@ -15,9 +15,9 @@ public final class IconSetListener implements Preference.OnPreferenceChangeListe
             , Object newValue) {
 
         final Context myContext = MyApplication.appContext;
-        SharedPreferences amrefs
+        SharedPreferences prefs
                 = PreferenceManager.getDefaultSharedPreferences(myContext);
-        SharedPreferences.Editor editor = amrefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("Icon_Set", (Boolean) newValue);
         editor.commit(); // Non-async-behaving editor method.
 
