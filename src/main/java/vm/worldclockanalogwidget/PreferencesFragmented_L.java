@@ -88,8 +88,8 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
     public final PreferencesFragmented_L activity = this;
 
     /**
-     * Size index passed to every WidgetPrefs load and save. It is never changed here, so it stays
-     * 0.
+     * Size index passed to every WidgetPrefs load and save: 0 here, while the _S and _XL
+     * subclasses set 1 and 2 before onCreate.
      */
     public int widgetSize = 0;
 
@@ -590,7 +590,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
      */
     @Override
     public final boolean onIsMultiPane() {
-        // Also decides in onBackPressed whether a back press is the final exit. The logs the
+        // Also decides in onBackPressed whether a back press is the final exit. It logs the
         // smallest width on every call.
         Log.d("Corvin", "smallestScreenWidthDp: " + getResources().getConfiguration().smallestScreenWidthDp);
 
@@ -717,7 +717,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
          */
         public int prefXmlRes = R.xml.preference_fragment_location_l;
         /**
-         * Always 0 here, so the first entry of every key array is used.
+         * 0 for the large widget; the _S and _XL fragments set 1 and 2 before onCreate.
          */
         public int widgetSize = 0;
 
