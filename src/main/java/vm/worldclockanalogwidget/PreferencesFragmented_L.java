@@ -1968,37 +1968,37 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                                             // ##############################
                                             // Send the clone broadcast to the widgets of all sizes:
                                             // #############################
-                                            Intent intent = new Intent(getActivity(), MainAppWidgetProvider_L.class);
+                                            Intent largeIntent = new Intent(getActivity(), MainAppWidgetProvider_L.class);
                                             // One explicit intent per provider class, because each
                                             // class serves a single widget size.
-                                            Intent intent1 = new Intent(getActivity(), MainAppWidgetProvider_S.class);
-                                            Intent intent2 = new Intent(getActivity(), MainAppWidgetProvider_XL.class);
+                                            Intent smallIntent = new Intent(getActivity(), MainAppWidgetProvider_S.class);
+                                            Intent xlIntent = new Intent(getActivity(), MainAppWidgetProvider_XL.class);
 
                                             // ...Large
-                                            intent.setAction("vm.worldclockanalogwidget.CLONE");
-                                            intent.putExtra("appWidgetId", widgetId);
+                                            largeIntent.setAction("vm.worldclockanalogwidget.CLONE");
+                                            largeIntent.putExtra("appWidgetId", widgetId);
                                             Uri dataUri = Uri.parse("vm://widget/id/");
-                                            WidgetIntents.attachWidgetUri(widgetId, dataUri, intent);
+                                            WidgetIntents.attachWidgetUri(widgetId, dataUri, largeIntent);
                                             // Carries the size of the source widget, so receivers
                                             // can read its settings.
-                                            intent.putExtra("vm.worldclockanalogwidget.Size", widgetSize);
-                                            getActivity().sendBroadcast(intent);
+                                            largeIntent.putExtra("vm.worldclockanalogwidget.Size", widgetSize);
+                                            getActivity().sendBroadcast(largeIntent);
 
                                             // ..Small
-                                            intent1.setAction("vm.worldclockanalogwidget.CLONE");
-                                            intent1.putExtra("appWidgetId", widgetId);
+                                            smallIntent.setAction("vm.worldclockanalogwidget.CLONE");
+                                            smallIntent.putExtra("appWidgetId", widgetId);
                                             Uri dataUri1 = Uri.parse("vm://widget/id/");
-                                            WidgetIntents.attachWidgetUri(widgetId, dataUri1, intent1);
-                                            intent1.putExtra("vm.worldclockanalogwidget.Size", widgetSize);
-                                            getActivity().sendBroadcast(intent1);
+                                            WidgetIntents.attachWidgetUri(widgetId, dataUri1, smallIntent);
+                                            smallIntent.putExtra("vm.worldclockanalogwidget.Size", widgetSize);
+                                            getActivity().sendBroadcast(smallIntent);
 
                                             // ..Extra large
-                                            intent2.setAction("vm.worldclockanalogwidget.CLONE");
-                                            intent2.putExtra("appWidgetId", widgetId);
+                                            xlIntent.setAction("vm.worldclockanalogwidget.CLONE");
+                                            xlIntent.putExtra("appWidgetId", widgetId);
                                             Uri dataUri2 = Uri.parse("vm://widget/id/");
-                                            WidgetIntents.attachWidgetUri(widgetId, dataUri2, intent2);
-                                            intent2.putExtra("vm.worldclockanalogwidget.Size", widgetSize);
-                                            getActivity().sendBroadcast(intent2);
+                                            WidgetIntents.attachWidgetUri(widgetId, dataUri2, xlIntent);
+                                            xlIntent.putExtra("vm.worldclockanalogwidget.Size", widgetSize);
+                                            getActivity().sendBroadcast(xlIntent);
                                         }
                                     }
                                 };
