@@ -95,7 +95,7 @@ public final class ClockFaceDrawer {
      * Set by drawClock from live or preview time. blendColor and chooseHandColor read them, so
      * they are only meaningful after drawClock has set them.
      */
-    public int hour, minute, second, dayOfMonth;
+    public int hour, minute, second, dayOfYear;
     /**
      * 0/0 means "no location known" throughout drawClock, so a real position at exactly 0°, 0°
      * cannot be told apart from an unset one.
@@ -147,12 +147,12 @@ public final class ClockFaceDrawer {
         nightBackgroundColor = WidgetPrefs.getBgNightColour(mAppWidgetId, slotnum);
         dayHandColor = WidgetPrefs.getSecondHandColour(mAppWidgetId, slotnum);
         String tz_id = "";
-        double angle_minute_to_s;
+        double timezoneOffsetHours;
         // Any mode other than 0, 3 and 4 takes the fixed preview time. Only 1 and 2 set hour, so
         // other values keep the hour from the previous call.
         if (iscisni_a0_showanim_a1 != 0 && iscisni_a0_showanim_a1 !=4 && iscisni_a0_showanim_a1 !=3) {
             // Fixed demo time for the preview modes
-            dayOfMonth = 1;
+            dayOfYear = 1;
             if (iscisni_a0_showanim_a1 == 1) {
                 hour = 11;
             }
@@ -163,7 +163,7 @@ public final class ClockFaceDrawer {
             second = 17;
             // Preview times use a zero offset, so the sun times below are computed with no zone
             // shift.
-            angle_minute_to_s = 0;
+            timezoneOffsetHours = 0;
         } else {
             DateTime now = new DateTime();
             // An unparsable timezone id falls back to Europe/London instead of failing the draw.
@@ -178,11 +178,11 @@ public final class ClockFaceDrawer {
             hour = now.getHourOfDay();
             minute = now.getMinuteOfHour();
             second = now.getSecondOfMinute();
-            dayOfMonth = now.getDayOfYear();
-            double mTimeZoneOffset = now.getZone().getOffset(DateTime.now().getMillis());//ovo u milisekundama vraca
+            dayOfYear = now.getDayOfYear();
+            double timezoneOffsetMillis = now.getZone().getOffset(DateTime.now().getMillis());//ovo u milisekundama vraca
             // Zone offset in hours, fractional where needed: 3 600 000 ms → 1.0 and 19 800 000 ms
             // → 5.5.
-            angle_minute_to_s = (((double) mTimeZoneOffset / 1000) / 60) / 60;
+            timezoneOffsetHours = ((timezoneOffsetMillis / 1000) / 60) / 60;
         }
 
         // Coordinates and the sun times derived from them are refreshed only when some feature
@@ -217,7 +217,7 @@ public final class ClockFaceDrawer {
                 // guess.
                 if (latitude == 0 && longitude == 0) {
                     latitude = 0;
-                    longitude = 15 * ((float) angle_minute_to_s);//15° za 1h od UTC
+                    longitude = 15 * ((float) timezoneOffsetHours);//15° za 1h od UTC
 
                     // On the zero meridian (UTC+0) the guess is again 0/0, so every draw comes back
                     // here; the name is set only once, since setting it starts another draw.
@@ -226,7 +226,7 @@ public final class ClockFaceDrawer {
                         prefsaema.setCustomTimeZoneName(MyApplication.getAppContext(), mAppWidgetId, "?", slotnum);
                     }
 
-                    Log.d("Jovan debug info:", "drawClockFace: Sve metode otkrivanja lokacije su propale, postavljam lokaciju 0.0, " + angle_minute_to_s);
+                    Log.d("Jovan debug info:", "drawClockFace: Sve metode otkrivanja lokacije su propale, postavljam lokaciju 0.0, " + timezoneOffsetHours);
                 }
 
                 WidgetPrefs prefsaemica = new WidgetPrefs();
@@ -242,7 +242,7 @@ public final class ClockFaceDrawer {
                     AlarmScheduler.scheduleSunsetAlarms(mAppWidgetId, slotnum);
             }
             // Dawn times
-            SolarCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 96.0);
+            SolarCalculator.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 96.0);
             // Each getHours/getMinutes pair reads the result of the computeMinutes call just
             // before it, so compute and read must stay paired in this order. Results are
             // fractional hours, e.g. 6 h 45 min → 6.75. Zenith 96 gives the earliest dawn and
@@ -250,16 +250,16 @@ public final class ClockFaceDrawer {
             // rely on civilDawn < officialDawn < astroDawn and astroDusk < officialDusk <
             // civilDusk.
             civilDawnHour = (SolarCalculator.getHours() + (SolarCalculator.getMinutes() / 60.0));
-            SolarCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
+            SolarCalculator.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 90.83333);
             officialDawnHour = (SolarCalculator.getHours() + (SolarCalculator.getMinutes() / 60.0));
-            SolarCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 84.0);
+            SolarCalculator.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 84.0);
             astroDawnHour = (SolarCalculator.getHours() + (SolarCalculator.getMinutes() / 60.0));
             // Dusk times
-            SunCalc.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 84.0);
+            SunCalc.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 84.0);
             astroDuskHour = (SunCalc.getHours() + (SunCalc.getMinutes() / 60.0));
-            SunCalc.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
+            SunCalc.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 90.83333);
             officialDuskHour = (SunCalc.getHours() + (SunCalc.getMinutes() / 60.0));
-            SunCalc.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 96.0);
+            SunCalc.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 96.0);
             civilDuskHour = (SunCalc.getHours() + (SunCalc.getMinutes() / 60.0));
         }
 
@@ -470,11 +470,11 @@ public final class ClockFaceDrawer {
             translatePoint(pointB, 0, -20 * scale);
             // Recomputed because the calculator state still holds the last call of the block
             // above, made with a different zenith.
-            SolarCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
+            SolarCalculator.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 90.83333);
             canvas.drawText(MyApplication.getAppContext().getString(R.string.sunset_chart_time_template, SolarCalculator.getHours(), SolarCalculator.getMinutes()), pointB.x, pointB.y, paint);
             pointB.set(60 * scale, 60 * scale);
             translatePoint(pointB, 0, -5 * scale);
-            SunCalc.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
+            SunCalc.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 90.83333);
             canvas.drawText(MyApplication.getAppContext().getString(R.string.sunset_chart_time_template, SunCalc.getHours(), SunCalc.getMinutes()), pointB.x, pointB.y, paint);
         }
         // Draw hands
@@ -773,10 +773,10 @@ public final class ClockFaceDrawer {
             // icon after. From noon on it compares with official sunset: sunset icon before it,
             // dusk icon after.
             if (hour < 12) {
-                SolarCalculator.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
+                SolarCalculator.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 90.83333);
                 if (hour<SolarCalculator.getHours() || (hour==SolarCalculator.getHours() && minute<SolarCalculator.getMinutes())) {docrtajmi = R.drawable.dawn_icon;} else{ docrtajmi = R.drawable.sunrise_icon;}
             } else                 {
-                SunCalc.computeMinutes(latitude, longitude, angle_minute_to_s, dayOfMonth, 90.83333);
+                SunCalc.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 90.83333);
                 if (hour<SunCalc.getHours() || (hour==SunCalc.getHours() && minute<SunCalc.getMinutes())) {docrtajmi = R.drawable.sunset_icon;} else{docrtajmi = R.drawable.dusk_icon ;}
             }
 
