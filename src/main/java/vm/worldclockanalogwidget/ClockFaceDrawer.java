@@ -1307,21 +1307,21 @@ public final class ClockFaceDrawer {
 
 
     /**
-     * Params in order: widget id, slot, latitude, longitude, all as strings. Stores the locality
+     * Params in order: widget type, widget id, latitude, longitude, all as strings. Stores the locality
      * as the slot's custom time zone name, falling back to the country name and then the default
      * tracking city. Only a lookup that throws nothing goes on to wait 1.2 s and publish progress.
      */
     public static final class ReverseGeocodeTask extends AsyncTask<String, Void, Object> {
 
-        public int widget_id;
-        public int slotnum;
+        public int widgetType;
+        public int appWidgetId;
         public float latitude;
         public float longitude;
 
         @Override
         public final Object doInBackground(String... params) {
-            widget_id = Integer.valueOf(params[0]);
-            slotnum = Integer.valueOf(params[1]);
+            widgetType = Integer.valueOf(params[0]);
+            appWidgetId = Integer.valueOf(params[1]);
             latitude = Float.valueOf(params[2]);
             longitude = Float.valueOf(params[3]);
             SystemClock.elapsedRealtime();
@@ -1342,9 +1342,9 @@ public final class ClockFaceDrawer {
                     WidgetPrefs gramovcina = new WidgetPrefs();
                     gramovcina.setCustomTimeZoneName(
                             MyApplication.appContext,
-                            widget_id,
+                            widgetType,
                             cityName,
-                            slotnum
+                            appWidgetId
                     );
                 }
 
@@ -1354,10 +1354,10 @@ public final class ClockFaceDrawer {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.e("Jovan debug info:", "drawClockFace: I/O exception kod trazenja imena lokacije preko Geocodera " + WidgetPrefs.getCustomTimeZoneName(widget_id, slotnum) + " " + e.getLocalizedMessage());
+                Log.e("Jovan debug info:", "drawClockFace: I/O exception kod trazenja imena lokacije preko Geocodera " + WidgetPrefs.getCustomTimeZoneName(widgetType, appWidgetId) + " " + e.getLocalizedMessage());
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("Jovan debug info:", "drawClockFace: Argument exception kod trazenja imena lokacije preko Geocodera " + WidgetPrefs.getCustomTimeZoneName(widget_id, slotnum) + " " + e.getLocalizedMessage());
+                Log.e("Jovan debug info:", "drawClockFace: Argument exception kod trazenja imena lokacije preko Geocodera " + WidgetPrefs.getCustomTimeZoneName(widgetType, appWidgetId) + " " + e.getLocalizedMessage());
             }
 
             return null;
@@ -1367,11 +1367,11 @@ public final class ClockFaceDrawer {
         public final void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
             if(!WidgetPrefs.isScreenOn()){
-                new WidgetUpdateTask().execute(String.valueOf(widget_id)  , String.valueOf(slotnum), "");
+                new WidgetUpdateTask().execute(String.valueOf(widgetType)  , String.valueOf(appWidgetId), "");
             }
 
-            if (WidgetPrefs.getDisplayWeather(widget_id,slotnum) && (WidgetPrefs.getTimeSinceLastWeatherUpdate(slotnum) > (WidgetPrefs.getWidgetGridSize()*3600L*1000L)))
-                WidgetPrefs.requestWeatherUpdate(widget_id,slotnum);
+            if (WidgetPrefs.getDisplayWeather(widgetType,appWidgetId) && (WidgetPrefs.getTimeSinceLastWeatherUpdate(appWidgetId) > (WidgetPrefs.getWidgetGridSize()*3600L*1000L)))
+                WidgetPrefs.requestWeatherUpdate(widgetType,appWidgetId);
 
         }
 

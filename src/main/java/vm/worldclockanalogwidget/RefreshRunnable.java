@@ -5,16 +5,16 @@ package vm.worldclockanalogwidget;
  */
 public final class RefreshRunnable implements Runnable {
 
+    public final int widgetType;
     public final int widgetId;
-    public final int slot;
 
-    public RefreshRunnable(int widgetId, int slot) {
+    public RefreshRunnable(int widgetType, int widgetId) {
+        this.widgetType=widgetType;
         this.widgetId=widgetId;
-        this.slot=slot;
     }
 
     @Override
     public final void run() {
-        WidgetPrefs.requestWeatherUpdate(widgetId, slot);
+        WidgetPrefs.requestWeatherUpdate(widgetType, widgetId);
     }
 }
