@@ -83,14 +83,14 @@ public final class ClockFaceDrawer {
     public static Canvas canvas;
     /**
      * Resource defaults only. drawClock overwrites all six from the slot's preferences before
-     * drawing, and dayHandColor then holds the second-hand colour.
+     * drawing.
      */
     public int dayColor = MyApplication.appContext.getResources().getColor(R.color.daycolour);
     public int nightHandColor = MyApplication.appContext.getResources().getColor(R.color.hand_nightcolour);
     public int twilightColor = MyApplication.appContext.getResources().getColor(R.color.twilightcolour);
-    public int blackColor = MyApplication.appContext.getResources().getColor(R.color.black);
+    public int backColor = MyApplication.appContext.getResources().getColor(R.color.black);
     public int nightBackgroundColor = MyApplication.appContext.getResources().getColor(R.color.bg_nightcolour);
-    public int dayHandColor = MyApplication.appContext.getResources().getColor(R.color.daycolour);
+    public int secondHandColor = MyApplication.appContext.getResources().getColor(R.color.daycolour);
     /**
      * Set by drawClock from live or preview time. blendColor and chooseHandColor read them, so
      * they are only meaningful after drawClock has set them.
@@ -117,12 +117,12 @@ public final class ClockFaceDrawer {
     public static PointF pointA, pointB, pointC; // Work points used in the drawing methods.
 
     /**
-     * Renders one slot. iscisni_a0_showanim_a1 selects the mode: 1 and 2 draw fixed preview times
+     * Renders one slot. mode selects what is drawn: 1 and 2 draw fixed preview times
      * (11:07:17 and 23:07:17) with seconds shown; 0, 3 and 4 use the live clock; 3 draws no hands
      * and adds the sleeping overlay. Location refresh, alarm and weather scheduling run only in
      * mode 0. A null bitmap returns before anything is touched.
      */
-    public final void drawClock(Bitmap clockFaceBitmap, int mAppWidgetId, int slotnum, int iscisni_a0_showanim_a1) {
+    public final void drawClock(Bitmap clockFaceBitmap, int mAppWidgetId, int slotnum, int mode) {
 
         if (clockFaceBitmap == null) {
             return;
@@ -143,20 +143,20 @@ public final class ClockFaceDrawer {
         dayColor = WidgetPrefs.getHandColour(mAppWidgetId, slotnum);
         nightHandColor = WidgetPrefs.getHandNightColour(mAppWidgetId, slotnum);
         twilightColor = WidgetPrefs.getTwilightColour(mAppWidgetId, slotnum);
-        blackColor = WidgetPrefs.getBackColour(mAppWidgetId, slotnum);
+        backColor = WidgetPrefs.getBackColour(mAppWidgetId, slotnum);
         nightBackgroundColor = WidgetPrefs.getBgNightColour(mAppWidgetId, slotnum);
-        dayHandColor = WidgetPrefs.getSecondHandColour(mAppWidgetId, slotnum);
+        secondHandColor = WidgetPrefs.getSecondHandColour(mAppWidgetId, slotnum);
         String tz_id = "";
         double timezoneOffsetHours;
         // Any mode other than 0, 3 and 4 takes the fixed preview time. Only 1 and 2 set hour, so
         // other values keep the hour from the previous call.
-        if (iscisni_a0_showanim_a1 != 0 && iscisni_a0_showanim_a1 !=4 && iscisni_a0_showanim_a1 !=3) {
+        if (mode != 0 && mode !=4 && mode !=3) {
             // Fixed demo time for the preview modes
             dayOfYear = 1;
-            if (iscisni_a0_showanim_a1 == 1) {
+            if (mode == 1) {
                 hour = 11;
             }
-            if (iscisni_a0_showanim_a1 == 2) {
+            if (mode == 2) {
                 hour = 23;
             }
             minute = 7;
@@ -196,7 +196,7 @@ public final class ClockFaceDrawer {
             // every refreshMinutes minutes (with 20, at :00, :20 and :40). With seconds shown it
             // runs only at second 0, so each slot fires once rather than on every tick of that
             // minute.
-            if (((latitude == 0 && longitude == 0) || (WidgetPrefs.getTrackMe(mAppWidgetId, slotnum) && (minute % refreshMinutes) == 0 &&  (!WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || second == 0))) && iscisni_a0_showanim_a1 == 0) {
+            if (((latitude == 0 && longitude == 0) || (WidgetPrefs.getTrackMe(mAppWidgetId, slotnum) && (minute % refreshMinutes) == 0 &&  (!WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || second == 0))) && mode == 0) {
                 // nemamo podatake o lokaciji pa treba da ih dovucemo iz baze tz imena, ili geolokacijom
                 if (!WidgetPrefs.getUseAlternativeTimezone(mAppWidgetId, slotnum) || (WidgetPrefs.getUseAlternativeTimezone(mAppWidgetId, slotnum) && latitude == 0 && longitude == 0)) {
                    //GEOLOKACIJA
@@ -266,18 +266,18 @@ public final class ClockFaceDrawer {
 
         // Once a day at 00:00 (and second 0 when seconds are shown) the sunset alarms are rebuilt
         // for the new date.
-        if (iscisni_a0_showanim_a1 == 0 && WidgetPrefs.getSunsetAlarm(mAppWidgetId, slotnum) && hour ==0 && minute ==0 && (!WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || second == 0)) {
+        if (mode == 0 && WidgetPrefs.getSunsetAlarm(mAppWidgetId, slotnum) && hour ==0 && minute ==0 && (!WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || second == 0)) {
             // Reschedule the sunset alarms at midnight
             AlarmScheduler.scheduleSunsetAlarms(mAppWidgetId, slotnum);
         }
 
-        if (iscisni_a0_showanim_a1 == 0 && WidgetPrefs.getSunsetAlarm(mAppWidgetId, slotnum)) {
+        if (mode == 0 && WidgetPrefs.getSunsetAlarm(mAppWidgetId, slotnum)) {
             // Checked once per minute: on every draw without seconds, only at second 0 with them.
             if (!WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || (WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) && second == 0))
                 WakeupService.checkSunsetAlarm();
         }
 
-        if (iscisni_a0_showanim_a1 == 0 && WidgetPrefs.getDisplayWeather(mAppWidgetId, slotnum)) {
+        if (mode == 0 && WidgetPrefs.getDisplayWeather(mAppWidgetId, slotnum)) {
             int offset = WidgetPrefs.getWeatherSeed(mAppWidgetId, slotnum);
             // Fires once per cycle at minute == weather seed (and second == seed when seconds are
             // shown). For example, cycleHours 3 and seed 17 give 00:17, 03:17, 06:17 and so on, so
@@ -478,7 +478,7 @@ public final class ClockFaceDrawer {
             canvas.drawText(MyApplication.getAppContext().getString(R.string.sunset_chart_time_template, SunCalc.getHours(), SunCalc.getMinutes()), pointB.x, pointB.y, paint);
         }
         // Draw hands
-        if (iscisni_a0_showanim_a1 != 3)
+        if (mode != 3)
         {
             float widthValHour, widthValMinute;
             // Second-hand width; only the thick option changes it.
@@ -619,7 +619,7 @@ public final class ClockFaceDrawer {
                 paint.setTextSize(textSize);
                 canvas.drawText(MyApplication.getAppContext().getString(R.string.sunset_chart_time_template, hour, minute), pointB.x, pointB.y, paint);
                 // Preview modes always show seconds.
-                if (WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || iscisni_a0_showanim_a1 == 1 || iscisni_a0_showanim_a1 == 2) {
+                if (WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || mode == 1 || mode == 2) {
                     pointB.set(60 * scale, 60 * scale);
                     translatePoint(pointB, 0, 45 * scale);
                     // The seconds line is 30% of the time size, or 40% in HD.
@@ -735,8 +735,8 @@ public final class ClockFaceDrawer {
             paint.setStrokeWidth(1);
 
             // Second hand
-            if ((WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || iscisni_a0_showanim_a1 == 1 || iscisni_a0_showanim_a1 == 2) && WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) != 4) {
-                paint.setColor(dayHandColor);
+            if ((WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || mode == 1 || mode == 2) && WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) != 4) {
+                paint.setColor(secondHandColor);
                 paint.setStrokeWidth(widthSecond);
                 // 6° per second: 17 s → 102°. The tail is 8 units and the tip 53.
                 double angleSecond = (6 * second) % 360;
@@ -751,7 +751,7 @@ public final class ClockFaceDrawer {
         }
 
         // Sunrise / sunset icon during twilight
-        if (WidgetPrefs.getTrackSunset(mAppWidgetId, slotnum) && (iscisni_a0_showanim_a1 == 0 || iscisni_a0_showanim_a1 == 4 || iscisni_a0_showanim_a1 == 3)
+        if (WidgetPrefs.getTrackSunset(mAppWidgetId, slotnum) && (mode == 0 || mode == 4 || mode == 3)
                 && WidgetPrefs.getTrackTwilight(mAppWidgetId, slotnum) && WidgetPrefs.getUseSunsetIcon(mAppWidgetId, slotnum) && blendColor(0, 1) != 0 && blendColor(0, 1) != 1) {
             // The condition above uses blendColor(0, 1) as a phase test. It returns 0 in full day
             // and 1 in full night, and any blend carries alpha 255, so it equals neither. The icon
@@ -780,11 +780,11 @@ public final class ClockFaceDrawer {
                 if (hour<SunCalc.getHours() || (hour==SunCalc.getHours() && minute<SunCalc.getMinutes())) {docrtajmi = R.drawable.sunset_icon;} else{docrtajmi = R.drawable.dusk_icon ;}
             }
 
-            boolean isAndroidNotPreMarshmallow=android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+            boolean isLollipopOrLater=android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             // The icon takes 1/4 of the size in HD and 1/5 otherwise.
             int razdelanost_max_ar6 = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
             Drawable drawable_lat_perc = null;
-            if (!isAndroidNotPreMarshmallow){
+            if (!isLollipopOrLater){
                 drawable_lat_perc = ContextCompat.getDrawable(MyApplication.getAppContext(), docrtajmi);
                 // With 5: 100 / 5 × 7 / 10 = 14, so the icon spans the right 14% of the width and
                 // the top 20% of the height. With 4 it is 17% by 25%. All arithmetic is integer.
@@ -804,15 +804,15 @@ public final class ClockFaceDrawer {
 
 
 
-        if ((WidgetPrefs.getTrackMe(mAppWidgetId, slotnum) ) && (iscisni_a0_showanim_a1 == 0 || iscisni_a0_showanim_a1 == 4 || iscisni_a0_showanim_a1 == 3)) {
+        if ((WidgetPrefs.getTrackMe(mAppWidgetId, slotnum) ) && (mode == 0 || mode == 4 || mode == 3)) {
             //Crtanje tacke praćene lokacije
 
             int razdelanost_max_ar6 = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
 
             chooseBrighterColor(mAppWidgetId, slotnum);
-            boolean isAndroidNotPreMarshmallow=android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+            boolean isLollipopOrLater=android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             Drawable drawable_tacka = null;
-            if (isAndroidNotPreMarshmallow == false){
+            if (isLollipopOrLater == false){
                 drawable_tacka = ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.placemark);
             }
             else {
@@ -827,7 +827,7 @@ public final class ClockFaceDrawer {
             drawable_tacka.draw(canvas);
         }
 
-        if (WidgetPrefs.getDisplayWeather(mAppWidgetId, slotnum) && (iscisni_a0_showanim_a1 == 0 || iscisni_a0_showanim_a1 == 4 || iscisni_a0_showanim_a1 == 3)) {
+        if (WidgetPrefs.getDisplayWeather(mAppWidgetId, slotnum) && (mode == 0 || mode == 4 || mode == 3)) {
 
             chooseBrighterColor(mAppWidgetId, slotnum);
             String _weatherIcon = WidgetPrefs.getWeatherIcon(mAppWidgetId, slotnum);
@@ -977,7 +977,7 @@ public final class ClockFaceDrawer {
         // Sleeping overlay. The message is drawn at alpha 35 of the hand colour, 15 units below
         // centre. The image is then stretched over the whole canvas through a white paint at alpha
         // 15, which makes it faint.
-        if (iscisni_a0_showanim_a1 == 3) {
+        if (mode == 3) {
             int n = WidgetPrefs.getFactoryValue(mAppWidgetId);
             float textSize1 = numeralSizes[n-1] * scale;
             paint.setTextSize(textSize1);
@@ -1073,7 +1073,7 @@ public final class ClockFaceDrawer {
 
 
     /**
-     * Sets paint to the face colour for the current time, from blackColor and
+     * Sets paint to the face colour for the current time, from backColor and
      * nightBackgroundColor. The twilight gradient is used only with an animated background, the
      * reverse of setHandPaintColor. With a transparent background, alpha drops to 0x80 (128), or
      * to 0xA0 (160) when animated.
@@ -1133,7 +1133,7 @@ public final class ClockFaceDrawer {
 
     /**
      * userHandColor picks the hand colours (dayColor, nightHandColor) over the face colours
-     * (blackColor, nightBackgroundColor). Without sunset tracking the day colour is used with its
+     * (backColor, nightBackgroundColor). Without sunset tracking the day colour is used with its
      * own alpha and the method returns. Otherwise night applies from official dusk to before
      * official dawn. Twilight tracking then refines this, either in four steps through
      * twilightColor or with blendColor straight from day to night. Alpha is forced to 255 at the
@@ -1144,7 +1144,7 @@ public final class ClockFaceDrawer {
         float hsv[] = new float[] {0,0,0};
         // Minute resolution here; the gradient branch below also adds seconds.
         double currentTime24h = (minute / 60.0) + hour;
-        int colorDay = userHandColor ? dayColor : blackColor;
+        int colorDay = userHandColor ? dayColor : backColor;
         int colorNight = userHandColor ? nightHandColor : nightBackgroundColor;
         if (!WidgetPrefs.getTrackSunset(mAppWidgetId, slotnum)) {
             paint.setColor(colorDay);
