@@ -161,14 +161,14 @@ public final class MainAppWidgetProvider_S extends AppWidgetProvider {
 
         widgetId = appWidgetId;
         // Uses the maximum size options in dp. A missing option reads as 0 and ends the call.
-        int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 0);
-        int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 0);
-        if ((minWidth <=0) || (minHeight <=0)) return;
+        int landscapeWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 0);
+        int portraitHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 0);
+        if ((landscapeWidth <=0) || (portraitHeight <=0)) return;
 
         WidgetPrefs.readHQSettings(context, 1, widgetId);
         WidgetPrefs widgetPrefs = new WidgetPrefs();
         // HQ level grows with the widget's smaller side, kept between one and three base steps
-        int level = (int) ((Math.min(minWidth, minHeight) * 0.67 / 112.0 + 0.33) * WidgetPrefs.hqModeDefaults[1]);
+        int level = (int) ((Math.min(landscapeWidth, portraitHeight) * 0.67 / 112.0 + 0.33) * WidgetPrefs.hqModeDefaults[1]);
         if (level > WidgetPrefs.hqModeDefaults[1] * 3) level = WidgetPrefs.hqModeDefaults[1] * 3;
         widgetPrefs.setHQModeLevel(context, 1,
                 level < WidgetPrefs.hqModeDefaults[1] ? WidgetPrefs.hqModeDefaults[1] : level, widgetId);

@@ -43,10 +43,10 @@ public final class MainAppWidgetProvider_XL extends AppWidgetProvider {
             int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), MainAppWidgetProvider_XL.class.getName()));
             // Is -1 when the extra is missing. The value is passed to cloneClock for every widget
             // id unchanged.
-            int cloneFromThisWidgetId = intent.getExtras().getInt("vm.worldclockanalogwidget.Size", -1);
+            int fromSize = intent.getExtras().getInt("vm.worldclockanalogwidget.Size", -1);
 
             for (int cloneToThisWidgetId : allWidgetIds)
-                WidgetPrefs.cloneClock(context, appWidgetId, cloneToThisWidgetId, cloneFromThisWidgetId, widgetSize);
+                WidgetPrefs.cloneClock(context, appWidgetId, cloneToThisWidgetId, fromSize, widgetSize);
         } else if (intent.getAction().equals("vm.worldclockanalogwidget.REPAINT_ALL")) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), MainAppWidgetProvider_XL.class.getName()));
@@ -127,7 +127,7 @@ public final class MainAppWidgetProvider_XL extends AppWidgetProvider {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int id, Bundle newOptions) {
         // Id 0 is ignored; any other id becomes the current static id.
