@@ -17,13 +17,13 @@ public final class LocationUpdateListener implements LocationListener {
         if (WidgetPrefs.clockOffsets == null) {
             return;
         }
-        WidgetPrefs f = new WidgetPrefs();
-        for (final Integer key : WidgetPrefs.clockOffsets.keySet()) {
+        WidgetPrefs widgetPrefs = new WidgetPrefs();
+        for (final Integer widgetId : WidgetPrefs.clockOffsets.keySet()) {
             // Coordinates are reset under the size index the map value holds for this widget.
-            f.setCityLatitude(MyApplication.appContext, WidgetPrefs.clockOffsets.get(key), "0", key);
-            f.setCityLongitude(MyApplication.appContext, WidgetPrefs.clockOffsets.get(key), "0", key);
+            widgetPrefs.setCityLatitude(MyApplication.appContext, WidgetPrefs.clockOffsets.get(widgetId), "0", widgetId);
+            widgetPrefs.setCityLongitude(MyApplication.appContext, WidgetPrefs.clockOffsets.get(widgetId), "0", widgetId);
             if (!WidgetPrefs.isScreenOn()) {
-                new WidgetUpdateTask().execute(String.valueOf(WidgetPrefs.clockOffsets.get(key)), String.valueOf(key), "");
+                new WidgetUpdateTask().execute(String.valueOf(WidgetPrefs.clockOffsets.get(widgetId)), String.valueOf(widgetId), "");
             }
         }
         // Emptied after the loop, not during it, because the loop walks the key set. Later fixes
@@ -33,13 +33,13 @@ public final class LocationUpdateListener implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(final String s) {
+    public void onProviderDisabled(final String provider) {
     }
 
     @Override
-    public void onProviderEnabled(final String s) {
+    public void onProviderEnabled(final String provider) {
     }
 
     @Override
-    public void onStatusChanged(final String s, final int i, final Bundle bundle) { }
+    public void onStatusChanged(final String provider, final int status, final Bundle extras) { }
 }
