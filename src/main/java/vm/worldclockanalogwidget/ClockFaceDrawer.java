@@ -171,7 +171,7 @@ public final class ClockFaceDrawer {
                 tz_id = WidgetPrefs.getTimezoneEntry(mAppWidgetId, slotnum);
                 try {
                     now = now.withZone(DateTimeZone.forID(tz_id));
-                } catch (Exception whocaresjustreturnlondonislands) {
+                } catch (Exception e) {
                     now = now.withZone(DateTimeZone.forID("Europe/London"));//fallback na defaultni vremenski pojas
                 }
             }
@@ -222,20 +222,20 @@ public final class ClockFaceDrawer {
                     // On the zero meridian (UTC+0) the guess is again 0/0, so every draw comes back
                     // here; the name is set only once, since setting it starts another draw.
                     if (!"?".equals(WidgetPrefs.getCustomTimeZoneName(mAppWidgetId, slotnum))) {
-                        WidgetPrefs prefsaema = new WidgetPrefs();
-                        prefsaema.setCustomTimeZoneName(MyApplication.getAppContext(), mAppWidgetId, "?", slotnum);
+                        WidgetPrefs widgetPrefs = new WidgetPrefs();
+                        widgetPrefs.setCustomTimeZoneName(MyApplication.getAppContext(), mAppWidgetId, "?", slotnum);
                     }
 
                     Log.d("Jovan debug info:", "drawClockFace: Sve metode otkrivanja lokacije su propale, postavljam lokaciju 0.0, " + timezoneOffsetHours);
                 }
 
-                WidgetPrefs prefsaemica = new WidgetPrefs();
+                WidgetPrefs widgetPrefs = new WidgetPrefs();
                 // Persisted so later draws skip the lookup unless tracking asks for a refresh.
-                prefsaemica.setCityLatitude(MyApplication.getAppContext(), mAppWidgetId, Float.toString(latitude), slotnum);
-                prefsaemica.setCityLongitude(MyApplication.getAppContext(), mAppWidgetId, Float.toString(longitude), slotnum);
-                DateTime period_ulaska_latlon = new DateTime();
+                widgetPrefs.setCityLatitude(MyApplication.getAppContext(), mAppWidgetId, Float.toString(latitude), slotnum);
+                widgetPrefs.setCityLongitude(MyApplication.getAppContext(), mAppWidgetId, Float.toString(longitude), slotnum);
+                DateTime now = new DateTime();
 
-                prefsaemica.setTimezoneEntry(MyApplication.getAppContext(), mAppWidgetId, period_ulaska_latlon.getZone().getID(), slotnum);
+                widgetPrefs.setTimezoneEntry(MyApplication.getAppContext(), mAppWidgetId, now.getZone().getID(), slotnum);
 
                 // New coordinates move sunset, so the alarms are rescheduled from them.
                 if (WidgetPrefs.getSunsetAlarm(mAppWidgetId, slotnum))
@@ -1339,8 +1339,8 @@ public final class ClockFaceDrawer {
                         }
                     }
 
-                    WidgetPrefs gramovcina = new WidgetPrefs();
-                    gramovcina.setCustomTimeZoneName(
+                    WidgetPrefs widgetPrefs = new WidgetPrefs();
+                    widgetPrefs.setCustomTimeZoneName(
                             MyApplication.appContext,
                             widgetType,
                             cityName,
@@ -1417,10 +1417,10 @@ public final class ClockFaceDrawer {
                 // request.
                 if ((fire_location_update/1000000000L)>0) {
                     Log.d("Jovan debug info:", "drawClockFace: travel mode: Trazicu novo osvezavanje lokacije; vreme od poslednjeg zahteva: " + fire_location_update / 1000000000L + "s");
-                    LocationRequestTask schliesszeitwerkinrgntelefono = new LocationRequestTask();
+                    LocationRequestTask locationRequestTask = new LocationRequestTask();
                     // Marked before the task starts, since the task checks and clears the mark.
                     WidgetPrefs.locationRequested = true;
-                    schliesszeitwerkinrgntelefono.execute();
+                    locationRequestTask.execute();
 
                     WidgetPrefs.setClockOffset(slotnum,mAppWidgetId);
 
@@ -1435,15 +1435,15 @@ public final class ClockFaceDrawer {
                 // This compares against the stored coordinates before they are overwritten a few
                 // lines below, so this order must be kept.
                 Location.distanceBetween(latitude, longitude, lokacija_svih_do_sada.getLatitude(), lokacija_svih_do_sada.getLongitude(), distanceResult);
-                boolean geolokizmeneprimjecene = false;
+                boolean locationChanged = false;
 
                 // Moves under 2 km count as unchanged.
                 if (distanceResult[0] > 2000.0F) {
-                    geolokizmeneprimjecene = true;
+                    locationChanged = true;
                 }
 
-                WidgetPrefs pokupimajmokilkosube = new WidgetPrefs();
-                pokupimajmokilkosube.setLocationChanged(MyApplication.appContext, mAppWidgetId,geolokizmeneprimjecene, slotnum );
+                WidgetPrefs widgetPrefs = new WidgetPrefs();
+                widgetPrefs.setLocationChanged(MyApplication.appContext, mAppWidgetId,locationChanged, slotnum );
 
                 latitude = (float) lokacija_svih_do_sada.getLatitude();
                 longitude = (float) lokacija_svih_do_sada.getLongitude();
@@ -1465,7 +1465,7 @@ public final class ClockFaceDrawer {
                             // This timestamp limits geocoding to at most once per second.
                             WidgetPrefs.lastGeoNanos = SystemClock.elapsedRealtimeNanos();
                         }else{
-                            pokupimajmokilkosube.setCustomTimeZoneName(MyApplication.appContext,  mAppWidgetId, MyApplication.appContext.getString(R.string.default_tracking_city),  slotnum );
+                            widgetPrefs.setCustomTimeZoneName(MyApplication.appContext,  mAppWidgetId, MyApplication.appContext.getString(R.string.default_tracking_city),  slotnum );
 
                             if (WidgetPrefs.getDisplayWeather(mAppWidgetId, slotnum) && (WidgetPrefs.getTimeSinceLastWeatherUpdate(slotnum) > (WidgetPrefs.getWidgetGridSize() * 3600L * 1000L)))
                                 new Handler(Looper.getMainLooper()).postDelayed(new RefreshRunnable(mAppWidgetId, slotnum), 1200L);
