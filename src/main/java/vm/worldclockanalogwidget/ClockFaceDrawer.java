@@ -756,48 +756,48 @@ public final class ClockFaceDrawer {
             // The condition above uses blendColor(0, 1) as a phase test. It returns 0 in full day
             // and 1 in full night, and any blend carries alpha 255, so it equals neither. The icon
             // therefore appears only during twilight.
-            float[] hsvSutra = new float[3];
-            float[] hsvUtra = new float[3];
+            float[] hsvShade = new float[3];
+            float[] hsvHand = new float[3];
             setHandPaintColor(mAppWidgetId, slotnum);
-            Color.colorToHSV(paint.getColor(), hsvUtra);
+            Color.colorToHSV(paint.getColor(), hsvHand);
             applyHandShade(mAppWidgetId, slotnum);
-            Color.colorToHSV(paint.getColor(), hsvSutra);
+            Color.colorToHSV(paint.getColor(), hsvShade);
             // Keep whichever of the hand colour and face shade is brighter; on a tie the shade
             // wins.
-            if (hsvUtra[2] > hsvSutra[2])
+            if (hsvHand[2] > hsvShade[2])
                 setHandPaintColor(mAppWidgetId, slotnum);
             else
                 applyHandShade(mAppWidgetId, slotnum);
-            int docrtajmi;
+            int iconResId;
             // Before noon the icon compares with official sunrise: dawn icon before it, sunrise
             // icon after. From noon on it compares with official sunset: sunset icon before it,
             // dusk icon after.
             if (hour < 12) {
                 SolarCalculator.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 90.83333);
-                if (hour<SolarCalculator.getHours() || (hour==SolarCalculator.getHours() && minute<SolarCalculator.getMinutes())) {docrtajmi = R.drawable.dawn_icon;} else{ docrtajmi = R.drawable.sunrise_icon;}
+                if (hour<SolarCalculator.getHours() || (hour==SolarCalculator.getHours() && minute<SolarCalculator.getMinutes())) {iconResId = R.drawable.dawn_icon;} else{ iconResId = R.drawable.sunrise_icon;}
             } else                 {
                 SunCalc.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 90.83333);
-                if (hour<SunCalc.getHours() || (hour==SunCalc.getHours() && minute<SunCalc.getMinutes())) {docrtajmi = R.drawable.sunset_icon;} else{docrtajmi = R.drawable.dusk_icon ;}
+                if (hour<SunCalc.getHours() || (hour==SunCalc.getHours() && minute<SunCalc.getMinutes())) {iconResId = R.drawable.sunset_icon;} else{iconResId = R.drawable.dusk_icon ;}
             }
 
             boolean isLollipopOrLater=android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             // The icon takes 1/4 of the size in HD and 1/5 otherwise.
-            int razdelanost_max_ar6 = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
-            Drawable drawable_lat_perc = null;
+            int sizeDivisor = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
+            Drawable twilightIcon = null;
             if (!isLollipopOrLater){
-                drawable_lat_perc = ContextCompat.getDrawable(MyApplication.getAppContext(), docrtajmi);
+                twilightIcon = ContextCompat.getDrawable(MyApplication.getAppContext(), iconResId);
                 // With 5: 100 / 5 × 7 / 10 = 14, so the icon spans the right 14% of the width and
                 // the top 20% of the height. With 4 it is 17% by 25%. All arithmetic is integer.
-                drawable_lat_perc.setBounds((canvas.getWidth() * (100 -(100/razdelanost_max_ar6*7/10) ) / 100), 0, canvas.getWidth(), canvas.getHeight() / razdelanost_max_ar6);
-                drawable_lat_perc.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
-                drawable_lat_perc.draw(canvas);
+                twilightIcon.setBounds((canvas.getWidth() * (100 -(100/sizeDivisor*7/10) ) / 100), 0, canvas.getWidth(), canvas.getHeight() / sizeDivisor);
+                twilightIcon.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
+                twilightIcon.draw(canvas);
             }
             else
             {
-                drawable_lat_perc = MyApplication.getAppContext().getDrawable(docrtajmi);
-                drawable_lat_perc.setBounds((canvas.getWidth() * (100 -(100/razdelanost_max_ar6*7/10) ) / 100), 0, canvas.getWidth(), canvas.getHeight() / razdelanost_max_ar6);
-                drawable_lat_perc.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
-                drawable_lat_perc.draw(canvas);
+                twilightIcon = MyApplication.getAppContext().getDrawable(iconResId);
+                twilightIcon.setBounds((canvas.getWidth() * (100 -(100/sizeDivisor*7/10) ) / 100), 0, canvas.getWidth(), canvas.getHeight() / sizeDivisor);
+                twilightIcon.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
+                twilightIcon.draw(canvas);
             }
 
         }
@@ -807,7 +807,7 @@ public final class ClockFaceDrawer {
         if ((WidgetPrefs.getTrackMe(mAppWidgetId, slotnum) ) && (mode == 0 || mode == 4 || mode == 3)) {
             //Crtanje tacke praćene lokacije
 
-            int razdelanost_max_ar6 = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
+            int sizeDivisor = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
 
             chooseBrighterColor(mAppWidgetId, slotnum);
             boolean isLollipopOrLater=android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
@@ -821,7 +821,7 @@ public final class ClockFaceDrawer {
 
             // With 5: markerPercent 20 puts the marker top at 86% of the height and its right edge
             // at 10% of the width, in the bottom-left corner. With 4 these are 82% and 12%.
-            int markerPercent = 100 / razdelanost_max_ar6;
+            int markerPercent = 100 / sizeDivisor;
             drawable_tacka.setBounds(0, (100 - markerPercent * 72 / 100) * canvas.getHeight() / 100, markerPercent * 50 / 100 * canvas.getWidth() / 100, canvas.getHeight());
             drawable_tacka.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
             drawable_tacka.draw(canvas);
