@@ -845,7 +845,7 @@ public final class ClockFaceDrawer {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Paint paint_da_ne_presijeca = new Paint();
-            Canvas tefcoocan;
+            Canvas iconCanvas;
             Drawable drawable_vreme_mala = null;
             switch (_weatherIcon) {
                 case "01d":{drawable_vreme_mala= ( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) ?  ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.w01d_) : MyApplication.getAppContext().getDrawable(R.drawable.w01d_); break;}
@@ -872,22 +872,22 @@ public final class ClockFaceDrawer {
             if(drawable_vreme_mala != null ) {
 
                 // Cut the icon's shape out of the face before drawing it
-                Bitmap yourSelectedImage = Bitmap.createBitmap(drawable_vreme_mala.getIntrinsicWidth()/ 4, drawable_vreme_mala.getIntrinsicHeight()/ 4, Bitmap.Config.ARGB_8888);
-                tefcoocan = new Canvas(yourSelectedImage);
-                drawable_vreme_mala.setBounds(0, 0, tefcoocan.getWidth(), tefcoocan.getHeight());
+                Bitmap iconBitmap = Bitmap.createBitmap(drawable_vreme_mala.getIntrinsicWidth()/ 4, drawable_vreme_mala.getIntrinsicHeight()/ 4, Bitmap.Config.ARGB_8888);
+                iconCanvas = new Canvas(iconBitmap);
+                drawable_vreme_mala.setBounds(0, 0, iconCanvas.getWidth(), iconCanvas.getHeight());
 
                 // A drawing failure only logs, and the cut-out proceeds with whatever was
                 // rendered.
-                try{drawable_vreme_mala.draw(tefcoocan);}catch (Exception z){z.printStackTrace();Log.e("Jovan","Crash na " + "_"+_weatherIcon);}
-                if (yourSelectedImage != null) {
-                    yourSelectedImage = Bitmap.createScaledBitmap(yourSelectedImage, (int) (canvas.getWidth() * 290 / 1000), (int) canvas.getHeight() * 290 / 1000, true);
+                try{drawable_vreme_mala.draw(iconCanvas);}catch (Exception z){z.printStackTrace();Log.e("Jovan","Crash na " + "_"+_weatherIcon);}
+                if (iconBitmap != null) {
+                    iconBitmap = Bitmap.createScaledBitmap(iconBitmap, canvas.getWidth() * 290 / 1000, canvas.getHeight() * 290 / 1000, true);
 
-                    if (yourSelectedImage != null) {
+                    if (iconBitmap != null) {
                         paint_da_ne_presijeca.setAntiAlias( true );
                         paint_da_ne_presijeca.setFilterBitmap( true );
                         paint_da_ne_presijeca.setDither(true);
                         paint_da_ne_presijeca.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                        canvas.drawBitmap(yourSelectedImage, null, new Rect(canvas.getWidth()*710/1000,canvas.getHeight()*620/1000,canvas.getWidth()*1000/1000,canvas.getHeight()*910/1000), paint_da_ne_presijeca);
+                        canvas.drawBitmap(iconBitmap, null, new Rect(canvas.getWidth()*710/1000,canvas.getHeight()*620/1000,canvas.getWidth()*1000/1000,canvas.getHeight()*910/1000), paint_da_ne_presijeca);
 
                     }
 
@@ -918,7 +918,7 @@ public final class ClockFaceDrawer {
             }
             // Set to 1 only when the icon was actually drawn. The temperature text then uses the
             // brighter colour, otherwise the hand colour.
-            int dear_variable_is_not_set_warning_suppressor = 0;
+            int iconDrawn = 0;
 
             if(drawable_vreme != null ) {
 
@@ -926,7 +926,7 @@ public final class ClockFaceDrawer {
                 // shows.
                 drawable_vreme.setBounds(canvas.getWidth()*710/1000, canvas.getHeight()*620/1000, canvas.getWidth() * 1000 / 1000, canvas.getHeight() * 910 / 1000);
                 drawable_vreme.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
-               dear_variable_is_not_set_warning_suppressor = 1;
+               iconDrawn = 1;
                 try {
                     drawable_vreme.draw(canvas);
                 }catch (Exception z){z.printStackTrace();Log.e("Jovan","Crash na " +_weatherIcon);
@@ -936,7 +936,7 @@ public final class ClockFaceDrawer {
             float textSize1 = numeralSizes[WidgetPrefs.getFactoryValue(mAppWidgetId)-1] * scale;
             paint.setTextSize(textSize1);
             paint.setTextAlign(Paint.Align.CENTER);
-                if(dear_variable_is_not_set_warning_suppressor !=0) {
+                if(iconDrawn !=0) {
                     chooseBrighterColor(mAppWidgetId, slotnum);
                 }else{
                     setHandPaintColor(mAppWidgetId, slotnum);
