@@ -290,7 +290,7 @@ public final class ClockFaceDrawer {
         // Connect bitmap and canvas
         canvas.setBitmap(clockFaceBitmap);
         // Clear canvas
-        canvas.drawColor(Color.argb(0, 0, 0, 0));
+        canvas.drawColor(Color.TRANSPARENT);
 
         paint.setAntiAlias(true);
         paint.setStrokeJoin(Paint.Join.ROUND);
@@ -680,7 +680,7 @@ public final class ClockFaceDrawer {
                 // On API 23 the drawable goes through an offscreen bitmap drawn at (0, 0) under
                 // the same rotation. At 8 × bounds width by 4 × bounds height it is large enough
                 // to hold the bounds' far edges, which sit at 75% and 85% of the canvas.
-                if (android.os.Build.VERSION.SDK_INT != 23) {
+                if (android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
                     drawable_short.draw(canvas);
                 } else {
                     //Render to an offscreen bitmap, then draw the result on the canvas for Marshmallow.
@@ -710,7 +710,7 @@ public final class ClockFaceDrawer {
                 }
                 drawable_long.setBounds(canvas.getWidth() * (50 - xww) / 100, canvas.getHeight() * 15 / 100, canvas.getWidth() * (50 + xww) / 100, canvas.getHeight() * 85 / 100);
                 drawable_long.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
-                if (android.os.Build.VERSION.SDK_INT != 23) {
+                if (android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
                     drawable_long.draw(canvas);
                 } else {
                     //Render to an offscreen bitmap, then draw the result on the canvas for Marshmallow.
