@@ -657,9 +657,9 @@ public final class ClockFaceDrawer {
                 }
                 // Hour hand (rotating)
                 double angleHour = (30 * hour + (minute / 2)) % 360;
-                int xww=25;
+                int halfWidthPercent=25;
                 if (WidgetPrefs.getUseThickHand(mAppWidgetId, slotnum))
-                    xww=32;
+                    halfWidthPercent=32;
                 // The canvas is rotated about its centre here and rotated back by exactly
                 // −angleHour after drawing. Anything that skipped the back-rotation would leave
                 // all later drawing rotated.
@@ -672,9 +672,9 @@ public final class ClockFaceDrawer {
                     drawable_short = MyApplication.getAppContext().getDrawable(byHandsShort);
                 }
 
-                // With xww 25 the bounds cover 25%–75% of the width and 15%–85% of the height,
+                // With halfWidthPercent 25 the bounds cover 25%–75% of the width and 15%–85% of the height,
                 // centred on the bitmap, so the image turns about the centre.
-                drawable_short.setBounds(canvas.getWidth() * (50 - xww) / 100, canvas.getHeight() * 15 / 100, canvas.getWidth() * (50 + xww) / 100, canvas.getHeight() * 85 / 100);
+                drawable_short.setBounds(canvas.getWidth() * (50 - halfWidthPercent) / 100, canvas.getHeight() * 15 / 100, canvas.getWidth() * (50 + halfWidthPercent) / 100, canvas.getHeight() * 85 / 100);
                 // Multiply tints the image with the current hand colour.
                 drawable_short.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
                 // On API 23 the drawable goes through an offscreen bitmap drawn at (0, 0) under
@@ -708,7 +708,7 @@ public final class ClockFaceDrawer {
                 else {
                     drawable_long = MyApplication.getAppContext().getDrawable(byHandsLong);
                 }
-                drawable_long.setBounds(canvas.getWidth() * (50 - xww) / 100, canvas.getHeight() * 15 / 100, canvas.getWidth() * (50 + xww) / 100, canvas.getHeight() * 85 / 100);
+                drawable_long.setBounds(canvas.getWidth() * (50 - halfWidthPercent) / 100, canvas.getHeight() * 15 / 100, canvas.getWidth() * (50 + halfWidthPercent) / 100, canvas.getHeight() * 85 / 100);
                 drawable_long.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
                 if (android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
                     drawable_long.draw(canvas);
@@ -811,20 +811,20 @@ public final class ClockFaceDrawer {
 
             chooseBrighterColor(mAppWidgetId, slotnum);
             boolean isLollipopOrLater=android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-            Drawable drawable_tacka = null;
+            Drawable placemarkIcon = null;
             if (isLollipopOrLater == false){
-                drawable_tacka = ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.placemark);
+                placemarkIcon = ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.placemark);
             }
             else {
-                drawable_tacka = MyApplication.getAppContext().getDrawable(R.drawable.placemark);
+                placemarkIcon = MyApplication.getAppContext().getDrawable(R.drawable.placemark);
             }
 
             // With 5: markerPercent 20 puts the marker top at 86% of the height and its right edge
             // at 10% of the width, in the bottom-left corner. With 4 these are 82% and 12%.
             int markerPercent = 100 / sizeDivisor;
-            drawable_tacka.setBounds(0, (100 - markerPercent * 72 / 100) * canvas.getHeight() / 100, markerPercent * 50 / 100 * canvas.getWidth() / 100, canvas.getHeight());
-            drawable_tacka.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
-            drawable_tacka.draw(canvas);
+            placemarkIcon.setBounds(0, (100 - markerPercent * 72 / 100) * canvas.getHeight() / 100, markerPercent * 50 / 100 * canvas.getWidth() / 100, canvas.getHeight());
+            placemarkIcon.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
+            placemarkIcon.draw(canvas);
         }
 
         if (WidgetPrefs.getDisplayWeather(mAppWidgetId, slotnum) && (mode == 0 || mode == 4 || mode == 3)) {
