@@ -129,58 +129,58 @@ public final class SunsetChartFragment extends Fragment {
 
         double lat = WidgetPrefs.getCityLatitude(chartSize, chartId);
         double lon = WidgetPrefs.getCityLongitude(chartSize, chartId);
-        int timezoneIndex = here.getDayOfYear();
-        double offset = here.getZone().getOffset(new DateTime().getMillis());
+        int dayOfYear = here.getDayOfYear();
+        double offsetMillis = here.getZone().getOffset(new DateTime().getMillis());
         // Converts a millisecond offset to hours, e.g. 3,600,000 ms gives 1.0.
-        double offsetHours = offset / 1000.0 / 60.0 / 60.0;
+        double offsetHours = offsetMillis / 1000.0 / 60.0 / 60.0;
 
-        // Each calculate call overwrites the calculator's shared result, so getHours and minutes
-        // must be read right after their own call and before the next one.
-        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -108.0);
+        // Each computeMinutes call overwrites the calculator's shared result, so getHours and
+        // minutes must be read right after their own call and before the next one.
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, dayOfYear, -108.0);
         int izlazak_astro_hora = SolarCalculator.getHours();
         // The cast truncates before the modulo, so only whole minutes past the hour are kept.
         int izlazak_astro_minuta = (int) SolarCalculator.minutes % 60;
-        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -102.0);
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, dayOfYear, -102.0);
         int izlazak_nauticki_hora = SolarCalculator.getHours();
         int izlazak_nauticki_minuta = (int) SolarCalculator.minutes % 60;
 
-        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -96.0);
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, dayOfYear, -96.0);
         int izlazak_gradjanski_hora = SolarCalculator.getHours();
         int izlazak_gradjanski_minuta = (int) SolarCalculator.minutes % 60;
 
-        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -90.83333);
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, dayOfYear, -90.83333);
         int izlazak_vidljiv_hora = SolarCalculator.getHours();
         int izlazak_vidljiv_minuta = (int) SolarCalculator.minutes % 60;
 
-        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -98.0);
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, dayOfYear, -98.0);
         int bluehour_jutarnji_hora = SolarCalculator.getHours();
         int bluehour_jutarnji_minuta = (int) SolarCalculator.minutes % 60;
 
-        SolarCalculator.computeMinutes(lat, lon, offsetHours, timezoneIndex, -78.0);
+        SolarCalculator.computeMinutes(lat, lon, offsetHours, dayOfYear, -78.0);
         int goldenhour_jutarnji_hora = SolarCalculator.getHours();
         int goldenhour_jutarnji_minuta = (int) SolarCalculator.minutes % 60;
 
         // Evening times use SunCalc with the positive counterpart of each morning argument; keep
         // the pairs matched if one is changed.
-        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 108.0);
+        SunCalc.computeMinutes(lat, lon, offsetHours, dayOfYear, 108.0);
         int zalazak_astro_hora = SunCalc.getHours();
         int zalazak_astro_minuta = (int) SunCalc.minutes % 60;
-        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 102.0);
+        SunCalc.computeMinutes(lat, lon, offsetHours, dayOfYear, 102.0);
         int zalazak_nauticki_hora = SunCalc.getHours();
         int zalazak_nauticki_minuta = (int) SunCalc.minutes % 60;
 
-        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 96.0);
+        SunCalc.computeMinutes(lat, lon, offsetHours, dayOfYear, 96.0);
         int zalazak_gradjanski_hora = SunCalc.getHours();
         int zalazak_gradjanski_minuta = (int) SunCalc.minutes % 60;
 
-        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 90.83333);
+        SunCalc.computeMinutes(lat, lon, offsetHours, dayOfYear, 90.83333);
         int zalazak_vidljiv_hora = SunCalc.getHours();
         int zalazak_vidljiv_minuta = (int) SunCalc.minutes % 60;
 
-        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 98.0);
+        SunCalc.computeMinutes(lat, lon, offsetHours, dayOfYear, 98.0);
         int bluehour_veceernji_hora = SunCalc.getHours();
         int bluehour_veceernji_minuta = (int) SunCalc.minutes % 60;
-        SunCalc.computeMinutes(lat, lon, offsetHours, timezoneIndex, 78.0);
+        SunCalc.computeMinutes(lat, lon, offsetHours, dayOfYear, 78.0);
         int goldenhour_veceernji_hora = SunCalc.getHours();
         int goldenhour_veceernji_minuta = (int) SunCalc.minutes % 60;
 
