@@ -35,13 +35,13 @@ public final class SunsetBrowserFragment extends Fragment
 
 
     public ViewGroup rootView;
-    public int locationId;
+    public int widgetId;
     public SunsetRefreshListener listener;
-    public int imageSize;
-    public int twilightMinutes;
+    public int widgetSize;
     public int civilDuskMinutes;
-    public int sunriseMinutes;
     public int sunsetMinutes;
+    public int civilDawnMinutes;
+    public int sunriseMinutes;
 
     /**
      * Needs rootView from onCreateView, so it only runs from onViewCreated or later. The checks
@@ -52,7 +52,7 @@ public final class SunsetBrowserFragment extends Fragment
         final ImageView sunsetImage = (ImageView)rootView.findViewById(R.id.sunsetbrowser_image);
         // A value of 0 or more here shows the dusk or night image, whatever the other three fields
         // hold.
-        if (sunriseMinutes >= 0)
+        if (civilDawnMinutes >= 0)
         {
             // Context.getDrawable(int) exists only from API 21; older devices go through the
             // fragment's Resources.
@@ -62,7 +62,7 @@ public final class SunsetBrowserFragment extends Fragment
                 sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? this.getResources().getDrawable(R.drawable.dusk_icon_png) : this.getResources().getDrawable(R.drawable.night_hi)));
             }
         }
-        else if (sunsetMinutes > -30)
+        else if (sunriseMinutes > -30)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? MyApplication.appContext.getDrawable(R.drawable.sunrise_icon_png) : MyApplication.appContext.getDrawable(R.drawable.sunrise_hi)));
@@ -70,7 +70,7 @@ public final class SunsetBrowserFragment extends Fragment
                 sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? this.getResources().getDrawable(R.drawable.sunrise_icon_png) : this.getResources().getDrawable(R.drawable.sunrise_hi)));
             }
         }
-        else if (civilDuskMinutes > 60)
+        else if (sunsetMinutes > 60)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? MyApplication.appContext.getDrawable(R.drawable.sun_icon) : MyApplication.appContext.getDrawable(R.drawable.sunshine_image)));
@@ -79,7 +79,7 @@ public final class SunsetBrowserFragment extends Fragment
                 sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? this.getResources().getDrawable(R.drawable.sun_icon) : this.getResources().getDrawable(R.drawable.sunshine_image)));
             }
         }
-        else if (civilDuskMinutes <= 60 && twilightMinutes > 0)
+        else if (sunsetMinutes <= 60 && civilDuskMinutes > 0)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? MyApplication.appContext.getDrawable(R.drawable.sunset_icon_png) : MyApplication.appContext.getDrawable(R.drawable.sunset_hi)));
@@ -88,7 +88,7 @@ public final class SunsetBrowserFragment extends Fragment
                 sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? this.getResources().getDrawable(R.drawable.sunset_icon_png) : this.getResources().getDrawable(R.drawable.sunset_hi)));
             }
         }
-        else if (twilightMinutes <= 0)
+        else if (civilDuskMinutes <= 0)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 sunsetImage.setImageDrawable((WidgetPrefs.isSunsetSymbolsSet() ? MyApplication.appContext.getDrawable(R.drawable.dusk_icon_png) : MyApplication.appContext.getDrawable(R.drawable.night_hi)));
@@ -120,18 +120,18 @@ public final class SunsetBrowserFragment extends Fragment
         try {
             // Any failure in the zone lookup falls back to Europe/London instead of leaving time
             // unset.
-            time = currTime.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(imageSize, locationId)));
+            time = currTime.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
         } catch (Exception ex) {
             time = currTime.withZone(DateTimeZone.forID("Europe/London"));
         }
 
-        float latitude = WidgetPrefs.getCityLatitude(imageSize, locationId);
-        float longitude = WidgetPrefs.getCityLongitude(imageSize, locationId);
+        float latitude = WidgetPrefs.getCityLatitude(widgetSize, widgetId);
+        float longitude = WidgetPrefs.getCityLongitude(widgetSize, widgetId);
 
-        int day = time.getDayOfYear();
+        int dayOfYear = time.getDayOfYear();
 
         // UTC offsets in hours of the city's zone and of the device's zone
-        double longitudeHours = time.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0 ;
+        double offsetHours = time.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0 ;
 
         double offsetDefaultTimezone = currTime.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0 ;
 
@@ -141,72 +141,72 @@ public final class SunsetBrowserFragment extends Fragment
         // SolarCalculator and SunCalc keep their results in static state. Each getHours and
         // minutes read must follow its own computeMinutes call, so these four blocks cannot be
         // interleaved.
-        SolarCalculator.computeMinutes(latitude,longitude,longitudeHours,day,96.0);
-        double civilDusk1 = SolarCalculator.getHours();
+        SolarCalculator.computeMinutes(latitude,longitude,offsetHours,dayOfYear,96.0);
+        double civilDawn = SolarCalculator.getHours();
         // Keeps only the minutes below a full hour, e.g. 1110 gives 30.
-        int civilDusk1Min = (int)(SolarCalculator.minutes) % 60;
+        int civilDawnMin = (int)(SolarCalculator.minutes) % 60;
         // Result is in hours. With 18 h 30 min, a city offset of 2 and a device offset of 1 on the
         // same day: 18 + 0.5 − 2 + 1 = 17.5, before the last term is taken off.
-        civilDusk1 = civilDusk1 + (double) civilDusk1Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
+        civilDawn = civilDawn + (double) civilDawnMin / 60.0 - offsetHours + offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
         // The Hour and Min values kept here are the raw calculator output, without the offset
         // shift, and are what the text shows.
-        int civilDusk1Hour = SolarCalculator.getHours();
-        civilDusk1Min = ((int)SolarCalculator.minutes) % 60;
+        int civilDawnHour = SolarCalculator.getHours();
+        civilDawnMin = ((int)SolarCalculator.minutes) % 60;
 
-        SolarCalculator.computeMinutes(latitude,longitude,longitudeHours,day,90.83333);
-        double sunset1 = SolarCalculator.getHours();
-        int sunset1Min = (int)(SolarCalculator.minutes) % 60;
-        sunset1 = sunset1 + (double) sunset1Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
-        int sunset1Hour = SolarCalculator.getHours();
-        sunset1Min = ((int)SolarCalculator.minutes) % 60;
+        SolarCalculator.computeMinutes(latitude,longitude,offsetHours,dayOfYear,90.83333);
+        double sunrise = SolarCalculator.getHours();
+        int sunriseMin = (int)(SolarCalculator.minutes) % 60;
+        sunrise = sunrise + (double) sunriseMin / 60.0 - offsetHours + offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
+        int sunriseHour = SolarCalculator.getHours();
+        sunriseMin = ((int)SolarCalculator.minutes) % 60;
 
-        SunCalc.computeMinutes(latitude,longitude,longitudeHours,day,90.83333);
-        double sunset2 = SunCalc.getHours();
-        int sunset2Min = ((int)(SunCalc.minutes)) % 60;
-        sunset2 = sunset2 + sunset2Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
-        int sunset2Hour = SunCalc.getHours();
-        sunset2Min = ((int)(SunCalc.minutes)) % 60;
+        SunCalc.computeMinutes(latitude,longitude,offsetHours,dayOfYear,90.83333);
+        double sunset = SunCalc.getHours();
+        int sunsetMin = ((int)(SunCalc.minutes)) % 60;
+        sunset = sunset + sunsetMin / 60.0 - offsetHours + offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
+        int sunsetHour = SunCalc.getHours();
+        sunsetMin = ((int)(SunCalc.minutes)) % 60;
 
-        SunCalc.computeMinutes(latitude,longitude,longitudeHours,day,96.0);
-        double civilDusk2 = SunCalc.getHours();
-        int civilDusk2Min = ((int)(SunCalc.minutes)) % 60;
-        civilDusk2 = civilDusk2 + civilDusk2Min / 60.0 - (double) longitudeHours + (double) offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
-        int civilDusk2Hour = SunCalc.getHours();
-        civilDusk2Min = ((int)(SunCalc.minutes)) % 60;
+        SunCalc.computeMinutes(latitude,longitude,offsetHours,dayOfYear,96.0);
+        double civilDusk = SunCalc.getHours();
+        int civilDuskMin = ((int)(SunCalc.minutes)) % 60;
+        civilDusk = civilDusk + civilDuskMin / 60.0 - offsetHours + offsetDefaultTimezone + (double) 24 * deltaDays - (double)currTime.getMinuteOfDay()/60.0;
+        int civilDuskHour = SunCalc.getHours();
+        civilDuskMin = ((int)(SunCalc.minutes)) % 60;
 
-        // The field names do not follow their sources. civilDuskMinutes and twilightMinutes come
-        // from SunCalc at 90.83333 and 96.0. sunriseMinutes and sunsetMinutes come from
-        // SolarCalculator at 96.0 and 90.83333. Example: 17.5 h becomes 1050.
-        civilDuskMinutes = (int) Math.round(sunset2 * 60.0);
-        twilightMinutes = (int) Math.round(civilDusk2 * 60.0);
-        sunriseMinutes = (int) Math.round(civilDusk1 * 60.0);
-        sunsetMinutes = (int) Math.round(sunset1 * 60.0);
+        // sunsetMinutes and civilDuskMinutes come from SunCalc at 90.83333 and 96.0.
+        // civilDawnMinutes and sunriseMinutes come from SolarCalculator at 96.0 and 90.83333.
+        // Example: 17.5 h becomes 1050.
+        sunsetMinutes = (int) Math.round(sunset * 60.0);
+        civilDuskMinutes = (int) Math.round(civilDusk * 60.0);
+        civilDawnMinutes = (int) Math.round(civilDawn * 60.0);
+        sunriseMinutes = (int) Math.round(sunrise * 60.0);
 
 
-        headerText.setText(WidgetPrefs.getCustomTimeZoneName(imageSize, locationId) + " (" + getString(R.string.sunset_chart_time_template, time.getHourOfDay(), time.getMinuteOfHour()) + "): \n");
+        headerText.setText(WidgetPrefs.getCustomTimeZoneName(widgetSize, widgetId) + " (" + getString(R.string.sunset_chart_time_template, time.getHourOfDay(), time.getMinuteOfHour()) + "): \n");
 
         // Below −120 the text is built from the two SunCalc results; otherwise from the two
         // SolarCalculator results.
-        if (this.sunsetMinutes < -120) {
+        if (this.sunriseMinutes < -120) {
 
             // Values are signed, so the magnitude is split first, e.g. −135 gives 2 h 15 min. The
             // sign then picks between the plain template and its "d" variant.
-            int sunxHours = Math.abs(this.civilDuskMinutes) / 60;
-            int sunxMinutes = Math.abs(this.civilDuskMinutes) % 60;
-            int sunyHours = Math.abs(this.twilightMinutes) / 60;
-            int sunyMinutes = Math.abs(this.twilightMinutes) % 60;
+            int sunxHours = Math.abs(this.sunsetMinutes) / 60;
+            int sunxMinutes = Math.abs(this.sunsetMinutes) % 60;
+            int sunyHours = Math.abs(this.civilDuskMinutes) / 60;
+            int sunyMinutes = Math.abs(this.civilDuskMinutes) % 60;
 
             // When the hours part is 0, the shorter minutes-only template is used.
-            String str = (sunxHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunxHours, sunxMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunxMinutes))) + " " + (this.civilDuskMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunset_notification_1, sunset2Hour, sunset2Min)) : (MyApplication.appContext.getResources().getString(R.string.sunset_notification_1d, sunset2Hour, sunset2Min))) + ("\n") + (sunyHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunyHours, sunyMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunyMinutes))) + " " + (this.twilightMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunset_notification_2, civilDusk2Hour, civilDusk2Min)) : (MyApplication.appContext.getResources().getString(R.string.sunset_notification_2d, civilDusk2Hour, civilDusk2Min)));
+            String str = (sunxHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunxHours, sunxMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunxMinutes))) + " " + (this.sunsetMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunset_notification_1, sunsetHour, sunsetMin)) : (MyApplication.appContext.getResources().getString(R.string.sunset_notification_1d, sunsetHour, sunsetMin))) + ("\n") + (sunyHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunyHours, sunyMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunyMinutes))) + " " + (this.civilDuskMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunset_notification_2, civilDuskHour, civilDuskMin)) : (MyApplication.appContext.getResources().getString(R.string.sunset_notification_2d, civilDuskHour, civilDuskMin)));
             contentText.setText(str);
 
         } else {
-            int sunxHours = Math.abs(this.sunsetMinutes) / 60;
-            int sunxMinutes = Math.abs(this.sunsetMinutes) % 60;
-            int sunyHours = Math.abs(this.sunriseMinutes) / 60;
-            int sunyMinutes = Math.abs(this.sunriseMinutes) % 60;
+            int sunxHours = Math.abs(this.sunriseMinutes) / 60;
+            int sunxMinutes = Math.abs(this.sunriseMinutes) % 60;
+            int sunyHours = Math.abs(this.civilDawnMinutes) / 60;
+            int sunyMinutes = Math.abs(this.civilDawnMinutes) % 60;
 
-            String str = (sunyHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunyHours, sunyMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunyMinutes))) + " " + (this.sunriseMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_2, civilDusk1Hour, civilDusk1Min)) : (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_2d, civilDusk1Hour, civilDusk1Min))) + ("\n") + (sunxHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunxHours, sunxMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunxMinutes))) + " " + (this.sunsetMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_1, sunset1Hour, sunset1Min)) : (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_1d, sunset1Hour, sunset1Min)));
+            String str = (sunyHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunyHours, sunyMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunyMinutes))) + " " + (this.civilDawnMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_2, civilDawnHour, civilDawnMin)) : (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_2d, civilDawnHour, civilDawnMin))) + ("\n") + (sunxHours > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, sunxHours, sunxMinutes)) : (MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, sunxMinutes))) + " " + (this.sunriseMinutes > 0 ? (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_1, sunriseHour, sunriseMin)) : (MyApplication.appContext.getResources().getString(R.string.sunrise_notification_1d, sunriseHour, sunriseMin)));
 
             contentText.setText(str);
         }
@@ -283,8 +283,8 @@ public final class SunsetBrowserFragment extends Fragment
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         // getArguments() must be non-null. Missing keys read as 0.
-        locationId = arguments.getInt("id");
-        imageSize = arguments.getInt("size");
+        widgetId = arguments.getInt("id");
+        widgetSize = arguments.getInt("size");
 
     }
 
