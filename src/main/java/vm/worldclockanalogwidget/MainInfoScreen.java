@@ -38,8 +38,8 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
 
     public ViewPager pager;
     public ChartPagerAdapter adapter;
-    public int regionId;
-    public int position;
+    public int widgetSize;
+    public int widgetId;
     public TextView titleView;
     public TextView textView;
     public Button privacyButton;
@@ -134,9 +134,9 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
             }
 
             @Override
-            public final void onPageScrollStateChanged(int arg0) {
-                // State value 1 dismisses the tip popup.
-                if (arg0 == 1) {
+            public final void onPageScrollStateChanged(int state) {
+                // Dragging the pager dismisses the tip popup.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     try {
                         if (popupWindow != null) {
                             popupWindow.dismiss();
@@ -149,10 +149,10 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
             }
 
             @Override
-            public final void onPageSelected(int arg0) {
+            public final void onPageSelected(int position) {
                 // Page 0 restores the info title and privacy button. Other pages describe a
                 // region.
-                if (arg0 == 0) {
+                if (position == 0) {
                     titleView.setText(getString(R.string.info_title));
                     textView.setText("");
                     privacyButton.setVisibility(View.VISIBLE);
@@ -164,18 +164,18 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
                     if (WidgetPrefs.typeZeroIds == null)
                         return;
 
-                    // Shifted by one for the info page: page 3 reads positionKeys[2].
-                    position = WidgetPrefs.typeZeroIds[arg0 - 1];
-                    regionId = WidgetPrefs.widgetIdsType0.get(position);
+                    // Shifted by one for the info page: page 3 reads typeZeroIds[2].
+                    widgetId = WidgetPrefs.typeZeroIds[position - 1];
+                    widgetSize = WidgetPrefs.widgetIdsType0.get(widgetId);
 
                     DateTime timeNow = new DateTime();
                     try {
-                        timeNow = timeNow.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(regionId, position)));
+                        timeNow = timeNow.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
                     } catch (Exception _e) {
                         // fall back to London time for an unknown zone id
                         timeNow = timeNow.withZone(DateTimeZone.forID("Europe/London"));
                     }
-                    titleView.setText(WidgetPrefs.getCustomTimeZoneName(regionId, position));
+                    titleView.setText(WidgetPrefs.getCustomTimeZoneName(widgetSize, widgetId));
                     textView.setText(getString(R.string.sunset_chart_timenow_title, timeNow.getHourOfDay(), timeNow.getMinuteOfHour()));
                     privacyButton.setVisibility(View.GONE);
                 }
@@ -266,16 +266,16 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
         }
 
         @Override
-        public final Fragment getItem(int arg0) {
+        public final Fragment getItem(int position) {
             // Page 1 maps to chart 0, because page 0 is the info page.
-            if (arg0 != 0) {
+            if (position != 0) {
                 // minus the info main page
-                return SunsetChartFragment.newInstance(arg0 - 1);
+                return SunsetChartFragment.newInstance(position - 1);
             } else {
                 Fragment fragment = new InfoFragment();
                 Bundle args = new Bundle();
                 // Always 0 here, since only page 0 reaches this branch.
-                args.putInt("id", arg0);
+                args.putInt("id", position);
                 fragment.setArguments(args);
                 return fragment;
             }
