@@ -127,14 +127,14 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 		pager.setAdapter(adapter);
 		// Starts on the page whose index is widgetId's position in WidgetPrefs.typeZeroIds. If the
 		// id is not in the list, the pager stays on page 0.
-		int x = 0;
+		int page = 0;
 		if (WidgetPrefs.typeZeroIds != null) {
-			while (x < WidgetPrefs.typeZeroIds.length) {
-				if (WidgetPrefs.typeZeroIds[x] == widgetId) {
-					pager.setCurrentItem(x);
+			while (page < WidgetPrefs.typeZeroIds.length) {
+				if (WidgetPrefs.typeZeroIds[page] == widgetId) {
+					pager.setCurrentItem(page);
 					break;
 				}
-				x++;
+				page++;
 			}
 		}
 
@@ -144,9 +144,9 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
-				// The hint only appears on page 0, so reaching page 1 takes it down.
-				if (position == 1) {
+			public void onPageScrollStateChanged(int state) {
+				// Dragging the pager takes the hint down.
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					try {
 						if (tipPopup != null) {
 							tipPopup.dismiss();
@@ -160,9 +160,9 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 
 			@Override
 			public void onPageSelected(int position) {
-				// The page position indexes widgetIds directly. widgetIds must therefore have the
-				// same order, and at least as many entries, as widgetSizes, which sets the page
-				// count.
+				// The page position indexes typeZeroIds directly. typeZeroIds must therefore have
+				// the same order, and at least as many entries, as widgetIdsType0, which sets the
+				// page count.
 				if (WidgetPrefs.widgetIdsType0 != null && WidgetPrefs.typeZeroIds != null) {
 					widgetId = WidgetPrefs.typeZeroIds[position];
 					widgetSize = WidgetPrefs.widgetIdsType0.get(widgetId);
@@ -174,11 +174,11 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 
 		titleView =  (TextView) findViewById(R.id.sunsetchart_title);
 		subtitleView = (TextView) findViewById(R.id.sunsetchart_text);
-		Button bt = (Button) findViewById(R.id.sunsetchart_ok);
+		Button okButton = (Button) findViewById(R.id.sunsetchart_ok);
 		// Must come after titleView and subtitleView are looked up, since it writes into both.
 		updateTimeText();
 
-		bt.setOnClickListener(new View.OnClickListener() {
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -246,14 +246,14 @@ public class SunChart extends FragmentActivity implements SunsetChartFragment.Sc
 
 
 	public void updateTimeText() {
-		DateTime dt1 = new DateTime();
+		DateTime timeNow = new DateTime();
 		try {
-			dt1 = dt1.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
+			timeNow = timeNow.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
 		} catch (Exception e) {
-			dt1 = dt1.withZone(DateTimeZone.forID("Europe/London")); // fall back to a fixed zone if the stored one is invalid
+			timeNow = timeNow.withZone(DateTimeZone.forID("Europe/London")); // fall back to a fixed zone if the stored one is invalid
 		}
 
 		titleView.setText(WidgetPrefs.getCustomTimeZoneName(widgetSize, widgetId));
-		subtitleView.setText(getString(R.string.sunset_chart_timenow_title, dt1.getHourOfDay(), dt1.getMinuteOfHour()));
+		subtitleView.setText(getString(R.string.sunset_chart_timenow_title, timeNow.getHourOfDay(), timeNow.getMinuteOfHour()));
 	}
 }
