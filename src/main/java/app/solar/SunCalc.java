@@ -44,21 +44,21 @@ public class SunCalc implements ValueSource, ObjectConsumer, ContextListener {
         double latitudeRadians = latitude / 180.0d * 3.1415927d;
         // Simplifies to longitude / 15, the longitude in hours; e.g. 30 degrees gives 2 hours for
         // any offset.
-        double longitudeHourAngle = (longitude - timezoneOffset * 15.0d) * 60.0d / 15.0d / 60.0d + timezoneOffset;
-        double easternTimeDegrees = (18.0d - longitudeHourAngle) / 24.0d + dayOfYear;
-        double trueAnomalyDegrees = 0.9856d * easternTimeDegrees - 3.289d;
-        double correctedAnomalyDegrees = Math.sin(trueAnomalyDegrees * 3.1415927d / 180.0d) * 1.916d + trueAnomalyDegrees;
-        double orbitalLongitudeDegrees = Math.sin(trueAnomalyDegrees * 2.0d * 3.1415927d / 180.0d) * 0.02d + correctedAnomalyDegrees + 282.634d;
-        if (orbitalLongitudeDegrees >= 360.0d) {
-            orbitalLongitudeDegrees -= 360.0d;
+        double longitudeHours = (longitude - timezoneOffset * 15.0d) * 60.0d / 15.0d / 60.0d + timezoneOffset;
+        double approximateDay = (18.0d - longitudeHours) / 24.0d + dayOfYear;
+        double meanAnomalyDegrees = 0.9856d * approximateDay - 3.289d;
+        double correctedAnomalyDegrees = Math.sin(meanAnomalyDegrees * 3.1415927d / 180.0d) * 1.916d + meanAnomalyDegrees;
+        double trueLongitudeDegrees = Math.sin(meanAnomalyDegrees * 2.0d * 3.1415927d / 180.0d) * 0.02d + correctedAnomalyDegrees + 282.634d;
+        if (trueLongitudeDegrees >= 360.0d) {
+            trueLongitudeDegrees -= 360.0d;
         }
-        if (orbitalLongitudeDegrees < 0.0d) {
-            orbitalLongitudeDegrees += 360.0d;
+        if (trueLongitudeDegrees < 0.0d) {
+            trueLongitudeDegrees += 360.0d;
         }
-        double orbitalLongitudeRadians = (orbitalLongitudeDegrees * 3.1415927d) / 180.0d;
+        double trueLongitudeRadians = (trueLongitudeDegrees * 3.1415927d) / 180.0d;
         // atan returns -90 to 90 degrees (the constant converts radians to degrees), so negative
         // results wrap into 270 to 360.
-        double rightAscensionDegrees = Math.atan(Math.tan(orbitalLongitudeRadians) * 0.91764d) * 57.29577866666166d;
+        double rightAscensionDegrees = Math.atan(Math.tan(trueLongitudeRadians) * 0.91764d) * 57.29577866666166d;
         if (rightAscensionDegrees >= 360.0d) {
             rightAscensionDegrees -= 360.0d;
         }
@@ -67,11 +67,11 @@ public class SunCalc implements ValueSource, ObjectConsumer, ContextListener {
         }
         // Puts right ascension in the same 90-degree quadrant as the true longitude, which atan
         // loses.
-        double orbitalLongitudeDegrees2 = ((double) (((int) (orbitalLongitudeDegrees / 90.0d)) * 90)) - ((double) (((int) (rightAscensionDegrees / 90.0d)) * 90));
-        double rightAscensionHours = (orbitalLongitudeDegrees2 + rightAscensionDegrees) / 15.0d;
-        double sinTrueLongitude = 0.39782d * Math.sin(orbitalLongitudeRadians);
-        double cosDeclination = Math.cos(Math.asin(sinTrueLongitude));
-        double cosHourAngle = (Math.cos((zenithDegrees * 3.1415927d) / 180.0d) - (Math.sin(latitudeRadians) * sinTrueLongitude)) / (Math.cos(latitudeRadians) * cosDeclination);
+        double quadrantCorrection = ((double) (((int) (trueLongitudeDegrees / 90.0d)) * 90)) - ((double) (((int) (rightAscensionDegrees / 90.0d)) * 90));
+        double rightAscensionHours = (quadrantCorrection + rightAscensionDegrees) / 15.0d;
+        double sinDeclination = 0.39782d * Math.sin(trueLongitudeRadians);
+        double cosDeclination = Math.cos(Math.asin(sinDeclination));
+        double cosHourAngle = (Math.cos((zenithDegrees * 3.1415927d) / 180.0d) - (Math.sin(latitudeRadians) * sinDeclination)) / (Math.cos(latitudeRadians) * cosDeclination);
         // Outside -1 to 1 there is no hour angle: above 1 stores 0 minutes, below -1 stores 1440,
         // a full day.
         if (cosHourAngle > 1.0d) {
@@ -81,7 +81,7 @@ public class SunCalc implements ValueSource, ObjectConsumer, ContextListener {
         } else {
             // acos is in radians; times 180 here and divided by pi and 15 below, it becomes hours.
             double localHourDegrees = 180.0d * Math.acos(cosHourAngle);
-            double totalHours = ((((((localHourDegrees / 3.1415927d) / 15.0d) + rightAscensionHours) - (0.06571d * easternTimeDegrees)) - 6.622d) - longitudeHourAngle) + timezoneOffset;
+            double totalHours = ((((((localHourDegrees / 3.1415927d) / 15.0d) + rightAscensionHours) - (0.06571d * approximateDay)) - 6.622d) - longitudeHours) + timezoneOffset;
             if (totalHours < 0.0d) {
                 totalHours += 24.0d;
             }
