@@ -16,6 +16,8 @@ import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
+
 import vm.worldclockanalogwidget.light.R;
 
 /**
@@ -48,7 +50,7 @@ public final class PrivacyPolicyFragment extends Fragment {
 		// its deprecation.
 		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// Use the flags overload on N+
-			textView.setText(androidx.core.text.HtmlCompat.fromHtml(privacyText, 0));
+			textView.setText(HtmlCompat.fromHtml(privacyText, HtmlCompat.FROM_HTML_MODE_LEGACY));
 		} else
 		{
 			textView.setText(Html.fromHtml(privacyText));
