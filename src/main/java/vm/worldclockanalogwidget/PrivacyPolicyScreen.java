@@ -104,7 +104,7 @@ public class PrivacyPolicyScreen extends FragmentActivity
 
 
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
