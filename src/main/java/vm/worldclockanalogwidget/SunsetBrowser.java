@@ -83,11 +83,11 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
         @Override
         public final Fragment getItem(int position) {
             final SunsetBrowserFragment currentFragment = new SunsetBrowserFragment();
-            Bundle bndl = new Bundle();
-            bndl.putInt("id", WidgetPrefs.typeOneIds != null ? WidgetPrefs.typeOneIds[position] : 0);
+            Bundle args = new Bundle();
+            args.putInt("id", WidgetPrefs.typeOneIds != null ? WidgetPrefs.typeOneIds[position] : 0);
             // The fragment receives the widget's clock type as its size.
-            bndl.putInt("size", WidgetPrefs.getWidgetClockType(WidgetPrefs.typeOneIds != null ? WidgetPrefs.typeOneIds[position] : 0));
-            currentFragment.setArguments(bndl);
+            args.putInt("size", WidgetPrefs.getWidgetClockType(WidgetPrefs.typeOneIds != null ? WidgetPrefs.typeOneIds[position] : 0));
+            currentFragment.setArguments(args);
             return currentFragment;
         }
 
@@ -126,7 +126,7 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
 
         setContentView(R.layout.sunset_browser);
 
-        Button bt = findViewById(R.id.sunsetbrowser_ok);
+        Button okButton = findViewById(R.id.sunsetbrowser_ok);
 
         Switch sw = (Switch) findViewById(R.id.sunsetbrowser_stop);
         Button btChart = findViewById(R.id.sunsetbrowser_chart);
@@ -203,7 +203,7 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
         });
 
         // -------------
-        bt.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -236,8 +236,8 @@ public class SunsetBrowser extends FragmentActivity implements SunsetBrowserFrag
                     // show Sun chart
                     Intent intent = new Intent(MyApplication.appContext, SunChart.class);
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, selectedWidgetId);
-                    Uri b = Uri.parse("vm://widget/id/");
-                    WidgetIntents.attachWidgetUri(selectedWidgetId, b, intent);
+                    Uri baseUri = Uri.parse("vm://widget/id/");
+                    WidgetIntents.attachWidgetUri(selectedWidgetId, baseUri, intent);
 
                     boolean sdv = WidgetPrefs.fullVersion;
                     //
