@@ -309,8 +309,8 @@ public class MainInfoScreen extends FragmentActivity implements InfoFragment.Scr
                 });
 
                 Point size = new Point();
-                Display displayManager = getWindowManager().getDefaultDisplay();
-                displayManager.getSize(size);
+                Display display = getWindowManager().getDefaultDisplay();
+                display.getSize(size);
                 popupWindow.setAnimationStyle(R.style.PopupAnimation);
                 try {
                     // Anchored top-end, a quarter of the display height down. A 2000 px tall
