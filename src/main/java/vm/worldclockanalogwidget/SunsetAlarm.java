@@ -87,46 +87,46 @@ public class SunsetAlarm extends Activity {
 
 		float clLatitude = WidgetPrefs.getCityLatitude(widgetSize, widgetId);
 		float clLongitude = WidgetPrefs.getCityLongitude(widgetSize, widgetId);
-		int toDay = dt1.getDayOfYear();
+		int dayOfYear = dt1.getDayOfYear();
 
 		// A zenith of 90.83333 degrees is the usual sunset definition: 90 degrees plus refraction
 		// and the sun's radius. The offsets below turn milliseconds into hours, so 7,200,000 ms
 		// gives 2.0.
 		double sunCalcZenith = 90.83333;
 		// offset of the clock's time zone, in hours
-		double substractTimeZoneFromZoneFrom = dt1.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0;
+		double clockTimeZoneOffset = dt1.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0;
 		// offset of the device's time zone, in hours
 		double localTimeZoneOffset = dt.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0;
 //-----------------------------------------------------------------------------------
 //-----------------Sunset and custom time zone offset from current time offset-------
 //-----------------------------------------------------------------------------------
-		SunCalc.computeMinutes(clLatitude, clLongitude, substractTimeZoneFromZoneFrom, toDay, sunCalcZenith);
+		SunCalc.computeMinutes(clLatitude, clLongitude, clockTimeZoneOffset, dayOfYear, sunCalcZenith);
 		// SunCalc keeps its results after each call, so the sunset values must be read before the
 		// dusk call replaces them. The minute part comes from minutes % 60. Example: sunset at
 		// 18:30 with clock offset +2 and device offset +1 gives 18.5 − 2 + 1 = 17.5, before the
-		// day gap and the dt.h() / 60.0 term are applied.
+		// day gap and the dt.getMinuteOfDay() / 60.0 term are applied.
 		double sunsetHours = SunCalc.getHours();
 		// The calendar days from the device's date to the clock's are turned into hours, so one
 		// day ahead adds 24.
 		double dayDifferenceHours = Days.daysBetween(dt.toLocalDate(), dt1.toLocalDate()).getDays() * 24.0;
 		// hours from now until sunset
-		double hoursToSunset = ((int) SunCalc.minutes % 60) / 60.0 + sunsetHours - substractTimeZoneFromZoneFrom + localTimeZoneOffset + dayDifferenceHours - dt.getMinuteOfDay() / 60.0;
+		double hoursToSunset = ((int) SunCalc.minutes % 60) / 60.0 + sunsetHours - clockTimeZoneOffset + localTimeZoneOffset + dayDifferenceHours - dt.getMinuteOfDay() / 60.0;
 		// The sunset hour and minute shown are taken straight from SunCalc for the clock's offset,
 		// without the device-time shift.
-		int SunrizeHoursOne = SunCalc.getHours();
-		int SunrizeMinutesOne = ((int) SunCalc.minutes % 60);
+		int shownSunsetHour = SunCalc.getHours();
+		int shownSunsetMinute = ((int) SunCalc.minutes % 60);
 
 //-----------------------------------------------------------------------------------
 //-----------------Dusk and custom time zone offset from current time offset----------
 //-----------------------------------------------------------------------------------
 		double sunCalcZenith1 = 96;
 		// Same steps with a 96-degree zenith, which is civil dusk.
-		SunCalc.computeMinutes(clLatitude, clLongitude, substractTimeZoneFromZoneFrom, toDay, sunCalcZenith1);
+		SunCalc.computeMinutes(clLatitude, clLongitude, clockTimeZoneOffset, dayOfYear, sunCalcZenith1);
 		double duskHours = SunCalc.getHours();
 		// hours from now until dark
-		double hoursToDark = ((int) SunCalc.minutes % 60) / 60.0 + duskHours - substractTimeZoneFromZoneFrom + localTimeZoneOffset + dayDifferenceHours - dt.getMinuteOfDay() / 60.0;
-		int SunDuskHoursOne = SunCalc.getHours();
-		int SunDuskMinutesOne = ((int) SunCalc.minutes % 60);
+		double hoursToDark = ((int) SunCalc.minutes % 60) / 60.0 + duskHours - clockTimeZoneOffset + localTimeZoneOffset + dayDifferenceHours - dt.getMinuteOfDay() / 60.0;
+		int shownDuskHour = SunCalc.getHours();
+		int shownDuskMinute = ((int) SunCalc.minutes % 60);
 
 		// A ringing alarm shows the minute counts passed in the extras. Otherwise they are
 		// computed here, so 1.25 hours becomes 75 minutes.
@@ -137,9 +137,9 @@ public class SunsetAlarm extends Activity {
 
 	titleView.setText(WidgetPrefs.getCustomTimeZoneName(widgetSize, widgetId)+" ("+getString(R.string.sunset_chart_time_template, dt1.getHourOfDay(), dt1.getMinuteOfHour())+"): \n");
 	textView.setText(MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, minToSunset) + " "
-                    +getString(R.string.sunset_notification_1, SunrizeHoursOne, SunrizeMinutesOne)+"\n"
+                    +getString(R.string.sunset_notification_1, shownSunsetHour, shownSunsetMinute)+"\n"
                     +MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, minToDark) + " "
-					+getString(R.string.sunset_notification_2, SunDuskHoursOne, SunDuskMinutesOne));
+					+getString(R.string.sunset_notification_2, shownDuskHour, shownDuskMinute));
 
 	 if (ringAndVibrate) {
 		 if (!alarmRinging) {
@@ -209,7 +209,7 @@ public class SunsetAlarm extends Activity {
 	});
 
 	// 50 × 1000 = 50,000 ms, so the screen closes itself 50 seconds after creation.
-	long milisecsInminute = (50 * 1000);
+	long closeDelayMillis = (50 * 1000);
 	// close the alarm screen automatically after the delay
 	closeHandler.postAtTime(new Runnable() {
 		@Override
@@ -217,7 +217,7 @@ public class SunsetAlarm extends Activity {
 			alarmRinging = false;
 			SunsetAlarm.this.finish();
 		}
-	}, widgetId, SystemClock.uptimeMillis() + milisecsInminute);
+	}, widgetId, SystemClock.uptimeMillis() + closeDelayMillis);
 
 	}
 
@@ -247,7 +247,7 @@ public class SunsetAlarm extends Activity {
 		// image. Below API 21 the Resources call is used, since Context.getDrawable(int) only
 		// exists from API 21.
 		if (minToDark <=0) {
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				if (WidgetPrefs.isSunsetSymbolsSet()) {
 					sunsetPlaceholder = getResources().getDrawable(R.drawable.sunset_icon_png);
 				}
@@ -263,7 +263,7 @@ public class SunsetAlarm extends Activity {
 			}
 		}
 		else {
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				if (WidgetPrefs.isSunsetSymbolsSet()) {
 					sunsetPlaceholder = getResources().getDrawable(R.drawable.dusk_icon_png);
 				}
