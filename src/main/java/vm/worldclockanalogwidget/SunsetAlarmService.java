@@ -129,12 +129,12 @@ public final class SunsetAlarmService extends Service {
             alarmIntent.putExtra("sound_and_vibrate", false);
             // Math.abs is needed because the dusk alarm passes a negative minToSunset. For
             // example, -95 gives 1 h 35 min.
-            final int hs = Math.abs(minToSunset) / 60;
-            final int ms = Math.abs(minToSunset) % 60;
+            final int hours = Math.abs(minToSunset) / 60;
+            final int minutes = Math.abs(minToSunset) % 60;
 
             String minTo;
-            if (hs > 0) minTo = MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, hs, ms);
-            else minTo = MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, ms);
+            if (hours > 0) minTo = MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, hours, minutes);
+            else minTo = MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, minutes);
             minTo = String.format("%s %s", minTo, MyApplication.appContext.getResources().getString(R.string.sunset_notification_1_));
             if (minToSunset == 0) minTo = MyApplication.appContext.getResources().getString(R.string.sunset_notification_1__);
             // This is checked last, so when both counts are zero the dusk text wins. The city name
@@ -173,7 +173,7 @@ public final class SunsetAlarmService extends Service {
             builder.setLargeIcon(b);
             builder.setContentTitle(MyApplication.appContext.getResources().getString(R.string.title_activity_sunset_alarm));
             builder.setContentText(minTo);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setChannelId(CHANNEL_ID);
             builder.setVibrate(new long[]{300, 300, 150, 300, 150, 300});
             builder.setTimeoutAfter(50000L);
@@ -269,36 +269,36 @@ public final class SunsetAlarmService extends Service {
                         final double latitude = WidgetPrefs.getCityLatitude(widgetSize, widgetId);
                         final double longitude = WidgetPrefs.getCityLongitude(widgetSize, widgetId);
 
-                        final int DayOfYear = wallCal.getDayOfYear();
+                        final int dayOfYear = wallCal.getDayOfYear();
                         jodaCal.getDayOfYear();
                         // The value is converted from milliseconds to hours: 7,200,000 ms gives
                         // 2.0.
                         final double offsetHours = ((double) wallCal.getZone().getOffset(new DateTime().getMillis()))
                                                    / 1000.0 / 60.0 / 60.0;
-                        final double offehours2 = (double) jodaCal.getZone().getOffset(new DateTime().getMillis())
+                        final double deviceOffsetHours = (double) jodaCal.getZone().getOffset(new DateTime().getMillis())
                                                   / 1000.0 / 60.0 / 60.0;
                         // ----------- racuna zalazak sunca
-                        SunCalc.computeMinutes(latitude, longitude, offsetHours, DayOfYear, 90.83333);
+                        SunCalc.computeMinutes(latitude, longitude, offsetHours, dayOfYear, 90.83333);
                         // 90.83333° from the zenith is the standard sunset angle: the horizon plus
-                        // refraction and the sun's radius. Despite its name, sunrise holds this
-                        // result, and every before-sunset alarm is measured from it.
-                        final double sunriseWallHours = SunCalc.getHours();
-                        final double sunriseWallMinutes = ((int) SunCalc.minutes);
+                        // refraction and the sun's radius. sunset holds this result, and every
+                        // before-sunset alarm is measured from it.
+                        final double sunsetWallHours = SunCalc.getHours();
+                        final double sunsetWallMinutes = ((int) SunCalc.minutes);
                         // The minute part becomes a fraction of an hour. Hours 19 and minutes 1170
                         // give 19 + 30/60 = 19.5.
-                        final double sunrise = sunriseWallHours + sunriseWallMinutes % 60 / 60.0;
+                        final double sunset = sunsetWallHours + sunsetWallMinutes % 60 / 60.0;
                         //
                         jodaCal.getMinuteOfDay();
 
                         // ----------- racuna mrak (sunce 6 stepeni ispod horizonta)
-                        SunCalc.computeMinutes(latitude, longitude, offsetHours, DayOfYear, 96.0);
+                        SunCalc.computeMinutes(latitude, longitude, offsetHours, dayOfYear, 96.0);
                         final double duskWallHours = SunCalc.getHours();
                         final double duskWallMinutes = ((int) SunCalc.minutes);
-                        final double verson = duskWallHours + duskWallMinutes % 60 / 60.0;
+                        final double dusk = duskWallHours + duskWallMinutes % 60 / 60.0;
                         jodaCal.getMinuteOfDay();
 
                         // minuti od zalaska do mraka
-                        final int durationToSun = (int) ((verson - sunrise) * 60.0);
+                        final int durationToSun = (int) ((dusk - sunset) * 60.0);
 
                         // Each check below fires when the wall time is within 5 minutes of its
                         // target, which gives a 10-minute window. The before-sunset targets are at
@@ -310,29 +310,29 @@ public final class SunsetAlarmService extends Service {
                         // Example with sunset at 19.5 (19:30), wall time 17.45 (17:27) and dusk 30
                         // minutes later. |2 + 17.45 − 19.5| = 0.05 < 0.0833, so the two-hour alarm
                         // fires with minToDark 30 + 120 = 150.
-                        if (Math.abs(2.00 + wallTime - sunrise) < MAXERROR) {
+                        if (Math.abs(2.00 + wallTime - sunset) < MAXERROR) {
                             scheduleAlarm(widgetSize, widgetId, 2 * 60, durationToSun + 2 * 60);
                         }
 
-                        if (Math.abs(1.00 + wallTime - sunrise) < MAXERROR) {
+                        if (Math.abs(1.00 + wallTime - sunset) < MAXERROR) {
                             scheduleAlarm(widgetSize, widgetId, 1 * 60, durationToSun + 1 * 60);
                         }
 
-                        if (Math.abs(0.50 + wallTime - sunrise) < MAXERROR) {
+                        if (Math.abs(0.50 + wallTime - sunset) < MAXERROR) {
                             scheduleAlarm(widgetSize, widgetId, 0 + 30, durationToSun + 30);
                         }
 
-                        if (Math.abs(0.25 + wallTime - sunrise) < MAXERROR) {
+                        if (Math.abs(0.25 + wallTime - sunset) < MAXERROR) {
                             scheduleAlarm(widgetSize, widgetId, 0 + 15, durationToSun + 15);
                         }
 
-                        if (Math.abs(0.00 + wallTime - sunrise) < MAXERROR) {
+                        if (Math.abs(0.00 + wallTime - sunset) < MAXERROR) {
                             scheduleAlarm(widgetSize, widgetId, 0, durationToSun + 0);
                         }
 
                         // At dusk minToSunset is negative and counts the minutes since sunset,
                         // while minToDark is 0.
-                        if (Math.abs(0.00 + wallTime - verson) < MAXERROR) {
+                        if (Math.abs(0.00 + wallTime - dusk) < MAXERROR) {
                             scheduleAlarm(widgetSize, widgetId, -durationToSun, 0);
                         }
                     }
