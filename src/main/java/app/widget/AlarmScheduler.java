@@ -75,7 +75,7 @@ public final class AlarmScheduler {
             if (clockSettings == null) {
                 Log.d("Dario", "Neocekivani null pointer u pozivu na isSecondHandRepeatedlyLagging");
             } else {
-                long alarmTimeNow = (long)SystemClock.uptimeMillis();
+                long alarmTimeNow = SystemClock.uptimeMillis();
                 int c;
                 for (c = 0; c < clockSettings.alarmTimes.size(); c++) {
                     // Drops entries older than five minutes; c-- revisits the index the removal
@@ -117,7 +117,7 @@ public final class AlarmScheduler {
 
                 // Channels are required from API 26; creating the same channel id again does not
                 // duplicate it.
-                if (Build.VERSION.SDK_INT >= 26) { // Creating
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Creating
                     String NOTIFICATION_CHANNEL_ID = "app";
                     NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                             "App Notifications",
@@ -293,38 +293,38 @@ public final class AlarmScheduler {
 
         // SUNSET
 
-        int utcday = localTime.getDayOfYear();
+        int dayOfYear = localTime.getDayOfYear();
         // Calendar days the place's date is ahead of the device's.
         int dayGap = Days.daysBetween(time.toLocalDate(), localTime.toLocalDate()).getDays();
 
-        long deviceOffsetMsec = localTime.getZone().getOffset(new DateTime().getMillis());
+        long placeOffsetMsec = localTime.getZone().getOffset(new DateTime().getMillis());
         // Milliseconds to hours, e.g. 5400000 ms gives 1.5.
-        double deviceFractionalOffset = (double)deviceOffsetMsec / 1000.0 / 60.0 / 60.0;
-        long timezoneOffsetMsec = time.getZone().getOffset(new DateTime().getMillis());
-        double timezoneOffset = (double)timezoneOffsetMsec / 1000.0 / 60.0 / 60.0;
+        double placeOffsetHours = (double)placeOffsetMsec / 1000.0 / 60.0 / 60.0;
+        long deviceOffsetMsec = time.getZone().getOffset(new DateTime().getMillis());
+        double deviceOffsetHours = (double)deviceOffsetMsec / 1000.0 / 60.0 / 60.0;
 
-        double sunriseInLocalTime;
+        double hoursToSunset;
 
         // 90.83333 is the standard sunrise and sunset zenith angle in degrees.
-        SunCalc.computeMinutes(latitude, longitude, deviceFractionalOffset, utcday, 90.83333);
+        SunCalc.computeMinutes(latitude, longitude, placeOffsetHours, dayOfYear, 90.83333);
         double hours = SunCalc.getHours();
         int minute = (int)SunCalc.minutes;
         // minute is reduced modulo 60 before being added as a fraction of an hour.
-        minute = (int)minute % 60;
+        minute = minute % 60;
         // Used below as hours from now, shifted 24 hours for each day of dayGap.
-        sunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*dayGap - (time.getMinuteOfDay()/60.0);
+        hoursToSunset = ((double)minute) / 60 + hours - placeOffsetHours + deviceOffsetHours + 24*dayGap - (time.getMinuteOfDay()/60.0);
 
-        SunCalc.computeMinutes(latitude, longitude, deviceFractionalOffset, utcday, 96.0);
+        SunCalc.computeMinutes(latitude, longitude, placeOffsetHours, dayOfYear, 96.0);
         hours = SunCalc.getHours();
         minute = (int)SunCalc.minutes;
-        minute = (int)minute % 60;
+        minute = minute % 60;
 
-        double nauticalSunriseInLocalTime;
-        nauticalSunriseInLocalTime = ((double)minute) / 60 + hours - deviceFractionalOffset + timezoneOffset + 24*dayGap - (time.getMinuteOfDay()/60.0);
+        double hoursToDusk;
+        hoursToDusk = ((double)minute) / 60 + hours - placeOffsetHours + deviceOffsetHours + 24*dayGap - (time.getMinuteOfDay()/60.0);
 
         // The elapsedRealtime base matches ELAPSED_REALTIME_WAKEUP, so wall clock changes do not
         // move the alarms.
-        long pillTimeElapsedRealtime = SystemClock.elapsedRealtime();
+        long nowElapsedRealtime = SystemClock.elapsedRealtime();
 
         // sunset
 
@@ -370,28 +370,28 @@ public final class AlarmScheduler {
         PendingIntent pendingIntentSunset0 = PendingIntent.getService(MyApplication.appContext, widgetId, intentSunset0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManagerSunset = (AlarmManager) MyApplication.appContext.getSystemService(Context.ALARM_SERVICE);
 
-        // Example: sunriseInLocalTime 3.5 gives 12600000 ms; minus 120 minutes leaves 5400000 ms
+        // Example: hoursToSunset 3.5 gives 12600000 ms; minus 120 minutes leaves 5400000 ms
         // from now.
-        long nextMilestone120 = pillTimeElapsedRealtime + (long)(sunriseInLocalTime * 60.0 * 60.0 * 1000.0) + (long)(-120) *60*1000;
-        long nextMilestone60 = pillTimeElapsedRealtime + (long)(sunriseInLocalTime * 60.0 * 60.0 * 1000.0) + (long)(-60) *60*1000;
-        long nextMilestone30 = pillTimeElapsedRealtime + (long)(sunriseInLocalTime * 60.0 * 60.0 * 1000.0) + (long)(-30) *60*1000;
-        long nextMilestone15 = pillTimeElapsedRealtime + (long)(sunriseInLocalTime * 60.0 * 60.0 * 1000.0) + (long)(-15) *60*1000;
-        long nextMilestone0 = pillTimeElapsedRealtime + (long)(sunriseInLocalTime * 60.0 * 60.0 * 1000.0) + (long)(0) *60*1000;
-        long nextMilestone1 = pillTimeElapsedRealtime + (long)(nauticalSunriseInLocalTime * 60.0 * 60.0 * 1000.0) + (long)(0) *60*1000;
+        long nextMilestone120 = nowElapsedRealtime + (long)(hoursToSunset * 60.0 * 60.0 * 1000.0) + (long)(-120) *60*1000;
+        long nextMilestone60 = nowElapsedRealtime + (long)(hoursToSunset * 60.0 * 60.0 * 1000.0) + (long)(-60) *60*1000;
+        long nextMilestone30 = nowElapsedRealtime + (long)(hoursToSunset * 60.0 * 60.0 * 1000.0) + (long)(-30) *60*1000;
+        long nextMilestone15 = nowElapsedRealtime + (long)(hoursToSunset * 60.0 * 60.0 * 1000.0) + (long)(-15) *60*1000;
+        long nextMilestone0 = nowElapsedRealtime + (long)(hoursToSunset * 60.0 * 60.0 * 1000.0) + (long)(0) *60*1000;
+        long nextMilestoneDusk = nowElapsedRealtime + (long)(hoursToDusk * 60.0 * 60.0 * 1000.0) + (long)(0) *60*1000;
 
         // Alarms under 70 s ahead, or already past, are not set.
-        if (nextMilestone120 - pillTimeElapsedRealtime > 70000)
+        if (nextMilestone120 - nowElapsedRealtime > 70000)
             setAlarm(alarmManagerSunset, nextMilestone120, pendingIntentSunset2);
-        if (nextMilestone60 - pillTimeElapsedRealtime > 70000)
+        if (nextMilestone60 - nowElapsedRealtime > 70000)
             setAlarm(alarmManagerSunset, nextMilestone60, pendingIntentSunset3);
-        if (nextMilestone30 - pillTimeElapsedRealtime > 70000)
+        if (nextMilestone30 - nowElapsedRealtime > 70000)
             setAlarm(alarmManagerSunset, nextMilestone30, pendingIntentSunset4);
-        if (nextMilestone15 - pillTimeElapsedRealtime > 70000)
+        if (nextMilestone15 - nowElapsedRealtime > 70000)
             setAlarm(alarmManagerSunset, nextMilestone15, pendingIntentSunset5);
-        if (nextMilestone0 - pillTimeElapsedRealtime > 70000)
+        if (nextMilestone0 - nowElapsedRealtime > 70000)
             setAlarm(alarmManagerSunset, nextMilestone0, pendingIntentSunset6);
-        if (nextMilestone1 - pillTimeElapsedRealtime > 70000)
-            setAlarm(alarmManagerSunset, nextMilestone1, pendingIntentSunset0);
+        if (nextMilestoneDusk - nowElapsedRealtime > 70000)
+            setAlarm(alarmManagerSunset, nextMilestoneDusk, pendingIntentSunset0);
     }
 
     public static void setAlarm(AlarmManager alarmManager, long timeInMilliseconds, PendingIntent intent) {
