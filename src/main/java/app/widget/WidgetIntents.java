@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 public final class WidgetIntents {
-	public static void attachWidgetUri(int id, Uri background, Intent intent) {
-	  intent.setData(Uri.withAppendedPath(background, String.valueOf(id)));
+	public static void attachWidgetUri(int id, Uri baseUri, Intent intent) {
+	  intent.setData(Uri.withAppendedPath(baseUri, String.valueOf(id)));
 
 	}
 }
