@@ -4,13 +4,12 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.util.Log;
 import android.widget.RemoteViews;
-
-import java.util.Stack;
 
 import vm.worldclockanalogwidget.ClockFaceDrawer;
 import vm.worldclockanalogwidget.MyApplication;
@@ -43,15 +42,15 @@ public final class WidgetUpdateTask extends AsyncTask<String, Void, Object> {
 	public Object doInBackground(String[] params) {
 
  
-		if (((String[])params) == null) return null;
+		if (params == null) return null;
 		// A non-numeric id throws NumberFormatException. An id of 0 ends the task without any
 		// update.
-		appWidgetId = Integer.valueOf(((String[])params)[1]);
+		appWidgetId = Integer.valueOf(params[1]);
 		
 		if (appWidgetId == 0) return null;
 		
-		widgetType = Integer.valueOf(((String[])params)[0]);
-		if (((String[])params)[2].equals("SLEEP")) {
+		widgetType = Integer.valueOf(params[0]);
+		if (params[2].equals("SLEEP")) {
 			mode = 3;
 		}
 		
@@ -59,8 +58,6 @@ public final class WidgetUpdateTask extends AsyncTask<String, Void, Object> {
 		// Record the time of the last repaint
 		long lastRepaintTime = SystemClock.uptimeMillis();
 		boolean unlocked = WidgetPrefs.fullVersion;
-		new Stack<>();
-		int defaultValue = WidgetPrefs.hqModeDefaults[1];
 		// A widget with no stored state is still redrawn; only its repaint time goes unrecorded.
 		WidgetPrefs.ClockSettings state = WidgetPrefs.clockSettings.get(appWidgetId);
 		if (state == null) {
@@ -81,7 +78,7 @@ public final class WidgetUpdateTask extends AsyncTask<String, Void, Object> {
 	
 	@Override
 	public void onProgressUpdate(Void[] params) {
-		super.onProgressUpdate((Void[])params);
+		super.onProgressUpdate(params);
 		
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(MyApplication.appContext);
 
@@ -92,12 +89,11 @@ public final class WidgetUpdateTask extends AsyncTask<String, Void, Object> {
 		// Create new bitmap
 		int widthMultiplier = 60;
 		int smallLogoMultiplier = 10;
-		int multiplier = widthMultiplier;
 		// The side is 12 * HQ level, so level 3 gives a 36 x 36 bitmap; a size change forces a new
 		// allocation below.
-		float density = WidgetPrefs.getHQModeLevel(widgetType, appWidgetId) * (float) multiplier / smallLogoMultiplier;
-		int width = (int)(1f * 2f * density);
-		int height = (int)(1f * 2f * density);
+		float radius = WidgetPrefs.getHQModeLevel(widgetType, appWidgetId) * (float) widthMultiplier / smallLogoMultiplier;
+		int width = (int)(1f * 2f * radius);
+		int height = (int)(1f * 2f * radius);
 
 		
 		
@@ -105,7 +101,7 @@ public final class WidgetUpdateTask extends AsyncTask<String, Void, Object> {
 		if (bitmap != null && bitmap.getWidth() == width && bitmap.getHeight() == height){
 			// Clears the previous face to transparent, so the new face is not drawn over the old
 			// one.
-			bitmap.eraseColor(0); 
+			bitmap.eraseColor(Color.TRANSPARENT); 
 		}
 		else {
 				bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
