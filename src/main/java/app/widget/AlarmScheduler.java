@@ -21,7 +21,6 @@ import app.analytics.Analytics;
 import app.solar.SunCalc;
 
 import java.util.HashMap;
-import java.util.Stack;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -68,8 +67,6 @@ public final class AlarmScheduler {
 
         boolean showHelperNotification = false;
         if (WidgetPrefs.getUseSecond(widgetSize, widgetId)) {
-
-            Stack<String> lagStack = new Stack<>();
 
             WidgetPrefs.ClockSettings clockSettings = WidgetPrefs.clockSettings.get(widgetId);
             if (clockSettings == null) {

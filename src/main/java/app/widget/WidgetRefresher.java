@@ -2,8 +2,6 @@ package app.widget;
 
 import android.content.Context;
 
-import java.util.Stack;
-
 import vm.worldclockanalogwidget.WidgetPrefs;
 
 public final class WidgetRefresher {
@@ -11,7 +9,6 @@ public final class WidgetRefresher {
     public static void refresh(Context context, int widgetSize, int widgetId) {
         // Reloads stored clock settings for the given widget size and id.
         WidgetPrefs.loadClockSettings(context, widgetSize, widgetId);
-        Stack<String> lagStack = new Stack<>();
     }
 
 }
