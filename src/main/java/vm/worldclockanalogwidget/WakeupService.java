@@ -58,7 +58,7 @@ public final class WakeupService extends Service
         //start in foreground
         Intent notificationIntent = new Intent(app, SunsetBrowser.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Bitmap b = WidgetPrefs.loadSunsetIcon(MyApplication.appContext.getResources());
+        Bitmap largeIcon = WidgetPrefs.loadSunsetIcon(MyApplication.appContext.getResources());
         NotificationManager nManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = null;
 
@@ -86,7 +86,7 @@ public final class WakeupService extends Service
 
             Notification.Builder builder = new Notification.Builder(app, androidChannel.getId())
                     .setSmallIcon(2131230867) //notification small icon
-                    .setLargeIcon(b)
+                    .setLargeIcon(largeIcon)
                     .setContentTitle(MyApplication.appContext.getResources().getString(R.string.title_activity_sunset_browser))
                     .setStyle(new Notification.BigTextStyle().bigText(MyApplication.appContext.getResources().getString(R.string.loading_message)))
                     .setContentText(MyApplication.appContext.getResources().getString(R.string.loading_message))
@@ -105,17 +105,17 @@ public final class WakeupService extends Service
                     .setStyle(new Notification.BigTextStyle().bigText(MyApplication.appContext.getResources().getString(R.string.loading_message)))
                     .setContentText(MyApplication.appContext.getResources().getString(R.string.loading_message))
                     .setSmallIcon(2131230867) //notification small icon
-                    .setLargeIcon(b)
+                    .setLargeIcon(largeIcon)
                     .setContentIntent(PendingIntent.getActivity(app, 0, notificationIntent,
                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                     .setOngoing(true);
             notification =  notificationBuilder.build();
             nManager.notify(20042016, notification);
         }
-        // The icon is loaded on each call and recycled once built, so b must not be used after
-        // this line. showSunNotification runs next so the loading text is replaced before any
-        // broadcast arrives.
-        b.recycle();
+        // The icon is loaded on each call and recycled once built, so largeIcon must not be used
+        // after this line. showSunNotification runs next so the loading text is replaced before
+        // any broadcast arrives.
+        largeIcon.recycle();
 
         //register wakeup receiver
         showSunNotification();
@@ -210,9 +210,9 @@ public final class WakeupService extends Service
                     {
                         // Location-tracking widgets get their coordinates reset to "0" and skip
                         // the weather staleness check.
-                        WidgetPrefs f = new WidgetPrefs();
-                        f.setCityLatitude(MyApplication.appContext, j, "0", widgetIds[i]);
-                        f.setCityLongitude(MyApplication.appContext, j, "0", widgetIds[i]);
+                        WidgetPrefs prefs = new WidgetPrefs();
+                        prefs.setCityLatitude(MyApplication.appContext, j, "0", widgetIds[i]);
+                        prefs.setCityLongitude(MyApplication.appContext, j, "0", widgetIds[i]);
                     }
                     else
                     {
@@ -258,7 +258,7 @@ public final class WakeupService extends Service
     /**
      * Rebuilds the shared notification from the sunset alarm prefs. No enabled widget gives the _0
      * texts, exactly one gives computed times for that widget, and more than one gives the _2
-     * texts. If sunsetWidgetIds is null after the refresh, an empty title and text are posted.
+     * texts. If typeTwoIds is null after the refresh, an empty title and text are posted.
      */
     public static void showSunNotification()
     {
@@ -271,7 +271,7 @@ public final class WakeupService extends Service
         {
             for (int i = 0; i < WidgetPrefs.typeTwoIds.length; i++)
             {
-                // widgetClockIndex must hold every id in sunsetWidgetIds, since its Integer result
+                // widgetIdsType2 must hold every id in typeTwoIds, since its Integer result
                 // is unboxed to int. enabledWidgetId ends as the last enabled id and is used only
                 // when the count is one.
                 if (WidgetPrefs.getSunsetAlarm(WidgetPrefs.widgetIdsType2.get(WidgetPrefs.typeTwoIds[i]), WidgetPrefs.typeTwoIds[i]))
@@ -501,7 +501,7 @@ public final class WakeupService extends Service
 
         Intent notificationIntent = new Intent(MyApplication.appContext, SunsetBrowser.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Bitmap b = WidgetPrefs.loadSunsetIcon(MyApplication.appContext.getResources());
+        Bitmap largeIcon = WidgetPrefs.loadSunsetIcon(MyApplication.appContext.getResources());
         NotificationManager nManager = (NotificationManager) MyApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -522,7 +522,7 @@ public final class WakeupService extends Service
 
             Notification.Builder builder = new Notification.Builder(MyApplication.appContext, androidChannel.getId())
                     .setSmallIcon(2131230867) //notification small icon
-                    .setLargeIcon(b)
+                    .setLargeIcon(largeIcon)
                     .setContentTitle(contentTitle)
                     .setStyle(new Notification.BigTextStyle().bigText(contentText))
                     .setContentText(contentText)
@@ -542,13 +542,13 @@ public final class WakeupService extends Service
                     .setStyle(new Notification.BigTextStyle().bigText(contentText))
                     .setContentText(contentText)
                     .setSmallIcon(2131230867) //notification small icon
-                    .setLargeIcon(b)
+                    .setLargeIcon(largeIcon)
                     .setContentIntent(PendingIntent.getActivity(MyApplication.appContext, 0,
                             notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                     .setOngoing(true);
             notification =  notificationBuilder.build();
             nManager.notify(20042016, notification);
         }
-        b.recycle();
+        largeIcon.recycle();
     }
 }
