@@ -157,20 +157,20 @@ public final class SunsetAlarmService extends Service {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder.setSmallIcon(R.drawable.icon_a3_3d_a_s);
-            Bitmap b = WidgetPrefs.loadSunsetIcon(MyApplication.appContext.getResources());
-            if (b != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) { // smanjuje veliku ikonicu na najvecu dozvoljenu velicinu
+            Bitmap largeIcon = WidgetPrefs.loadSunsetIcon(MyApplication.appContext.getResources());
+            if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) { // smanjuje veliku ikonicu na najvecu dozvoljenu velicinu
                 Resources res = builder.mContext.getResources();
                 int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                 int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
-                if (b.getWidth() > width || b.getHeight() > height) {
+                if (largeIcon.getWidth() > width || largeIcon.getHeight() > height) {
                     // Scaling keeps the aspect ratio and fits both limits, and Math.max(1, …)
                     // avoids division by zero. For example, 256×128 with 64×64 limits gives scale
                     // 0.25 and a 64×32 bitmap.
-                    double scaleFactor = Math.min((double) width / Math.max(1, b.getWidth()), (double) height / Math.max(1, b.getHeight()));
-                    b = Bitmap.createScaledBitmap(b, (int) Math.ceil(scaleFactor * b.getWidth()), (int) Math.ceil(scaleFactor * b.getHeight()), true);
+                    double scaleFactor = Math.min((double) width / Math.max(1, largeIcon.getWidth()), (double) height / Math.max(1, largeIcon.getHeight()));
+                    largeIcon = Bitmap.createScaledBitmap(largeIcon, (int) Math.ceil(scaleFactor * largeIcon.getWidth()), (int) Math.ceil(scaleFactor * largeIcon.getHeight()), true);
                 }
             }
-            builder.setLargeIcon(b);
+            builder.setLargeIcon(largeIcon);
             builder.setContentTitle(MyApplication.appContext.getResources().getString(R.string.title_activity_sunset_alarm));
             builder.setContentText(minTo);
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
@@ -298,42 +298,42 @@ public final class SunsetAlarmService extends Service {
                         jodaCal.getMinuteOfDay();
 
                         // minuti od zalaska do mraka
-                        final int durationToSun = (int) ((dusk - sunset) * 60.0);
+                        final int minutesSunsetToDark = (int) ((dusk - sunset) * 60.0);
 
                         // Each check below fires when the wall time is within 5 minutes of its
                         // target, which gives a 10-minute window. The before-sunset targets are at
                         // least 15 minutes apart, so at most one of them matches per call.
-                        // durationToSun is truncated to whole minutes: dusk 20.0 minus sunset 19.5
-                        // gives 30.
+                        // minutesSunsetToDark is truncated to whole minutes: dusk 20.0 minus sunset
+                        // 19.5 gives 30.
                         final double MAXERROR = 0.08333333333333333; // 5 min u satima
 
                         // Example with sunset at 19.5 (19:30), wall time 17.45 (17:27) and dusk 30
                         // minutes later. |2 + 17.45 − 19.5| = 0.05 < 0.0833, so the two-hour alarm
                         // fires with minToDark 30 + 120 = 150.
                         if (Math.abs(2.00 + wallTime - sunset) < MAXERROR) {
-                            scheduleAlarm(widgetSize, widgetId, 2 * 60, durationToSun + 2 * 60);
+                            scheduleAlarm(widgetSize, widgetId, 2 * 60, minutesSunsetToDark + 2 * 60);
                         }
 
                         if (Math.abs(1.00 + wallTime - sunset) < MAXERROR) {
-                            scheduleAlarm(widgetSize, widgetId, 1 * 60, durationToSun + 1 * 60);
+                            scheduleAlarm(widgetSize, widgetId, 1 * 60, minutesSunsetToDark + 1 * 60);
                         }
 
                         if (Math.abs(0.50 + wallTime - sunset) < MAXERROR) {
-                            scheduleAlarm(widgetSize, widgetId, 0 + 30, durationToSun + 30);
+                            scheduleAlarm(widgetSize, widgetId, 0 + 30, minutesSunsetToDark + 30);
                         }
 
                         if (Math.abs(0.25 + wallTime - sunset) < MAXERROR) {
-                            scheduleAlarm(widgetSize, widgetId, 0 + 15, durationToSun + 15);
+                            scheduleAlarm(widgetSize, widgetId, 0 + 15, minutesSunsetToDark + 15);
                         }
 
                         if (Math.abs(0.00 + wallTime - sunset) < MAXERROR) {
-                            scheduleAlarm(widgetSize, widgetId, 0, durationToSun + 0);
+                            scheduleAlarm(widgetSize, widgetId, 0, minutesSunsetToDark + 0);
                         }
 
                         // At dusk minToSunset is negative and counts the minutes since sunset,
                         // while minToDark is 0.
                         if (Math.abs(0.00 + wallTime - dusk) < MAXERROR) {
-                            scheduleAlarm(widgetSize, widgetId, -durationToSun, 0);
+                            scheduleAlarm(widgetSize, widgetId, -minutesSunsetToDark, 0);
                         }
                     }
                 }
