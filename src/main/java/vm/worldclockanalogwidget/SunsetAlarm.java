@@ -75,28 +75,28 @@ public class SunsetAlarm extends Activity {
 		Button stop = (Button) findViewById(R.id.sunsetalarm_stop);
 		Button chart = (Button) findViewById(R.id.sunsetalarm_chart);
 
-		// dt keeps the device's zone and dt1 uses the clock's zone. Both are needed below to move
-		// the sunset time from clock time into device time.
-		DateTime dt = new DateTime();
-		DateTime dt1;
+		// deviceTime keeps the device's zone and clockTime uses the clock's zone. Both are needed
+		// below to move the sunset time from clock time into device time.
+		DateTime deviceTime = new DateTime();
+		DateTime clockTime;
 		try {
-			dt1 = dt.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
+			clockTime = deviceTime.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(widgetSize, widgetId)));
 		} catch (Exception e) {
-			dt1 = dt.withZone(DateTimeZone.forID("Europe/London")); // fall back to a fixed zone if the stored one is invalid
+			clockTime = deviceTime.withZone(DateTimeZone.forID("Europe/London")); // fall back to a fixed zone if the stored one is invalid
 		}
 
 		float clLatitude = WidgetPrefs.getCityLatitude(widgetSize, widgetId);
 		float clLongitude = WidgetPrefs.getCityLongitude(widgetSize, widgetId);
-		int dayOfYear = dt1.getDayOfYear();
+		int dayOfYear = clockTime.getDayOfYear();
 
 		// A zenith of 90.83333 degrees is the usual sunset definition: 90 degrees plus refraction
 		// and the sun's radius. The offsets below turn milliseconds into hours, so 7,200,000 ms
 		// gives 2.0.
 		double sunCalcZenith = 90.83333;
 		// offset of the clock's time zone, in hours
-		double clockTimeZoneOffset = dt1.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0;
+		double clockTimeZoneOffset = clockTime.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0;
 		// offset of the device's time zone, in hours
-		double localTimeZoneOffset = dt.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0;
+		double localTimeZoneOffset = deviceTime.getZone().getOffset(new DateTime().getMillis()) / 1000.0 / 60.0 / 60.0;
 //-----------------------------------------------------------------------------------
 //-----------------Sunset and custom time zone offset from current time offset-------
 //-----------------------------------------------------------------------------------
@@ -104,13 +104,13 @@ public class SunsetAlarm extends Activity {
 		// SunCalc keeps its results after each call, so the sunset values must be read before the
 		// dusk call replaces them. The minute part comes from minutes % 60. Example: sunset at
 		// 18:30 with clock offset +2 and device offset +1 gives 18.5 − 2 + 1 = 17.5, before the
-		// day gap and the dt.getMinuteOfDay() / 60.0 term are applied.
+		// day gap and the deviceTime.getMinuteOfDay() / 60.0 term are applied.
 		double sunsetHours = SunCalc.getHours();
 		// The calendar days from the device's date to the clock's are turned into hours, so one
 		// day ahead adds 24.
-		double dayDifferenceHours = Days.daysBetween(dt.toLocalDate(), dt1.toLocalDate()).getDays() * 24.0;
+		double dayDifferenceHours = Days.daysBetween(deviceTime.toLocalDate(), clockTime.toLocalDate()).getDays() * 24.0;
 		// hours from now until sunset
-		double hoursToSunset = ((int) SunCalc.minutes % 60) / 60.0 + sunsetHours - clockTimeZoneOffset + localTimeZoneOffset + dayDifferenceHours - dt.getMinuteOfDay() / 60.0;
+		double hoursToSunset = ((int) SunCalc.minutes % 60) / 60.0 + sunsetHours - clockTimeZoneOffset + localTimeZoneOffset + dayDifferenceHours - deviceTime.getMinuteOfDay() / 60.0;
 		// The sunset hour and minute shown are taken straight from SunCalc for the clock's offset,
 		// without the device-time shift.
 		int shownSunsetHour = SunCalc.getHours();
@@ -124,7 +124,7 @@ public class SunsetAlarm extends Activity {
 		SunCalc.computeMinutes(clLatitude, clLongitude, clockTimeZoneOffset, dayOfYear, sunCalcZenith1);
 		double duskHours = SunCalc.getHours();
 		// hours from now until dark
-		double hoursToDark = ((int) SunCalc.minutes % 60) / 60.0 + duskHours - clockTimeZoneOffset + localTimeZoneOffset + dayDifferenceHours - dt.getMinuteOfDay() / 60.0;
+		double hoursToDark = ((int) SunCalc.minutes % 60) / 60.0 + duskHours - clockTimeZoneOffset + localTimeZoneOffset + dayDifferenceHours - deviceTime.getMinuteOfDay() / 60.0;
 		int shownDuskHour = SunCalc.getHours();
 		int shownDuskMinute = ((int) SunCalc.minutes % 60);
 
@@ -135,7 +135,7 @@ public class SunsetAlarm extends Activity {
 			minToDark = (int) Math.round(hoursToDark * 60.0);
 		}
 
-	titleView.setText(WidgetPrefs.getCustomTimeZoneName(widgetSize, widgetId)+" ("+getString(R.string.sunset_chart_time_template, dt1.getHourOfDay(), dt1.getMinuteOfHour())+"): \n");
+	titleView.setText(WidgetPrefs.getCustomTimeZoneName(widgetSize, widgetId)+" ("+getString(R.string.sunset_chart_time_template, clockTime.getHourOfDay(), clockTime.getMinuteOfHour())+"): \n");
 	textView.setText(MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, minToSunset) + " "
                     +getString(R.string.sunset_notification_1, shownSunsetHour, shownSunsetMinute)+"\n"
                     +MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, minToDark) + " "
