@@ -270,7 +270,6 @@ public final class SunsetAlarmService extends Service {
                         final double longitude = WidgetPrefs.getCityLongitude(widgetSize, widgetId);
 
                         final int dayOfYear = wallCal.getDayOfYear();
-                        jodaCal.getDayOfYear();
                         // The value is converted from milliseconds to hours: 7,200,000 ms gives
                         // 2.0.
                         final double offsetHours = ((double) wallCal.getZone().getOffset(new DateTime().getMillis()))
@@ -287,15 +286,12 @@ public final class SunsetAlarmService extends Service {
                         // The minute part becomes a fraction of an hour. Hours 19 and minutes 1170
                         // give 19 + 30/60 = 19.5.
                         final double sunset = sunsetWallHours + sunsetWallMinutes % 60 / 60.0;
-                        //
-                        jodaCal.getMinuteOfDay();
 
                         // ----------- racuna mrak (sunce 6 stepeni ispod horizonta)
                         SunCalc.computeMinutes(latitude, longitude, offsetHours, dayOfYear, 96.0);
                         final double duskWallHours = SunCalc.getHours();
                         final double duskWallMinutes = ((int) SunCalc.minutes);
                         final double dusk = duskWallHours + duskWallMinutes % 60 / 60.0;
-                        jodaCal.getMinuteOfDay();
 
                         // minuti od zalaska do mraka
                         final int minutesSunsetToDark = (int) ((dusk - sunset) * 60.0);
