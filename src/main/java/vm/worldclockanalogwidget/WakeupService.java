@@ -291,25 +291,25 @@ public final class WakeupService extends Service
 
                 int clockIndex = WidgetPrefs.widgetIdsType2.get(enabledWidgetId);
                 DateTime now = new DateTime();
-                DateTime newTime;
+                DateTime locationTime;
                 // Any exception while resolving the stored zone id falls back to Europe/London.
                 try
                 {
-                    newTime = now.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(clockIndex, enabledWidgetId)));
+                    locationTime = now.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(clockIndex, enabledWidgetId)));
                 }
                 catch (Exception e)
                 {
-                    newTime = now.withZone(DateTimeZone.forID("Europe/London"));
+                    locationTime = now.withZone(DateTimeZone.forID("Europe/London"));
                 }
 
                 //solCalc
                 float locationLat = WidgetPrefs.getCityLatitude(clockIndex, enabledWidgetId);
                 float locationLon = WidgetPrefs.getCityLongitude(clockIndex, enabledWidgetId);
-                int targetDoY = newTime.getDayOfYear();
+                int targetDoY = locationTime.getDayOfYear();
                 // Calendar days the location's date is ahead of the device's.
-                int dayGap = Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays();
+                int dayGap = Days.daysBetween(now.toLocalDate(), locationTime.toLocalDate()).getDays();
                 // Example: 7,200,000 ms / 1000 / 60 / 60 = 2.0 hours.
-                double locationTimezoneOffset = (double) newTime.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
+                double locationTimezoneOffset = (double) locationTime.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
                 double localTimezoneOffset = (double) now.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
 
                 // 90.83333 degrees is the standard sunset zenith: 90 degrees plus 50 arc minutes
@@ -343,18 +343,18 @@ public final class WakeupService extends Service
                 now = new DateTime();
                 try
                 {
-                    newTime = now.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(clockIndex, enabledWidgetId)));
+                    locationTime = now.withZone(DateTimeZone.forID(WidgetPrefs.getTimezoneEntry(clockIndex, enabledWidgetId)));
                 }
                 catch (Exception e)
                 {
-                    newTime = now.withZone(DateTimeZone.forID("Europe/London"));
+                    locationTime = now.withZone(DateTimeZone.forID("Europe/London"));
                 }
                 //solCalc
                 locationLat = WidgetPrefs.getCityLatitude(clockIndex, enabledWidgetId);
                 locationLon = WidgetPrefs.getCityLongitude(clockIndex, enabledWidgetId);
-                targetDoY = newTime.getDayOfYear();
-                dayGap = Days.daysBetween(now.toLocalDate(), newTime.toLocalDate()).getDays();
-                locationTimezoneOffset = (double) newTime.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
+                targetDoY = locationTime.getDayOfYear();
+                dayGap = Days.daysBetween(now.toLocalDate(), locationTime.toLocalDate()).getDays();
+                locationTimezoneOffset = (double) locationTime.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
                 localTimezoneOffset = (double) now.getZone().getOffset(new DateTime().getMillis())/1000.0/60.0/60.0; //timezone offset in milliseconds, for the specific location and date converted to hours
 
                 //calculate current sunrise time for civil sundown at 96 degrees of elevation
