@@ -71,7 +71,7 @@ public class SunsetAlarm extends Activity {
 		
 		TextView titleView =  (TextView) findViewById(R.id.sunsetalarm_title); //setovanje tacnog vremena u text
 		TextView textView =  (TextView) findViewById(R.id.sunsetalarm_text);
-		Button bt = (Button) findViewById(R.id.sunsetalarm_ok);
+		Button ok = (Button) findViewById(R.id.sunsetalarm_ok);
 		Button stop = (Button) findViewById(R.id.sunsetalarm_stop);
 		Button chart = (Button) findViewById(R.id.sunsetalarm_chart);
 
@@ -143,10 +143,10 @@ public class SunsetAlarm extends Activity {
 
 	 if (ringAndVibrate) {
 		 if (!alarmRinging) {
-			 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			 Ringtone r = RingtoneManager.getRingtone(SunsetAlarm.this, notification);
-			 if (r != null) {
-				 r.play();
+			 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			 Ringtone ringtone = RingtoneManager.getRingtone(SunsetAlarm.this, soundUri);
+			 if (ringtone != null) {
+				 ringtone.play();
 			 }
 			 final AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 			 Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -156,14 +156,14 @@ public class SunsetAlarm extends Activity {
 				 if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
 					 // The times are in milliseconds and start with a 300 ms delay before the
 					 // first pulse. −1 plays the pattern once with no repeat.
-					 long peg[] = {300, 300, 150, 300, 150, 300};
-					 vibrator.vibrate(peg, -1);
+					 long vibrationPattern[] = {300, 300, 150, 300, 150, 300};
+					 vibrator.vibrate(vibrationPattern, -1);
 				 }
 			 }
 			 alarmRinging = true;
 		 }
 	 }
-	 bt.setOnClickListener(new View.OnClickListener() {
+	 ok.setOnClickListener(new View.OnClickListener() {
 		 @Override
 		 public void onClick(View v) {
 			 alarmRinging = false;
@@ -237,9 +237,9 @@ public class SunsetAlarm extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// The image is chosen on each focus change, using the minToDark value set in onCreate.
-		ImageView iw = (ImageView) findViewById (R.id.sunsetalarm_image);
+		ImageView imageView = (ImageView) findViewById (R.id.sunsetalarm_image);
 		// Without a widget id onCreate set no layout, so there is no image to choose.
-		if (iw == null) return;
+		if (imageView == null) return;
 
 		Drawable sunsetPlaceholder;
 
@@ -278,7 +278,7 @@ public class SunsetAlarm extends Activity {
 				sunsetPlaceholder = getDrawable(R.drawable.dusk_icon_png);
 			}
 		}
-		iw.setImageDrawable(sunsetPlaceholder);
+		imageView.setImageDrawable(sunsetPlaceholder);
 
 	}
 }
