@@ -38,7 +38,7 @@ public final class AdManager {
         if (banner != null) {
             // Size and unit can be set once on a banner; a later load reuses them.
             if (banner.getAdSize() == null) {
-                banner.setAdSize(AdSize.j);
+                banner.setAdSize(AdSize.BANNER);
                 banner.setAdUnitId(activity.getString(R.string.banner_ad_unit_id_c));
             }
             banner.loadAd(new AdRequest.Builder().build());

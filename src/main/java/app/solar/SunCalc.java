@@ -103,7 +103,7 @@ public class SunCalc implements ValueSource, ObjectConsumer, ContextListener {
 
     public final static Object unwrapResult(Object value) {
         if (value instanceof FailedState) {
-            return androidx.activity.l_2.o(((FailedState) value).cause);
+            return new Results.Failure(((FailedState) value).cause);
         }
         return value;
     }

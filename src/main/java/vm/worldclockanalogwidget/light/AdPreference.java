@@ -80,7 +80,7 @@ public class AdPreference extends Preference {
                 AdManager.adView = new AdView(activity);
 
                 //get the ad size
-                AdSize adSize = AdSize.j;
+                AdSize adSize = AdSize.BANNER;
 
                 //set the ad size
                 AdManager.adView.setAdSize(adSize);
