@@ -61,7 +61,7 @@ public final class AlarmScheduler {
 
     public static final void scheduleRepaint(final Context context, final int widgetSize, long updateInterval, final int widgetId) {
         long timeNow = SystemClock.uptimeMillis();
-        if (WidgetPrefs.isScreenOn() ) {
+        if (WidgetPrefs.isScreenOff() ) {
             return;
         }
 

@@ -63,12 +63,12 @@ public final class WidgetUpdateTask extends AsyncTask<String, Void, Object> {
 		if (state == null) {
 			Log.d("Jorin", "Neocekivani null pointer u pozivu na setLastRepaintTime");
 		} else {
-			state.spareTime = lastRepaintTime;
+			state.lastRepaintTime = lastRepaintTime;
 			WidgetPrefs.clockSettings.put(appWidgetId, state);
 		}
 
-		// Update only if screen is off or we are awaken in sleep mode.
-		if (!WidgetPrefs.isScreenOn() || mode == 3) {
+		// Update only if screen is on or we are awaken in sleep mode.
+		if (!WidgetPrefs.isScreenOff() || mode == 3) {
 			publishProgress(new Void[0]);
 		}
 		

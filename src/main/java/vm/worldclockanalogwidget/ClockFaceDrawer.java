@@ -1366,7 +1366,7 @@ public final class ClockFaceDrawer {
         @Override
         public final void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
-            if(!WidgetPrefs.isScreenOn()){
+            if(!WidgetPrefs.isScreenOff()){
                 new WidgetUpdateTask().execute(String.valueOf(widgetType)  , String.valueOf(appWidgetId), "");
             }
 
@@ -1422,7 +1422,7 @@ public final class ClockFaceDrawer {
                     WidgetPrefs.locationRequested = true;
                     locationRequestTask.execute();
 
-                    WidgetPrefs.setClockOffset(slotnum,mAppWidgetId);
+                    WidgetPrefs.addTravelLocation(slotnum,mAppWidgetId);
 
                     WidgetPrefs.lastLocationNanos = SystemClock.elapsedRealtimeNanos();
                     Analytics.getInstance().log("Poziv na location update");

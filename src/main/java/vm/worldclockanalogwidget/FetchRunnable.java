@@ -7,10 +7,9 @@ public final class FetchRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Redraws the task's widget only while WidgetPrefs.isScreenOn() returns false; otherwise
-        // the run does nothing.
-        if (!WidgetPrefs.isScreenOn()) {
-            new WidgetUpdateTask().execute(String.valueOf(target.id), String.valueOf(target.infinity), "");
+        // Redraws the task's widget only while the screen is on; otherwise the run does nothing.
+        if (!WidgetPrefs.isScreenOff()) {
+            new WidgetUpdateTask().execute(String.valueOf(target.id), String.valueOf(target.widgetId), "");
         }
     }
 

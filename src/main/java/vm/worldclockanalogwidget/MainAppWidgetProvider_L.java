@@ -142,7 +142,7 @@ public final class MainAppWidgetProvider_L extends AppWidgetProvider {
 
         // now paint!
 
-        if (!WidgetPrefs.isScreenOn()) {
+        if (!WidgetPrefs.isScreenOff()) {
             if (!PreferencesFragmented_L.inForeground) {
                 WidgetUpdateTask widgetUpdateTask = new WidgetUpdateTask();
                 widgetUpdateTask.execute(String.valueOf(0), String.valueOf(widgetId), "");

@@ -143,9 +143,9 @@ public final class MainAppWidgetProvider_S extends AppWidgetProvider {
 
         // now paint!
 
-        if (!WidgetPrefs.isScreenOn()) {
-            // Painting happens only when isScreenOn reports false and PreferencesFragmented_L is
-            // not in the foreground.
+        if (!WidgetPrefs.isScreenOff()) {
+            // Painting happens only when the screen is on and PreferencesFragmented_L is not in the
+            // foreground.
             if (!PreferencesFragmented_L.inForeground) {
                 WidgetUpdateTask widgetUpdateTask = new WidgetUpdateTask();
                 widgetUpdateTask.execute(String.valueOf(1), String.valueOf(widgetId), "");

@@ -90,8 +90,8 @@ public final class MainAppWidgetProvider_XL extends AppWidgetProvider {
                     }
                 }
 
-                if (WidgetPrefs.isScreenOn() == false && PreferencesFragmented_L.inForeground == false)
-                    // repaint while the screen is off and the preferences are not showing
+                if (WidgetPrefs.isScreenOff() == false && PreferencesFragmented_L.inForeground == false)
+                    // repaint while the screen is on and the preferences are not showing
                     new WidgetUpdateTask().execute(String.valueOf(widgetSize), String.valueOf(appWidgetId), "");
             }
         }

@@ -487,7 +487,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             } else {
                 // Milliseconds since the last repaint, assuming lastRepaintTime uses the same
                 // uptime clock. For example, uptime 120000 and last repaint 60000 give 60000.
-                timeSinceRepaint = SystemClock.uptimeMillis() - clock.spareTime;
+                timeSinceRepaint = SystemClock.uptimeMillis() - clock.lastRepaintTime;
             }
 
             // Showing battery subpreferences.

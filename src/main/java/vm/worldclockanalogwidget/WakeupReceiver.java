@@ -37,7 +37,7 @@ public final class WakeupReceiver extends BroadcastReceiver
                 //set flag
                 if (action.equals(Intent.ACTION_SCREEN_ON))
                 {
-                    WidgetPrefs.screenOn = false;
+                    WidgetPrefs.screenOff = false;
 
                     Analytics analytics = Analytics.getInstance();
                     analytics.setProperty("Screen on", true);
@@ -54,7 +54,7 @@ public final class WakeupReceiver extends BroadcastReceiver
         {
             //refresh widget on every screen off
 
-            WidgetPrefs.screenOn = true;
+            WidgetPrefs.screenOff = true;
 
             if (action.equals(Intent.ACTION_SCREEN_OFF))
             {

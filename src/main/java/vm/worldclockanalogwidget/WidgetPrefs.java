@@ -262,12 +262,12 @@ public final class WidgetPrefs
 	public static long lastLocationNanos;
 	public static long lastGeoNanos;
 	public static CityDatabase.City cityDetails;
-	public static boolean screenOn;
+	public static boolean screenOff;
 	public static boolean secondHandTurnedOn;
 	/**
 	 * Both maps stay null until their first use creates them.
 	 */
-	public static HashMap<Integer, Integer> clockOffsets;
+	public static HashMap<Integer, Integer> travelLocations;
 	public static HashMap<Integer, Integer> pendingWeatherRequests;
 
 	/**
@@ -2281,10 +2281,10 @@ public final class WidgetPrefs
 		ClockChangeNotifier.storeSettings(widgetId, clockSettings, clockSettings1, id, widgetId);
 	}
 
-	public static boolean isScreenOn()
+	public static boolean isScreenOff()
 	{
-		p4.h_2.a().d("Screen on", !screenOn);
-		return screenOn;
+		p4.h_2.a().d("Screen on", !screenOff);
+		return screenOff;
 	}
 
 	/**
@@ -2416,13 +2416,13 @@ public final class WidgetPrefs
 	/**
 	 * Keyed by widget id; a second call with the same widget id replaces the earlier id.
 	 */
-	public static void setClockOffset(int widgetId, int id)
+	public static void addTravelLocation(int widgetId, int id)
 	{
-		if (clockOffsets == null)
+		if (travelLocations == null)
 		{
-			clockOffsets = new HashMap<Integer, Integer>();
+			travelLocations = new HashMap<Integer, Integer>();
 		}
-		clockOffsets.put(widgetId, id);
+		travelLocations.put(widgetId, id);
 	}
 
 	/**
@@ -2533,7 +2533,7 @@ public final class WidgetPrefs
 	public static final class WeatherFetchTask extends AsyncTask<String, Integer, WeatherResponse>
 	{
 		public int id;
-		public int infinity;
+		public int widgetId;
 
 		@Override
 		public final WeatherResponse doInBackground(String... passedVars)
@@ -2556,7 +2556,7 @@ public final class WidgetPrefs
 			// These parses sit outside the try blocks, so a parameter that is not a number throws
 			// NumberFormatException out of doInBackground.
 			id = Integer.valueOf(passedVars[1]);
-			infinity = Integer.valueOf(passedVars[2]);
+			widgetId = Integer.valueOf(passedVars[2]);
 
 			WeatherResponse weatherResponse = new WeatherResponse();
 			StringBuffer mBuffer;
@@ -2667,19 +2667,19 @@ public final class WidgetPrefs
 			HashMap<Integer, Integer> pendingRequests = WidgetPrefs.pendingWeatherRequests;
 			if (pendingRequests != null)
 			{
-				Integer pendingId = pendingRequests.get(infinity);
+				Integer pendingId = pendingRequests.get(widgetId);
 				if (pendingId != null)
 				{
-					WidgetPrefs.pendingWeatherRequests.remove(infinity);
+					WidgetPrefs.pendingWeatherRequests.remove(widgetId);
 				}
 			}
 			final long uptimeMillis = SystemClock.uptimeMillis();
-			WidgetPrefs.setLastWeatherUpdateTime(uptimeMillis, infinity);
+			WidgetPrefs.setLastWeatherUpdateTime(uptimeMillis, widgetId);
 			if (result == null)
 			{
 				// On failure the temperature is set to -100.0 and the icon to "wx".
-				WidgetPrefs.saveWeatherTemperature(MyApplication.appContext, -100.0F, id, infinity);
-				WidgetPrefs.saveWeatherIcon(MyApplication.appContext, "wx", id, infinity);
+				WidgetPrefs.saveWeatherTemperature(MyApplication.appContext, -100.0F, id, widgetId);
+				WidgetPrefs.saveWeatherIcon(MyApplication.appContext, "wx", id, widgetId);
 				FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.appContext);
 				try
 				{
@@ -2700,14 +2700,14 @@ public final class WidgetPrefs
 				float newTemperature = Math.round(result.conditions.temperature - 273.15D);
 				// The rounded value is stored in Celsius whatever isTempCelsius says. Example:
 				// 294.0 K gives 20.85, which Math.round turns into 21 and then 21.0f.
-				WidgetPrefs.saveWeatherTemperature(MyApplication.appContext, newTemperature, id, infinity);
+				WidgetPrefs.saveWeatherTemperature(MyApplication.appContext, newTemperature, id, widgetId);
 				WeatherResponse.WeatherDescription description = result.description;
 				if (description != null)
 				{
 					String iconAlias = description.icon;
 					if (iconAlias != null)
 					{
-						WidgetPrefs.saveWeatherIcon(MyApplication.appContext, iconAlias, id, infinity);
+						WidgetPrefs.saveWeatherIcon(MyApplication.appContext, iconAlias, id, widgetId);
 					}
 				}
 				// Only reached when the response has a location; a response without one saves
@@ -2726,7 +2726,7 @@ public final class WidgetPrefs
 	{
 		/** Repaint interval in milliseconds */
 		public long intervalMillis;
-		public long spareTime;
+		public long lastRepaintTime;
 		public long lastAlarmTime;
 		public boolean useSecondHand;
 		public boolean useBg;

@@ -40,9 +40,9 @@ public final class Host {
         WidgetPrefs.widgetIdsType0 = null;
         WidgetPrefs.typeZeroIds = null;
         AlarmScheduler.alarmCounts = new HashMap<>();
-        WidgetPrefs.screenOn = false;
+        WidgetPrefs.screenOff = false;
         WidgetPrefs.forceRepaint = false;
-        WidgetPrefs.clockOffsets = null;
+        WidgetPrefs.travelLocations = null;
         WidgetPrefs.lastLocationNanos = 0;
         WakeupService.serviceStarted = false;
         PreferencesFragmented_L.inForeground = false;

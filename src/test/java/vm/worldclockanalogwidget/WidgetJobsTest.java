@@ -129,7 +129,7 @@ public class WidgetJobsTest {
         send(REPAINT, id, MainAppWidgetProvider_S.class);
         assertEquals(1, Host.face(id).getWidth());
         assertTrue(nextTaskAt() > SystemClock.uptimeMillis());
-        WidgetPrefs.screenOn = true; // "screen off" in practice
+        WidgetPrefs.screenOff = true;
         PreferencesFragmented_L.inForeground = false;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         send(REPAINT, id, MainAppWidgetProvider_S.class);
