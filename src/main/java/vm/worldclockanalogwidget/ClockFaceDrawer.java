@@ -122,7 +122,7 @@ public final class ClockFaceDrawer {
      * and adds the sleeping overlay. Location refresh, alarm and weather scheduling run only in
      * mode 0. A null bitmap returns before anything is touched.
      */
-    public final void drawClock(Bitmap clockFaceBitmap, int mAppWidgetId, int slotnum, int mode) {
+    public final void drawClock(Bitmap clockFaceBitmap, int widgetType, int appWidgetId, int mode) {
 
         if (clockFaceBitmap == null) {
             return;
@@ -140,12 +140,12 @@ public final class ClockFaceDrawer {
         // Bound to the bitmap only further down, after the time, location and scheduling work.
         canvas = new Canvas();
 
-        dayColor = WidgetPrefs.getHandColour(mAppWidgetId, slotnum);
-        nightHandColor = WidgetPrefs.getHandNightColour(mAppWidgetId, slotnum);
-        twilightColor = WidgetPrefs.getTwilightColour(mAppWidgetId, slotnum);
-        backColor = WidgetPrefs.getBackColour(mAppWidgetId, slotnum);
-        nightBackgroundColor = WidgetPrefs.getBgNightColour(mAppWidgetId, slotnum);
-        secondHandColor = WidgetPrefs.getSecondHandColour(mAppWidgetId, slotnum);
+        dayColor = WidgetPrefs.getHandColour(widgetType, appWidgetId);
+        nightHandColor = WidgetPrefs.getHandNightColour(widgetType, appWidgetId);
+        twilightColor = WidgetPrefs.getTwilightColour(widgetType, appWidgetId);
+        backColor = WidgetPrefs.getBackColour(widgetType, appWidgetId);
+        nightBackgroundColor = WidgetPrefs.getBgNightColour(widgetType, appWidgetId);
+        secondHandColor = WidgetPrefs.getSecondHandColour(widgetType, appWidgetId);
         String tz_id = "";
         double timezoneOffsetHours;
         // Any mode other than 0, 3 and 4 takes the fixed preview time. Only 1 and 2 set hour, so
@@ -167,8 +167,8 @@ public final class ClockFaceDrawer {
         } else {
             DateTime now = new DateTime();
             // An unparsable timezone id falls back to Europe/London instead of failing the draw.
-            if (WidgetPrefs.getUseAlternativeTimezone(mAppWidgetId, slotnum)) {
-                tz_id = WidgetPrefs.getTimezoneEntry(mAppWidgetId, slotnum);
+            if (WidgetPrefs.getUseAlternativeTimezone(widgetType, appWidgetId)) {
+                tz_id = WidgetPrefs.getTimezoneEntry(widgetType, appWidgetId);
                 try {
                     now = now.withZone(DateTimeZone.forID(tz_id));
                 } catch (Exception e) {
@@ -188,27 +188,27 @@ public final class ClockFaceDrawer {
         // Coordinates and the sun times derived from them are refreshed only when some feature
         // needs them. Otherwise the previous values, or the 17/18/19 and 5/6/7 defaults, stay in
         // use.
-        if(WidgetPrefs.getTrackSunset(mAppWidgetId, slotnum) || WidgetPrefs.getDisplaySunrise(mAppWidgetId, slotnum) || WidgetPrefs.getTrackMe(mAppWidgetId, slotnum) || WidgetPrefs.getDisplayWeather(mAppWidgetId, slotnum)) {
+        if(WidgetPrefs.getTrackSunset(widgetType, appWidgetId) || WidgetPrefs.getDisplaySunrise(widgetType, appWidgetId) || WidgetPrefs.getTrackMe(widgetType, appWidgetId) || WidgetPrefs.getDisplayWeather(widgetType, appWidgetId)) {
 
-            latitude = WidgetPrefs.getCityLatitude(mAppWidgetId, slotnum);
-            longitude = WidgetPrefs.getCityLongitude(mAppWidgetId, slotnum);
+            latitude = WidgetPrefs.getCityLatitude(widgetType, appWidgetId);
+            longitude = WidgetPrefs.getCityLongitude(widgetType, appWidgetId);
             // Location is re-resolved only in mode 0: when nothing is stored yet, or for tracking
             // every refreshMinutes minutes (with 20, at :00, :20 and :40). With seconds shown it
             // runs only at second 0, so each slot fires once rather than on every tick of that
             // minute.
-            if (((latitude == 0 && longitude == 0) || (WidgetPrefs.getTrackMe(mAppWidgetId, slotnum) && (minute % refreshMinutes) == 0 &&  (!WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || second == 0))) && mode == 0) {
+            if (((latitude == 0 && longitude == 0) || (WidgetPrefs.getTrackMe(widgetType, appWidgetId) && (minute % refreshMinutes) == 0 &&  (!WidgetPrefs.getUseSecond(widgetType, appWidgetId) || second == 0))) && mode == 0) {
                 // nemamo podatake o lokaciji pa treba da ih dovucemo iz baze tz imena, ili geolokacijom
-                if (!WidgetPrefs.getUseAlternativeTimezone(mAppWidgetId, slotnum) || (WidgetPrefs.getUseAlternativeTimezone(mAppWidgetId, slotnum) && latitude == 0 && longitude == 0)) {
+                if (!WidgetPrefs.getUseAlternativeTimezone(widgetType, appWidgetId) || (WidgetPrefs.getUseAlternativeTimezone(widgetType, appWidgetId) && latitude == 0 && longitude == 0)) {
                    //GEOLOKACIJA
-                    refreshLocation(mAppWidgetId, slotnum);
+                    refreshLocation(widgetType, appWidgetId);
 
                 }
 
                 // Still unknown with an alternative timezone: take the coordinates from the city
                 // database entry for that zone.
-                if (WidgetPrefs.getUseAlternativeTimezone(mAppWidgetId, slotnum) && latitude == 0 && longitude == 0) {
-                    latitude = Float.parseFloat(CityDatabase.getInstance(false).findCity(WidgetPrefs.getCustomTimeZoneName(mAppWidgetId, slotnum), tz_id).latitude);
-                    longitude = Float.parseFloat(CityDatabase.getInstance(false).findCity(WidgetPrefs.getCustomTimeZoneName(mAppWidgetId, slotnum), tz_id).longitude);
+                if (WidgetPrefs.getUseAlternativeTimezone(widgetType, appWidgetId) && latitude == 0 && longitude == 0) {
+                    latitude = Float.parseFloat(CityDatabase.getInstance(false).findCity(WidgetPrefs.getCustomTimeZoneName(widgetType, appWidgetId), tz_id).latitude);
+                    longitude = Float.parseFloat(CityDatabase.getInstance(false).findCity(WidgetPrefs.getCustomTimeZoneName(widgetType, appWidgetId), tz_id).longitude);
 
                 }
 
@@ -221,9 +221,9 @@ public final class ClockFaceDrawer {
 
                     // On the zero meridian (UTC+0) the guess is again 0/0, so every draw comes back
                     // here; the name is set only once, since setting it starts another draw.
-                    if (!"?".equals(WidgetPrefs.getCustomTimeZoneName(mAppWidgetId, slotnum))) {
+                    if (!"?".equals(WidgetPrefs.getCustomTimeZoneName(widgetType, appWidgetId))) {
                         WidgetPrefs widgetPrefs = new WidgetPrefs();
-                        widgetPrefs.setCustomTimeZoneName(MyApplication.getAppContext(), mAppWidgetId, "?", slotnum);
+                        widgetPrefs.setCustomTimeZoneName(MyApplication.getAppContext(), widgetType, "?", appWidgetId);
                     }
 
                     Log.d("Jovan debug info:", "drawClockFace: Sve metode otkrivanja lokacije su propale, postavljam lokaciju 0.0, " + timezoneOffsetHours);
@@ -231,15 +231,15 @@ public final class ClockFaceDrawer {
 
                 WidgetPrefs widgetPrefs = new WidgetPrefs();
                 // Persisted so later draws skip the lookup unless tracking asks for a refresh.
-                widgetPrefs.setCityLatitude(MyApplication.getAppContext(), mAppWidgetId, Float.toString(latitude), slotnum);
-                widgetPrefs.setCityLongitude(MyApplication.getAppContext(), mAppWidgetId, Float.toString(longitude), slotnum);
+                widgetPrefs.setCityLatitude(MyApplication.getAppContext(), widgetType, Float.toString(latitude), appWidgetId);
+                widgetPrefs.setCityLongitude(MyApplication.getAppContext(), widgetType, Float.toString(longitude), appWidgetId);
                 DateTime now = new DateTime();
 
-                widgetPrefs.setTimezoneEntry(MyApplication.getAppContext(), mAppWidgetId, now.getZone().getID(), slotnum);
+                widgetPrefs.setTimezoneEntry(MyApplication.getAppContext(), widgetType, now.getZone().getID(), appWidgetId);
 
                 // New coordinates move sunset, so the alarms are rescheduled from them.
-                if (WidgetPrefs.getSunsetAlarm(mAppWidgetId, slotnum))
-                    AlarmScheduler.scheduleSunsetAlarms(mAppWidgetId, slotnum);
+                if (WidgetPrefs.getSunsetAlarm(widgetType, appWidgetId))
+                    AlarmScheduler.scheduleSunsetAlarms(widgetType, appWidgetId);
             }
             // Dawn times
             SolarCalculator.computeMinutes(latitude, longitude, timezoneOffsetHours, dayOfYear, 96.0);
@@ -266,24 +266,24 @@ public final class ClockFaceDrawer {
 
         // Once a day at 00:00 (and second 0 when seconds are shown) the sunset alarms are rebuilt
         // for the new date.
-        if (mode == 0 && WidgetPrefs.getSunsetAlarm(mAppWidgetId, slotnum) && hour ==0 && minute ==0 && (!WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || second == 0)) {
+        if (mode == 0 && WidgetPrefs.getSunsetAlarm(widgetType, appWidgetId) && hour ==0 && minute ==0 && (!WidgetPrefs.getUseSecond(widgetType, appWidgetId) || second == 0)) {
             // Reschedule the sunset alarms at midnight
-            AlarmScheduler.scheduleSunsetAlarms(mAppWidgetId, slotnum);
+            AlarmScheduler.scheduleSunsetAlarms(widgetType, appWidgetId);
         }
 
-        if (mode == 0 && WidgetPrefs.getSunsetAlarm(mAppWidgetId, slotnum)) {
+        if (mode == 0 && WidgetPrefs.getSunsetAlarm(widgetType, appWidgetId)) {
             // Checked once per minute: on every draw without seconds, only at second 0 with them.
-            if (!WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || (WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) && second == 0))
+            if (!WidgetPrefs.getUseSecond(widgetType, appWidgetId) || (WidgetPrefs.getUseSecond(widgetType, appWidgetId) && second == 0))
                 WakeupService.checkSunsetAlarm();
         }
 
-        if (mode == 0 && WidgetPrefs.getDisplayWeather(mAppWidgetId, slotnum)) {
-            int offset = WidgetPrefs.getWeatherSeed(mAppWidgetId, slotnum);
+        if (mode == 0 && WidgetPrefs.getDisplayWeather(widgetType, appWidgetId)) {
+            int offset = WidgetPrefs.getWeatherSeed(widgetType, appWidgetId);
             // Fires once per cycle at minute == weather seed (and second == seed when seconds are
             // shown). For example, cycleHours 3 and seed 17 give 00:17, 03:17, 06:17 and so on, so
             // slots with different seeds request at different minutes.
-            if (((hour) % cycleHours) == 0 && (minute == offset) && (!WidgetPrefs.getUseSecond(mAppWidgetId, slotnum)  || second == offset)) {
-                WidgetPrefs.requestWeatherUpdate(mAppWidgetId, slotnum);
+            if (((hour) % cycleHours) == 0 && (minute == offset) && (!WidgetPrefs.getUseSecond(widgetType, appWidgetId)  || second == offset)) {
+                WidgetPrefs.requestWeatherUpdate(widgetType, appWidgetId);
             }
         }
 
@@ -297,11 +297,11 @@ public final class ClockFaceDrawer {
         paint.setStrokeCap(Paint.Cap.BUTT);
 
         // Pixels per design unit: HQ level 10 → 1 (a 120 px face), 20 → 2.
-        float scale = ((float) (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum))) / 10;
+        float scale = ((float) (WidgetPrefs.getHQModeLevel(widgetType, appWidgetId))) / 10;
 
         // Clock face
-        if (WidgetPrefs.getUseBg(mAppWidgetId, slotnum)) {
-            applyHandShade(mAppWidgetId, slotnum);
+        if (WidgetPrefs.getUseBg(widgetType, appWidgetId)) {
+            applyHandShade(widgetType, appWidgetId);
             paint.setStyle(Paint.Style.FILL);
             paint.setStrokeWidth(1);
             // The face fills the whole 120-unit square, with centre and radius 60.
@@ -309,8 +309,8 @@ public final class ClockFaceDrawer {
         }
 
         // Clock ring
-        if (WidgetPrefs.getUseRing(mAppWidgetId, slotnum)) {
-            setHandPaintColor(mAppWidgetId, slotnum);
+        if (WidgetPrefs.getUseRing(widgetType, appWidgetId)) {
+            setHandPaintColor(widgetType, appWidgetId);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(2.5f * scale);
             // The ring stroke is centred on radius 56, so at width 2.5 it spans about 54.75 to
@@ -319,15 +319,15 @@ public final class ClockFaceDrawer {
         }
 
         // Hour unit markers
-        if (WidgetPrefs.getHourMarksType(mAppWidgetId, slotnum) == 1 && WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) != 4) {// >> Dot hour marks
+        if (WidgetPrefs.getHourMarksType(widgetType, appWidgetId) == 1 && WidgetPrefs.getHourHandsType(widgetType, appWidgetId) != 4) {// >> Dot hour marks
             float radius = 52 * scale;
-            if (!WidgetPrefs.getUseRing(mAppWidgetId, slotnum)) {
+            if (!WidgetPrefs.getUseRing(widgetType, appWidgetId)) {
                 // Without a ring the marks move out by 4%: 52 → 54.08 units.
                 radius *= 1.04f;
             }
             paint.setStyle(Paint.Style.FILL);
             paint.setStrokeWidth(1 * scale);
-            setHandPaintColor(mAppWidgetId, slotnum);
+            setHandPaintColor(widgetType, appWidgetId);
             // Centre dot, drawn by every mark style.
             canvas.drawCircle(60 * scale, 60 * scale, 2 * scale, paint);
             for (int i = 0; i < 12; i++) {
@@ -341,14 +341,14 @@ public final class ClockFaceDrawer {
 
         }
 
-        if (WidgetPrefs.getHourMarksType(mAppWidgetId, slotnum) == 2 && WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) != 4) {// >> : Small segment hour marks
+        if (WidgetPrefs.getHourMarksType(widgetType, appWidgetId) == 2 && WidgetPrefs.getHourHandsType(widgetType, appWidgetId) != 4) {// >> : Small segment hour marks
             float radius_tacka = 52 * scale;
-            if (!WidgetPrefs.getUseRing(mAppWidgetId, slotnum)) {
+            if (!WidgetPrefs.getUseRing(widgetType, appWidgetId)) {
                 radius_tacka *= 1.04f;
             }
             paint.setStyle(Paint.Style.FILL);
             paint.setStrokeWidth(1 * scale);
-            setHandPaintColor(mAppWidgetId, slotnum);
+            setHandPaintColor(widgetType, appWidgetId);
             canvas.drawCircle(60 * scale, 60 * scale, 2 * scale, paint);
             for (int i = 0; i < 12; i++) {
                 paint.setStrokeWidth(3.6000001f * scale);
@@ -364,14 +364,14 @@ public final class ClockFaceDrawer {
 
         }
 
-        if (WidgetPrefs.getHourMarksType(mAppWidgetId, slotnum) == 3 && WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) != 4) {// >> Triangle hour marks
+        if (WidgetPrefs.getHourMarksType(widgetType, appWidgetId) == 3 && WidgetPrefs.getHourHandsType(widgetType, appWidgetId) != 4) {// >> Triangle hour marks
             float radius_triangle = 52 * scale;
-            if (!WidgetPrefs.getUseRing(mAppWidgetId, slotnum)) {
+            if (!WidgetPrefs.getUseRing(widgetType, appWidgetId)) {
                 radius_triangle *= 1.04f;
             }
             paint.setStyle(Paint.Style.FILL);
             paint.setStrokeWidth(1 * scale);
-            setHandPaintColor(mAppWidgetId, slotnum);
+            setHandPaintColor(widgetType, appWidgetId);
             canvas.drawCircle(60 * scale, 60 * scale, 2 * scale, paint);
 
             for (int i = 0; i < 12; i++) {
@@ -390,22 +390,22 @@ public final class ClockFaceDrawer {
         }
 
 
-        if (WidgetPrefs.getUseHourText(mAppWidgetId, slotnum) && WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) != 4) {// >> Hour numerals
-            int factni = WidgetPrefs.getFactoryValue(mAppWidgetId);
+        if (WidgetPrefs.getUseHourText(widgetType, appWidgetId) && WidgetPrefs.getHourHandsType(widgetType, appWidgetId) != 4) {// >> Hour numerals
+            int factni = WidgetPrefs.getFactoryValue(widgetType);
             // factni must be 1..5 (see numeralSizes).
             float y, textSize = numeralSizes[factni-1] * scale;
             paint.setTextSize(textSize);
             paint.setTextAlign(Paint.Align.CENTER);
-            setHandPaintColor(mAppWidgetId, slotnum);
+            setHandPaintColor(widgetType, appWidgetId);
 
             // Numeral centre radius. At scale 1 and size 12 it is 53 − 9.96 − 1 = 42.04 units,
             // pulled in by 0.83 × text size so larger numerals stay inside the ring.
             y = 53 * scale - (0.83f * textSize) - scale;
 
-            if (!WidgetPrefs.getUseRing(mAppWidgetId, slotnum)) {
+            if (!WidgetPrefs.getUseRing(widgetType, appWidgetId)) {
                 y *= 1.04f;
             }
-            if (WidgetPrefs.getHourMarksType(mAppWidgetId, slotnum) != 1) {
+            if (WidgetPrefs.getHourMarksType(widgetType, appWidgetId) != 1) {
                 // Styles other than dots push numerals out a further 7.5%, compounded with the 4%
                 // no-ring factor.
                 y *= 1.075f;
@@ -413,7 +413,7 @@ public final class ClockFaceDrawer {
             paint.setTextScaleX(1.3f);
             // The 1.3 set just before is always replaced here. Case 2 also enlarges the text by
             // 25%, and unlisted types get 1.2.
-            switch (WidgetPrefs.getHourTextType(mAppWidgetId, slotnum)) {
+            switch (WidgetPrefs.getHourTextType(widgetType, appWidgetId)) {
                 case 0:
                     paint.setTextScaleX(1.15f);
                     break;
@@ -447,19 +447,19 @@ public final class ClockFaceDrawer {
                 float xOffset = 0.2f * scale * numeralSpacing[i];
                 // The baseline is lowered by 0.36 × text size to centre the glyphs vertically on
                 // the point.
-                canvas.drawText(numeralLabels[WidgetPrefs.getHourTextType(mAppWidgetId, slotnum)][i], xOffset + pointB.x, 0.36f * textSize + pointB.y, paint);
+                canvas.drawText(numeralLabels[WidgetPrefs.getHourTextType(widgetType, appWidgetId)][i], xOffset + pointB.x, 0.36f * textSize + pointB.y, paint);
             }
         }
 
-        if (WidgetPrefs.getDisplaySunrise(mAppWidgetId, slotnum) && WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) != 4) {// >> Sunrise and sunset times
-            int n = WidgetPrefs.getFactoryValue(mAppWidgetId);
+        if (WidgetPrefs.getDisplaySunrise(widgetType, appWidgetId) && WidgetPrefs.getHourHandsType(widgetType, appWidgetId) != 4) {// >> Sunrise and sunset times
+            int n = WidgetPrefs.getFactoryValue(widgetType);
             float textSize = numeralSizes[n-1] * scale;
 
             paint.setTextSize(textSize);
             paint.setTextAlign(Paint.Align.CENTER);
-            setHandPaintColor(mAppWidgetId, slotnum);
+            setHandPaintColor(widgetType, appWidgetId);
             // HD level text grows by 40%, e.g. 12 → 16.8 px.
-            if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
+            if (WidgetPrefs.getHQModeLevel(widgetType, appWidgetId) == WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
                 textSize *= 1.4f;
                 paint.setTextSize(textSize);
             }
@@ -483,7 +483,7 @@ public final class ClockFaceDrawer {
             float widthValHour, widthValMinute;
             // Second-hand width; only the thick option changes it.
             float widthValSecond = 1.3f;
-            if (WidgetPrefs.getUseThickHand(mAppWidgetId, slotnum)) {
+            if (WidgetPrefs.getUseThickHand(widgetType, appWidgetId)) {
                 widthValHour = 5;
                 widthValMinute = 4;
                 widthValSecond = 1.9f;
@@ -496,16 +496,16 @@ public final class ClockFaceDrawer {
             float widthMinute = widthValMinute * scale;
             float widthSecond = widthValSecond * scale;
 
-            setHandPaintColor(mAppWidgetId, slotnum);
+            setHandPaintColor(widgetType, appWidgetId);
 
-            if (WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 0 || WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 3) {
+            if (WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 0 || WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 3) {
                 // Hour hand (default style)
                 paint.setStrokeWidth(widthHour);
                 // Integer division: minute / 2 drops the half degree, e.g. 3:45 → 90 + 22 = 112°.
                 // Hours 12–23 wrap through % 360 (23 → 690 → 330°).
                 double angleHour = (30 * hour + (minute / 2)) % 360;// hour * 30 + minute / 2
                 // Style 3 shortens the tail behind the pivot to 20%.
-                float tailScale = WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 3 ? 0.2f : 1.0f;
+                float tailScale = WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 3 ? 0.2f : 1.0f;
                 // Positive y is the tail behind the pivot and negative y the tip. The hour hand
                 // reaches 33 units and the minute hand 48.
                 pointA.set(0, 6.4f * tailScale * scale);
@@ -525,19 +525,19 @@ public final class ClockFaceDrawer {
                 drawLine(canvas, pointA, pointB, paint);
             }
 
-            if (WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 1 || WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 2 || WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 5) {
+            if (WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 1 || WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 2 || WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 5) {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setStrokeWidth(1.2f * scale);
 
                 // Hour hand (base tapered style)
                 double angleHour = (30 * hour + (minute / 2)) % 360;// hour * 30 + minute/2
                 float width = 2.3f;
-                if (WidgetPrefs.getUseThickHand(mAppWidgetId, slotnum))
+                if (WidgetPrefs.getUseThickHand(widgetType, appWidgetId))
                     width = 3.6f;
-                if (WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 5)
+                if (WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 5)
                     width /= 2;
                 float starth = 0.5f * width;
-                if (WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 5)
+                if (WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 5)
                     starth = 7.5f;
                 // The base spans 2 × width across the pivot, with the tip at 38 units. Style 5
                 // halves the width and drops the base 7.5 units behind the pivot.
@@ -548,12 +548,12 @@ public final class ClockFaceDrawer {
                 rotateTriangle(pointA, pointB, pointC, angleHour);
                 translateTriangle(pointA, pointB, pointC, 60 * scale, 60 * scale);
 
-                if (WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 1 || WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 5) {
+                if (WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 1 || WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 5) {
                     fillTriangle(canvas, pointA, pointB, pointC, paint);
                 } else {
                     // Outlined hand: clear the inside, then draw the two edges
                     int tempColor = paint.getColor();
-                    applyHandShade(mAppWidgetId, slotnum);
+                    applyHandShade(widgetType, appWidgetId);
                     // CLEAR punches the triangle out of everything drawn so far. With a face it is
                     // refilled in the face shade so the outline sits on the face; without one the
                     // inside stays transparent.
@@ -561,7 +561,7 @@ public final class ClockFaceDrawer {
                     fillTriangle(canvas, pointA, pointB, pointC, paint);
                     // Reset so later shapes composite normally.
                     paint.setXfermode(null);
-                    if (WidgetPrefs.getUseBg(mAppWidgetId, slotnum)) {
+                    if (WidgetPrefs.getUseBg(widgetType, appWidgetId)) {
                         fillTriangle(canvas, pointA, pointB, pointC, paint);
                     }
                     paint.setColor(tempColor);
@@ -571,12 +571,12 @@ public final class ClockFaceDrawer {
                 // Minute hand (base tapered style)
                 double angleMinute = (6 * minute + (second / 10)) % 360;// minute * 6 + second / 10
                 width = 2.4f;
-                if (WidgetPrefs.getUseThickHand(mAppWidgetId, slotnum))
+                if (WidgetPrefs.getUseThickHand(widgetType, appWidgetId))
                     width = 3.9f;
-                if (WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 5)
+                if (WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 5)
                     width /= 2;
                 starth = 0.5f * width;
-                if (WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 5)
+                if (WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 5)
                     starth = 7.5f;
                 pointA.set(-width * scale, starth * scale);
                 // Minute-hand tip at 52 units.
@@ -586,15 +586,15 @@ public final class ClockFaceDrawer {
                 rotateTriangle(pointA, pointB, pointC, angleMinute);
                 translateTriangle(pointA, pointB, pointC, 60 * scale, 60 * scale);
 
-                if (WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 1 || WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 5) {
+                if (WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 1 || WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 5) {
                     fillTriangle(canvas, pointA, pointB, pointC, paint);
                 } else {
                     int tempColor = paint.getColor();
-                    applyHandShade(mAppWidgetId, slotnum);
+                    applyHandShade(widgetType, appWidgetId);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                     fillTriangle(canvas, pointA, pointB, pointC, paint);
                     paint.setXfermode(null);
-                    if (WidgetPrefs.getUseBg(mAppWidgetId, slotnum)) {
+                    if (WidgetPrefs.getUseBg(widgetType, appWidgetId)) {
                         fillTriangle(canvas, pointA, pointB, pointC, paint);
                     }
                     paint.setColor(tempColor);
@@ -603,15 +603,15 @@ public final class ClockFaceDrawer {
                 }
             }
 
-            if (WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) == 4) {// digitalni sat
-                int factni = WidgetPrefs.getFactoryValue(mAppWidgetId);
+            if (WidgetPrefs.getHourHandsType(widgetType, appWidgetId) == 4) {// digitalni sat
+                int factni = WidgetPrefs.getFactoryValue(widgetType);
                 // Digital time text is 6 × the numeral size, e.g. 72 px at scale 1 with factory
                 // value 3.
                 float textSize = 6 * scale * numeralSizes[factni-1];
 
                 paint.setTextAlign(Paint.Align.CENTER);
 
-                setHandPaintColor(mAppWidgetId, slotnum);
+                setHandPaintColor(widgetType, appWidgetId);
                 paint.setTextScaleX(0.5f);
                 paint.setStyle(Paint.Style.FILL);
                 pointB.set(60 * scale, 60 * scale);
@@ -619,13 +619,13 @@ public final class ClockFaceDrawer {
                 paint.setTextSize(textSize);
                 canvas.drawText(MyApplication.getAppContext().getString(R.string.sunset_chart_time_template, hour, minute), pointB.x, pointB.y, paint);
                 // Preview modes always show seconds.
-                if (WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || mode == 1 || mode == 2) {
+                if (WidgetPrefs.getUseSecond(widgetType, appWidgetId) || mode == 1 || mode == 2) {
                     pointB.set(60 * scale, 60 * scale);
                     translatePoint(pointB, 0, 45 * scale);
                     // The seconds line is 30% of the time size, or 40% in HD.
                     paint.setTextSize(textSize * 0.3f);
                     paint.setTextScaleX(0.8f);
-                    if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
+                    if (WidgetPrefs.getHQModeLevel(widgetType, appWidgetId) == WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
                         paint.setTextSize(textSize * 0.4f);
                     }
                     canvas.drawText(MyApplication.getAppContext().getString(R.string.sunset_chart_seconds_template, second), pointB.x, pointB.y, paint);
@@ -633,12 +633,12 @@ public final class ClockFaceDrawer {
             }
 
 
-            if (WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) > 5 && WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) <=19) {
+            if (WidgetPrefs.getHourHandsType(widgetType, appWidgetId) > 5 && WidgetPrefs.getHourHandsType(widgetType, appWidgetId) <=19) {
 
                 int byHandsShort = 0, byHandsLong = 0;
                 // Image hands exist for styles 6 to 19
 
-                switch (WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum)) {
+                switch (WidgetPrefs.getHourHandsType(widgetType, appWidgetId)) {
                     case 6:{ byHandsShort = R.drawable.hands_06_short; byHandsLong= R.drawable.hands_06_long;break;}
                     case 7:{byHandsShort = R.drawable.hands_07_short;byHandsLong= R.drawable.hands_07_long;break;}
                     case 8:{byHandsShort = R.drawable.hands_08_short;byHandsLong= R.drawable.hands_08_long;break;}
@@ -658,7 +658,7 @@ public final class ClockFaceDrawer {
                 // Hour hand (rotating)
                 double angleHour = (30 * hour + (minute / 2)) % 360;
                 int halfWidthPercent=25;
-                if (WidgetPrefs.getUseThickHand(mAppWidgetId, slotnum))
+                if (WidgetPrefs.getUseThickHand(widgetType, appWidgetId))
                     halfWidthPercent=32;
                 // The canvas is rotated about its centre here and rotated back by exactly
                 // −angleHour after drawing. Anything that skipped the back-rotation would leave
@@ -726,7 +726,7 @@ public final class ClockFaceDrawer {
             }
 
             // Rotation pivot
-            if (WidgetPrefs.getAnimateBackground(mAppWidgetId,slotnum)) {
+            if (WidgetPrefs.getAnimateBackground(widgetType,appWidgetId)) {
                 paint.setColor(Color.WHITE);
             } else {
                 paint.setColor(Color.argb(255, 255, 255, 255));
@@ -735,7 +735,7 @@ public final class ClockFaceDrawer {
             paint.setStrokeWidth(1);
 
             // Second hand
-            if ((WidgetPrefs.getUseSecond(mAppWidgetId, slotnum) || mode == 1 || mode == 2) && WidgetPrefs.getHourHandsType(mAppWidgetId, slotnum) != 4) {
+            if ((WidgetPrefs.getUseSecond(widgetType, appWidgetId) || mode == 1 || mode == 2) && WidgetPrefs.getHourHandsType(widgetType, appWidgetId) != 4) {
                 paint.setColor(secondHandColor);
                 paint.setStrokeWidth(widthSecond);
                 // 6° per second: 17 s → 102°. The tail is 8 units and the tip 53.
@@ -751,23 +751,23 @@ public final class ClockFaceDrawer {
         }
 
         // Sunrise / sunset icon during twilight
-        if (WidgetPrefs.getTrackSunset(mAppWidgetId, slotnum) && (mode == 0 || mode == 4 || mode == 3)
-                && WidgetPrefs.getTrackTwilight(mAppWidgetId, slotnum) && WidgetPrefs.getUseSunsetIcon(mAppWidgetId, slotnum) && blendColor(0, 1) != 0 && blendColor(0, 1) != 1) {
+        if (WidgetPrefs.getTrackSunset(widgetType, appWidgetId) && (mode == 0 || mode == 4 || mode == 3)
+                && WidgetPrefs.getTrackTwilight(widgetType, appWidgetId) && WidgetPrefs.getUseSunsetIcon(widgetType, appWidgetId) && blendColor(0, 1) != 0 && blendColor(0, 1) != 1) {
             // The condition above uses blendColor(0, 1) as a phase test. It returns 0 in full day
             // and 1 in full night, and any blend carries alpha 255, so it equals neither. The icon
             // therefore appears only during twilight.
             float[] hsvShade = new float[3];
             float[] hsvHand = new float[3];
-            setHandPaintColor(mAppWidgetId, slotnum);
+            setHandPaintColor(widgetType, appWidgetId);
             Color.colorToHSV(paint.getColor(), hsvHand);
-            applyHandShade(mAppWidgetId, slotnum);
+            applyHandShade(widgetType, appWidgetId);
             Color.colorToHSV(paint.getColor(), hsvShade);
             // Keep whichever of the hand colour and face shade is brighter; on a tie the shade
             // wins.
             if (hsvHand[2] > hsvShade[2])
-                setHandPaintColor(mAppWidgetId, slotnum);
+                setHandPaintColor(widgetType, appWidgetId);
             else
-                applyHandShade(mAppWidgetId, slotnum);
+                applyHandShade(widgetType, appWidgetId);
             int iconResId;
             // Before noon the icon compares with official sunrise: dawn icon before it, sunrise
             // icon after. From noon on it compares with official sunset: sunset icon before it,
@@ -782,7 +782,7 @@ public final class ClockFaceDrawer {
 
             boolean isLollipopOrLater=android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             // The icon takes 1/4 of the size in HD and 1/5 otherwise.
-            int sizeDivisor = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
+            int sizeDivisor = WidgetPrefs.getHQModeLevel(widgetType, appWidgetId) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
             Drawable twilightIcon = null;
             if (!isLollipopOrLater){
                 twilightIcon = ContextCompat.getDrawable(MyApplication.getAppContext(), iconResId);
@@ -804,12 +804,12 @@ public final class ClockFaceDrawer {
 
 
 
-        if ((WidgetPrefs.getTrackMe(mAppWidgetId, slotnum) ) && (mode == 0 || mode == 4 || mode == 3)) {
+        if ((WidgetPrefs.getTrackMe(widgetType, appWidgetId) ) && (mode == 0 || mode == 4 || mode == 3)) {
             //Crtanje tacke praćene lokacije
 
-            int sizeDivisor = WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
+            int sizeDivisor = WidgetPrefs.getHQModeLevel(widgetType, appWidgetId) == WidgetPrefs.hqModeDefaults[1] ? 4 : 5;
 
-            chooseBrighterColor(mAppWidgetId, slotnum);
+            chooseBrighterColor(widgetType, appWidgetId);
             boolean isLollipopOrLater=android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             Drawable placemarkIcon = null;
             if (isLollipopOrLater == false){
@@ -827,19 +827,19 @@ public final class ClockFaceDrawer {
             placemarkIcon.draw(canvas);
         }
 
-        if (WidgetPrefs.getDisplayWeather(mAppWidgetId, slotnum) && (mode == 0 || mode == 4 || mode == 3)) {
+        if (WidgetPrefs.getDisplayWeather(widgetType, appWidgetId) && (mode == 0 || mode == 4 || mode == 3)) {
 
-            chooseBrighterColor(mAppWidgetId, slotnum);
-            String _weatherIcon = WidgetPrefs.getWeatherIcon(mAppWidgetId, slotnum);
+            chooseBrighterColor(widgetType, appWidgetId);
+            String _weatherIcon = WidgetPrefs.getWeatherIcon(widgetType, appWidgetId);
 
             // Icon codes end in "d" or "n". With sunset tracking the suffix follows official dusk
             // and dawn rather than the stored code; replaceAll swaps every such letter in the
             // string.
             double current_n_days_hour = (hour + (minute / 60.0));
             // Day/night variant of the icon follows the local sun
-            if (WidgetPrefs.getTrackSunset(mAppWidgetId, slotnum) && ((current_n_days_hour >= officialDuskHour) || (current_n_days_hour < officialDawnHour))) {
+            if (WidgetPrefs.getTrackSunset(widgetType, appWidgetId) && ((current_n_days_hour >= officialDuskHour) || (current_n_days_hour < officialDawnHour))) {
                 _weatherIcon = _weatherIcon.replaceAll("d", "n");
-            } else if (WidgetPrefs.getTrackSunset(mAppWidgetId, slotnum)) {
+            } else if (WidgetPrefs.getTrackSunset(widgetType, appWidgetId)) {
                 _weatherIcon = _weatherIcon.replaceAll("n", "d");
             }
             BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -933,16 +933,16 @@ public final class ClockFaceDrawer {
                 }
             }
 
-            float textSize1 = numeralSizes[WidgetPrefs.getFactoryValue(mAppWidgetId)-1] * scale;
+            float textSize1 = numeralSizes[WidgetPrefs.getFactoryValue(widgetType)-1] * scale;
             paint.setTextSize(textSize1);
             paint.setTextAlign(Paint.Align.CENTER);
                 if(iconDrawn !=0) {
-                    chooseBrighterColor(mAppWidgetId, slotnum);
+                    chooseBrighterColor(widgetType, appWidgetId);
                 }else{
-                    setHandPaintColor(mAppWidgetId, slotnum);
+                    setHandPaintColor(widgetType, appWidgetId);
                 }
 
-            if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum)== WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
+            if (WidgetPrefs.getHQModeLevel(widgetType, appWidgetId)== WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
                 textSize1 *= 1.4f;
                 paint.setTextSize(textSize1);
             }
@@ -955,7 +955,7 @@ public final class ClockFaceDrawer {
             translatePoint(pointB, -15 * scale, 0 * scale);
 
             // Stored in Celsius; Fahrenheit display converts, e.g. 20 → 68 and −40 → −40.
-            float tempCelsius = WidgetPrefs.getWeatherTemperature(mAppWidgetId, slotnum);
+            float tempCelsius = WidgetPrefs.getWeatherTemperature(widgetType, appWidgetId);
             if (!WidgetPrefs.isTempCelsius()){
                 tempCelsius = tempCelsius * 9.0f / 5.0f + 32.0f;
             }
@@ -978,12 +978,12 @@ public final class ClockFaceDrawer {
         // centre. The image is then stretched over the whole canvas through a white paint at alpha
         // 15, which makes it faint.
         if (mode == 3) {
-            int n = WidgetPrefs.getFactoryValue(mAppWidgetId);
+            int n = WidgetPrefs.getFactoryValue(widgetType);
             float textSize1 = numeralSizes[n-1] * scale;
             paint.setTextSize(textSize1);
             paint.setTextAlign(Paint.Align.CENTER);
-            setHandPaintColor(mAppWidgetId, slotnum);
-            if (WidgetPrefs.getHQModeLevel(mAppWidgetId, slotnum)== WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
+            setHandPaintColor(widgetType, appWidgetId);
+            if (WidgetPrefs.getHQModeLevel(widgetType, appWidgetId)== WidgetPrefs.hqModeDefaults[1]) {//high --> HD mode
                 textSize1 *= 1.4f;
                 paint.setTextSize(textSize1);
             }
@@ -1078,19 +1078,19 @@ public final class ClockFaceDrawer {
      * reverse of setHandPaintColor. With a transparent background, alpha drops to 0x80 (128), or
      * to 0xA0 (160) when animated.
      */
-    public final void applyHandShade(int mAppWidgetId, int slotnum) {
-        if (WidgetPrefs.getAnimateBackground(mAppWidgetId,slotnum) ) {
-            chooseHandColor(mAppWidgetId, slotnum, false, true);
+    public final void applyHandShade(int widgetType, int appWidgetId) {
+        if (WidgetPrefs.getAnimateBackground(widgetType,appWidgetId) ) {
+            chooseHandColor(widgetType, appWidgetId, false, true);
         } else {
-            chooseHandColor(mAppWidgetId, slotnum, false, false);
+            chooseHandColor(widgetType, appWidgetId, false, false);
         }
 
         float[] hsv = new float[]{0, 0, 0};
         int koef = 0xFF;
 
-        if (WidgetPrefs.getUseBgTransparent(mAppWidgetId, slotnum))
+        if (WidgetPrefs.getUseBgTransparent(widgetType, appWidgetId))
         {
-            if (WidgetPrefs.getAnimateBackground(mAppWidgetId,slotnum) == false) {
+            if (WidgetPrefs.getAnimateBackground(widgetType,appWidgetId) == false) {
                 koef = 0x80;
             } else {
                 koef = 0xA0;
@@ -1106,28 +1106,28 @@ public final class ClockFaceDrawer {
      * Leaves paint set to whichever of the hand colour and face shade has the higher HSV value;
      * equal values keep the shade. Used for icons and text drawn over the face.
      */
-    public final void chooseBrighterColor(int mAppWidgetId, int slotnum) {
+    public final void chooseBrighterColor(int widgetType, int appWidgetId) {
         float[] hsbvals1 = new float[3];
         float[] hsbvals2 = new float[3];
-        setHandPaintColor(mAppWidgetId, slotnum);
+        setHandPaintColor(widgetType, appWidgetId);
         Color.colorToHSV(paint.getColor(), hsbvals1);
-        applyHandShade(mAppWidgetId, slotnum);
+        applyHandShade(widgetType, appWidgetId);
         Color.colorToHSV(paint.getColor(), hsbvals2);
         if (hsbvals1[2] > hsbvals2[2])
-            setHandPaintColor(mAppWidgetId, slotnum);
+            setHandPaintColor(widgetType, appWidgetId);
         else
-            applyHandShade(mAppWidgetId, slotnum);
+            applyHandShade(widgetType, appWidgetId);
     }
 
     /**
      * Sets paint to the hand colour; the twilight gradient is used only when the background is not
      * animated.
      */
-    public final void setHandPaintColor(int mAppWidgetId, int slotnum) {
-        if (WidgetPrefs.getAnimateBackground(mAppWidgetId,slotnum)) {
-            chooseHandColor(mAppWidgetId, slotnum, true,  false);
+    public final void setHandPaintColor(int widgetType, int appWidgetId) {
+        if (WidgetPrefs.getAnimateBackground(widgetType,appWidgetId)) {
+            chooseHandColor(widgetType, appWidgetId, true,  false);
         } else {
-            chooseHandColor(mAppWidgetId, slotnum, true,  true);
+            chooseHandColor(widgetType, appWidgetId, true,  true);
         }
     }
 
@@ -1139,14 +1139,14 @@ public final class ClockFaceDrawer {
      * twilightColor or with blendColor straight from day to night. Alpha is forced to 255 at the
      * end.
      */
-    public final void chooseHandColor(int mAppWidgetId, int slotnum, boolean userHandColor, boolean twilightGradient) {
+    public final void chooseHandColor(int widgetType, int appWidgetId, boolean userHandColor, boolean twilightGradient) {
 
         float hsv[] = new float[] {0,0,0};
         // Minute resolution here; the gradient branch below also adds seconds.
         double currentTime24h = (minute / 60.0) + hour;
         int colorDay = userHandColor ? dayColor : backColor;
         int colorNight = userHandColor ? nightHandColor : nightBackgroundColor;
-        if (!WidgetPrefs.getTrackSunset(mAppWidgetId, slotnum)) {
+        if (!WidgetPrefs.getTrackSunset(widgetType, appWidgetId)) {
             paint.setColor(colorDay);
             return;
         }
@@ -1154,7 +1154,7 @@ public final class ClockFaceDrawer {
             paint.setColor(colorNight);
         else
             paint.setColor(colorDay);
-        if (WidgetPrefs.getTrackTwilight(mAppWidgetId, slotnum)) {
+        if (WidgetPrefs.getTrackTwilight(widgetType, appWidgetId)) {
             int handColor;
             if (twilightGradient) {
                 double currentTime24h_kopija = (second / 3600.0) + (minute / 60.0 + hour);
@@ -1385,7 +1385,7 @@ public final class ClockFaceDrawer {
      * as changed; with tracking on, a reverse geocode or the default city name follows.
      * Exceptions, including a missing permission, are logged and swallowed.
      */
-    public final void refreshLocation(int mAppWidgetId, int slotnum) {
+    public final void refreshLocation(int widgetType, int appWidgetId) {
         LocationManager mLocationManager = (LocationManager) MyApplication.appContext.getSystemService(Context.LOCATION_SERVICE);
         try {
             // Pick the freshest last known location of all providers
@@ -1422,7 +1422,7 @@ public final class ClockFaceDrawer {
                     WidgetPrefs.locationRequested = true;
                     locationRequestTask.execute();
 
-                    WidgetPrefs.addTravelLocation(slotnum,mAppWidgetId);
+                    WidgetPrefs.addTravelLocation(appWidgetId,widgetType);
 
                     WidgetPrefs.lastLocationNanos = SystemClock.elapsedRealtimeNanos();
                     Analytics.getInstance().log("Poziv na location update");
@@ -1443,12 +1443,12 @@ public final class ClockFaceDrawer {
                 }
 
                 WidgetPrefs widgetPrefs = new WidgetPrefs();
-                widgetPrefs.setLocationChanged(MyApplication.appContext, mAppWidgetId,locationChanged, slotnum );
+                widgetPrefs.setLocationChanged(MyApplication.appContext, widgetType,locationChanged, appWidgetId );
 
                 latitude = (float) lokacija_svih_do_sada.getLatitude();
                 longitude = (float) lokacija_svih_do_sada.getLongitude();
                 long expiredNanos=currentElapsedNanos-WidgetPrefs.lastGeoNanos;
-                if (WidgetPrefs.getTrackMe(mAppWidgetId,slotnum) && WidgetPrefs.getLocationChanged(mAppWidgetId,slotnum)){
+                if (WidgetPrefs.getTrackMe(widgetType,appWidgetId) && WidgetPrefs.getLocationChanged(widgetType,appWidgetId)){
                     if (expiredNanos/1000000000L> 0)
                     {
                         Log.d("Jovan debug info:", "drawClockFace: travel mode: Trazicu novo osvezavanje geolokacije; vreme od poslednjeg zahteva: " + expiredNanos / 1000000000L + "s");
@@ -1457,18 +1457,18 @@ public final class ClockFaceDrawer {
                         // stale weather update is posted 1.2 s later on the main thread.
                         if(WidgetPrefs.eigenOverride? WidgetPrefs.useEigen : WidgetPrefs.readEigenValue()) {
                             new ReverseGeocodeTask().execute(
-                                    String.valueOf(mAppWidgetId),
-                                    String.valueOf(slotnum),
+                                    String.valueOf(widgetType),
+                                    String.valueOf(appWidgetId),
                                     String.valueOf(latitude),
                                     String.valueOf(longitude)
                             );
                             // This timestamp limits geocoding to at most once per second.
                             WidgetPrefs.lastGeoNanos = SystemClock.elapsedRealtimeNanos();
                         }else{
-                            widgetPrefs.setCustomTimeZoneName(MyApplication.appContext,  mAppWidgetId, MyApplication.appContext.getString(R.string.default_tracking_city),  slotnum );
+                            widgetPrefs.setCustomTimeZoneName(MyApplication.appContext,  widgetType, MyApplication.appContext.getString(R.string.default_tracking_city),  appWidgetId );
 
-                            if (WidgetPrefs.getDisplayWeather(mAppWidgetId, slotnum) && (WidgetPrefs.getTimeSinceLastWeatherUpdate(slotnum) > (WidgetPrefs.getWidgetGridSize() * 3600L * 1000L)))
-                                new Handler(Looper.getMainLooper()).postDelayed(new RefreshRunnable(mAppWidgetId, slotnum), 1200L);
+                            if (WidgetPrefs.getDisplayWeather(widgetType, appWidgetId) && (WidgetPrefs.getTimeSinceLastWeatherUpdate(appWidgetId) > (WidgetPrefs.getWidgetGridSize() * 3600L * 1000L)))
+                                new Handler(Looper.getMainLooper()).postDelayed(new RefreshRunnable(widgetType, appWidgetId), 1200L);
                             Log.d("Jovan debug info:", "drawClockFace: travel mode: Nisam ustvari trazio novo osvezavanje geolokacije, jer korisnik nije kupio upgrade;");
                         }
                     }
