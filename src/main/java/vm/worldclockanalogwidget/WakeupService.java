@@ -400,39 +400,39 @@ public final class WakeupService extends Service
                     // minutes-only string.
                     if (_sunsetH>0)
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, _sunsetH, _sunsetM);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, _sunsetH, _sunsetM);
                     }
                     else
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, _sunsetM);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, _sunsetM);
                     }
-                    contentText = (String) contentText + " ";
+                    contentText = contentText + " ";
                     // Zero is grouped with negatives and takes the _1d_ string.
                     if (sunsetMin > 0)
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunset_notification_1_);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunset_notification_1_);
                     }
                     else
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunset_notification_1d_);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunset_notification_1d_);
                     }
-                    contentText = (String) contentText + "\n";
+                    contentText = contentText + "\n";
                     if (_sunset2H>0)
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, _sunset2H, _sunset2M);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, _sunset2H, _sunset2M);
                     }
                     else
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, _sunset2M);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, _sunset2M);
                     }
-                    contentText = (String) contentText + " ";
+                    contentText = contentText + " ";
                     if (sunset2Min > 0)
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunset_notification_2_);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunset_notification_2_);
                     }
                     else
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunset_notification_2d_);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunset_notification_2d_);
                     }
                 }
                 else //display sunrises
@@ -448,38 +448,38 @@ public final class WakeupService extends Service
                     contentText = "";
                     if (_sunriseH2>0)
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, _sunriseH2, _sunriseM2);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, _sunriseH2, _sunriseM2);
                     }
                     else
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, _sunriseM2);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, _sunriseM2);
                     }
-                    contentText = (String) contentText + " ";
+                    contentText = contentText + " ";
                     if (civilSunriseMinutes > 0)
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunrise_notification_2_);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunrise_notification_2_);
                     }
                     else
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunrise_notification_2d_);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunrise_notification_2d_);
                     }
-                    contentText = (String) contentText + "\n";
+                    contentText = contentText + "\n";
                     if (_sunriseH>0)
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, _sunriseH, _sunriseM);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_h, _sunriseH, _sunriseM);
                     }
                     else
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, _sunriseM);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunx_notification_m, _sunriseM);
                     }
-                    contentText = (String) contentText + " ";
+                    contentText = contentText + " ";
                     if (sunriseMinutes > 0)
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunrise_notification_1_);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunrise_notification_1_);
                     }
                     else
                     {
-                        contentText = (String) contentText + MyApplication.appContext.getResources().getString(R.string.sunrise_notification_1d_);
+                        contentText = contentText + MyApplication.appContext.getResources().getString(R.string.sunrise_notification_1d_);
                     }
                 }
             }
