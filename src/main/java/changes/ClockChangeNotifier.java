@@ -12,6 +12,6 @@ public final class ClockChangeNotifier {
             WidgetPrefs.ClockSettings settings, int size, int widgetId) {
         settingsMap.put(key, settings);
         WidgetPrefs.saveClockSettings(MyApplication.appContext, size, widgetId);
-        WidgetPrefs.startClockSave(size, widgetId);
+        WidgetPrefs.startWidgetUpdate(size, widgetId);
     }
 }

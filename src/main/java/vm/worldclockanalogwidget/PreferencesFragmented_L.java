@@ -108,7 +108,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
      * Latch that stops loadInterstitialAd from loading again until onBackPressed reaches the ad
      * threshold and resets it.
      */
-    public static boolean interstitialShown = false;
+    public static boolean interstitialRequested = false;
 
     /**
      * Created and connected in onCreate. Its premium LiveData is what sets WidgetPrefs.eigenValue
@@ -124,7 +124,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
         // Uses the same "Ads_count" threshold as onBackPressed, so a load is attempted on the exit
         // where the ad would be shown.
         if (PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).getInt("Ads_count", 0) >= 2
-                && !interstitialShown) {
+                && !interstitialRequested) {
             if (WidgetPrefs.adsEnabled && !WidgetPrefs.eigenValue) {
                 try {
                     AdRequest.Builder builder = new AdRequest.Builder();
@@ -140,7 +140,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
             }
             // Set even when ads are off or premium is active, so the check runs at most once per
             // ad cycle.
-            interstitialShown = true;
+            interstitialRequested = true;
         }
     }
 
@@ -250,12 +250,12 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
 
 
         // Decide whether this was Subsettings level exit or Parent level (final):
-        int widgetInstance = 0;
+        int backStackCount = 0;
         // In two-pane mode there is no separate subsettings level, so every back press counts as
         // the final exit (0). In single pane, a non-zero count means a settings fragment is still
         // open.
-        if (onIsMultiPane()) widgetInstance = 0;
-        else widgetInstance = getFragmentManager().getBackStackEntryCount();
+        if (onIsMultiPane()) backStackCount = 0;
+        else backStackCount = getFragmentManager().getBackStackEntryCount();
 
         // Pops the empty transaction each fragment adds in onCreate, returning from a settings
         // screen to the header list.
@@ -268,7 +268,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
         // ===========================
         boolean adShown = false;
         // The ad counter only moves on the final exit, never when leaving a settings screen.
-        if (widgetInstance == 0) {
+        if (backStackCount == 0) {
             SharedPreferences settings
                     = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
             // Counter of final exits, stored in default shared preferences so it survives process
@@ -303,7 +303,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
                 } // AdManager.interstitial != null
                 // Clearing the latch lets loadInterstitialAd load the next ad. Setting the count
                 // to 0 makes the write below store 1.
-                interstitialShown = false;
+                interstitialRequested = false;
                 currentAdsCount = 0;
             }
             // ++
@@ -317,7 +317,7 @@ public class PreferencesFragmented_L extends PreferenceActivity implements Billi
         inForeground = false;
 
         // Only the final exit reports back to the widget host.
-        if (widgetInstance == 0) {
+        if (backStackCount == 0) {
 
             // Report the configured widget back to the widget host.
             Intent resultValue = new Intent();

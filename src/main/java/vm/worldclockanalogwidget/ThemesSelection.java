@@ -108,7 +108,7 @@ public class ThemesSelection
             return;
         }
         // Defaults to 0 when the extra is missing. The value is passed to loadClockSettings,
-        // saveClockSettings and startClockSave.
+        // saveClockSettings and startWidgetUpdate.
         widgetSize = getIntent().getIntExtra("IntentExtra_WidgetSize", 0);
 
 
@@ -121,7 +121,7 @@ public class ThemesSelection
         WidgetPrefs.ensureFactoryThemes(MyApplication.appContext);
 
         //New theme picker
-        Integer[] idsA = WidgetPrefs.getClockIds().toArray(new Integer[0]);
+        Integer[] idsA = WidgetPrefs.getLoadedThemeIds().toArray(new Integer[0]);
         // Sorting ascending and then reversing through the list view orders the array by
         // descending id. For example, {-101, -19, -1} is shown as -1, -19, -101.
         Arrays.sort(idsA); //No alphabetical sort, sort by ids
@@ -220,7 +220,7 @@ public class ThemesSelection
                                         themeSettings.hourHandsType = 2;
                                     }
                                     // The widget's entry is replaced before saveClockSettings and
-                                    // startClockSave run for the same widget id.
+                                    // startWidgetUpdate run for the same widget id.
                                     WidgetPrefs.clockSettings.put(appWidgetId, themeSettings);
                                     // save the theme to the provided appWidgetId
                                     WidgetPrefs.saveClockSettings(context, widgetSize, appWidgetId);
@@ -230,7 +230,7 @@ public class ThemesSelection
                                     SharedPreferences.Editor ed = prefs.edit();
                                     ed.putInt("Last_Theme_ID", id_clicked);
                                     ed.commit();
-                                    WidgetPrefs.startClockSave(widgetSize, appWidgetId);
+                                    WidgetPrefs.startWidgetUpdate(widgetSize, appWidgetId);
                                     //FIREBASE - selected theme
                                     try {
                                         Bundle bundle = new Bundle();

@@ -271,7 +271,7 @@ public final class WidgetPrefs
 	public static HashMap<Integer, Integer> pendingWeatherRequests;
 
 	/**
-	 * Positive keys are placed widgets; zero and negative keys are themes. getClockIds relies on
+	 * Positive keys are placed widgets; zero and negative keys are themes. getLoadedThemeIds relies on
 	 * this split.
 	 */
 	public static HashMap<Integer, ClockSettings> clockSettings = new HashMap<Integer, ClockSettings>();
@@ -1019,7 +1019,7 @@ public final class WidgetPrefs
 		// Stored first, because saveClockSettings reads the target entry back from the map.
 		clockSettings.put(targetwidgetId, targetSettings);
 		WidgetPrefs.saveClockSettings(context, targetId, targetwidgetId);
-		WidgetPrefs.startClockSave(targetId, targetwidgetId);
+		WidgetPrefs.startWidgetUpdate(targetId, targetwidgetId);
 	}
 
 	/**
@@ -1913,7 +1913,7 @@ public final class WidgetPrefs
 							.edit();
 			editor.putString(context.getString(timezoneEntryIds[id]) + widgetId, clockSettings1.timezoneEntry);
 			editor.commit();
-			startClockSave(id, widgetId);
+			startWidgetUpdate(id, widgetId);
 		}
 	}
 
@@ -2177,7 +2177,7 @@ public final class WidgetPrefs
 						.edit();
 		editor.putString(context.getString(customTimezoneNameIds[id]) + widgetId, clockSettings1.customTimezoneName);
 		editor.commit();
-		startClockSave(id, widgetId);
+		startWidgetUpdate(id, widgetId);
 	}
 
 	public final void setDisplaySunrise(Context context, int id, boolean displaySunrise, int widgetId)
@@ -2295,7 +2295,7 @@ public final class WidgetPrefs
 		return WidgetPrefs.readEigenValue() ? 2 : 8;
 	}
 
-	public static void startClockSave(int id, int widgetId)
+	public static void startWidgetUpdate(int id, int widgetId)
 	{
 		WidgetUpdateTask task = new WidgetUpdateTask();
 		task.execute(String.valueOf(id), String.valueOf(widgetId), "");
@@ -2350,7 +2350,7 @@ public final class WidgetPrefs
 							Integer[] idsArray = null;
 							if (loadedThemes)
 							{
-								idsArray = WidgetPrefs.getClockIds().toArray(new Integer[0]);
+								idsArray = WidgetPrefs.getLoadedThemeIds().toArray(new Integer[0]);
 							}
 							else
 							{
@@ -2385,7 +2385,7 @@ public final class WidgetPrefs
 	 */
 	public static boolean themeNameExists(String name)
 	{
-		for (final Integer key : getClockIds())
+		for (final Integer key : getLoadedThemeIds())
 		{
 			if (getThemeName(key).equals(name))
 			{
@@ -2396,7 +2396,7 @@ public final class WidgetPrefs
 	}
 
 	/** Ids of the loaded themes, which are never positive. */
-	public static final Set<Integer> getClockIds()
+	public static final Set<Integer> getLoadedThemeIds()
 	{
 		// clone() makes a shallow copy of the map, so removing ids from its key set leaves
 		// clockSettings untouched.
