@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.analytics.Analytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.solar.SunCalc;
 
 import java.util.HashMap;
@@ -156,8 +156,8 @@ public final class AlarmScheduler {
             if (WidgetPrefs.getUseSecond(widgetSize, widgetId)) {
                 WidgetPrefs.forceRepaint = true;
             }
-            Analytics.getInstance().setKey("AlarmScheduler AlarmOn prazan!", true);
-            Analytics.getInstance().log("AlarmScheduler AlarmOn prazan!");
+            FirebaseCrashlytics.getInstance().setCustomKey("AlarmScheduler AlarmOn prazan!", true);
+            FirebaseCrashlytics.getInstance().log("AlarmScheduler AlarmOn prazan!");
         }
 
         Intent intent;
@@ -242,16 +242,16 @@ public final class AlarmScheduler {
                         alarmCounts = new HashMap<>();
                     }
                     alarmCounts.put(widgetId, 0);
-                    Analytics.getInstance().setKey("Runnable AlarmOn prazan!", true);
-                    Analytics.getInstance().log("Runnable AlarmOn prazan!");
+                    FirebaseCrashlytics.getInstance().setCustomKey("Runnable AlarmOn prazan!", true);
+                    FirebaseCrashlytics.getInstance().log("Runnable AlarmOn prazan!");
                 }
                 try {
                     // Request code is 0 for every widget; the data Uri keeps these PendingIntents
                     // distinct.
                     PendingIntent.getBroadcast(context, 0, repaintIntent, PendingIntent.FLAG_IMMUTABLE).send();
                 } catch (Exception e) {
-                    Analytics.getInstance().keys.set("Runnable greska u PendingIntent REPAINT", Integer.toString(widgetId));
-                    Analytics.getInstance().log("Runnable greska u PendingIntent REPAINT " + widgetId);
+                    FirebaseCrashlytics.getInstance().setCustomKey("Runnable greska u PendingIntent REPAINT", Integer.toString(widgetId));
+                    FirebaseCrashlytics.getInstance().log("Runnable greska u PendingIntent REPAINT " + widgetId);
                 }
             }
         };

@@ -33,7 +33,7 @@ import java.util.Locale;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import p4.Analytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.crypto.SolarCalculator;
 
@@ -1425,7 +1425,7 @@ public final class ClockFaceDrawer {
                     WidgetPrefs.addTravelLocation(appWidgetId,widgetType);
 
                     WidgetPrefs.lastLocationNanos = SystemClock.elapsedRealtimeNanos();
-                    Analytics.getInstance().log("Poziv na location update");
+                    FirebaseCrashlytics.getInstance().log("Poziv na location update");
                 }
             }
 

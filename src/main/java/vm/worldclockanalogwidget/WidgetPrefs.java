@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import changes.ClockChangeNotifier;
 
@@ -2283,7 +2284,7 @@ public final class WidgetPrefs
 
 	public static boolean isScreenOff()
 	{
-		p4.h_2.a().d("Screen on", !screenOff);
+		FirebaseCrashlytics.getInstance().setCustomKey("Screen on", !screenOff);
 		return screenOff;
 	}
 
@@ -2547,7 +2548,7 @@ public final class WidgetPrefs
 				bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, updateId);
 				bundle.putString(FirebaseAnalytics.Param.ITEM_ID, updateId);
 				mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
-				p4.h_2.a().b(updateId);
+				FirebaseCrashlytics.getInstance().log(updateId);
 			}
 			catch (Exception e)
 			{
@@ -2687,7 +2688,7 @@ public final class WidgetPrefs
 					params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "On weather update failed");
 					params.putString(FirebaseAnalytics.Param.GROUP_ID, "Weather update failed");
 					mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.JOIN_GROUP, params);
-					p4.h_2.a().b("Weather update failed");
+					FirebaseCrashlytics.getInstance().log("Weather update failed");
 				}
 				catch (final Exception e)
 				{

@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import reporting.Analytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import vm.worldclockanalogwidget.MyApplication;
 
@@ -34,7 +34,7 @@ public class SendMailToDeveloper extends Activity {
 
         // Only records through the exception channel that the user contacted the developer.
         // Nothing is thrown.
-        Analytics.getInstance().logException(new Exception("On user contacts developer"));
+        FirebaseCrashlytics.getInstance().recordException(new Exception("On user contacts developer"));
 
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
