@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import analytics.Analytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.widget.WidgetUpdateTask;
 
@@ -39,9 +39,9 @@ public final class WakeupReceiver extends BroadcastReceiver
                 {
                     WidgetPrefs.screenOff = false;
 
-                    Analytics analytics = Analytics.getInstance();
-                    analytics.setProperty("Screen on", true);
-                    analytics.logEvent("Screen on");
+                    FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                    crashlytics.setCustomKey("Screen on", true);
+                    crashlytics.log("Screen on");
                 }
                 // Repaint delay 0 here, against 1000 on service start.
                 WakeupService.refreshWidgets(context, widgetManager, componentNames, 0);
@@ -73,9 +73,9 @@ public final class WakeupReceiver extends BroadcastReceiver
                         }
                     }
                 }
-                Analytics analytics = Analytics.getInstance();
-                analytics.setProperty("Screen on", false);
-                analytics.logEvent("Screen off");
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+                crashlytics.setCustomKey("Screen on", false);
+                crashlytics.log("Screen off");
             }
         }
 	}
