@@ -63,7 +63,8 @@ public class WeatherTest {
         Bitmap without = Host.face(id).copy(Bitmap.Config.ARGB_8888, false);
         showWeather();
         JSONObject answer = new JSONObject(WeatherServer.lastAnswer);
-        float celsius = Math.round(answer.getJSONObject("main").getDouble("temp") - 273.15);
+        // The app keeps the answer's kelvin as a float before it rounds, so the expected value does too.
+        float celsius = Math.round((float) answer.getJSONObject("main").getDouble("temp") - 273.15);
         String icon = answer.getJSONArray("weather").getJSONObject(0).getString("icon");
         assertEquals(celsius, WidgetPrefs.getWeatherTemperature(0, id), 0f);
         assertEquals(icon, WidgetPrefs.getWeatherIcon(0, id));
